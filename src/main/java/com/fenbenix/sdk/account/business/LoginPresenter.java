@@ -1,0 +1,21 @@
+package com.fenbenix.sdk.account.business;
+
+import com.fenbenix.sdk.account.data.user.LoginUser;
+
+public interface LoginPresenter {
+
+    /**
+     * 游客登录接口
+     * @param loginUser
+     */
+    void guestLogin(LoginUser loginUser);
+
+    void accountRegistOrBind(String useraName, String password,String bind);
+
+    /**
+     * 账号 密码登录
+     * @param useraName
+     * @param password
+     */
+    void accountLogin(String useraName, String password);
+}

@@ -1,0 +1,329 @@
+package com.zaltavik.analysis.basicdata;
+
+import android.text.TextUtils;
+
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
+import com.zaltavik.analysis.strings.AppConstants;
+import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.utils.AlyLog;
+import com.zaltavik.analysis.utils.AppUtil;
+import com.zaltavik.analysis.utils.codec.MapUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Base for one-shot HTTP requests run on a shared background pool. Results go to the listener on
+ * the pool thread, and a task may re-run itself through shouldRetry().
+ */
+public abstract class HttpGetTask {
+
+    private boolean running;
+    private int retryCount;
+    private ResponseListener listener;
+    /**
+     * Shared by every task instance. It is created lazily in start() and never shut down.
+     */
+    private static ExecutorService executor;
+
+    public void setListener(ResponseListener paramTaskListener) {
+        this.listener = paramTaskListener;
+    }
+
+    public void incrementRetryCount() {
+        retryCount++;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public abstract String getUrl();
+
+    public abstract Map getParams();
+
+    public abstract boolean allowNullParams();
+
+    public abstract String getExtraHeader();
+
+    public boolean useAltHeader() {
+        return false;
+    }
+
+    public boolean isPost() {
+        return false;
+    }
+
+    public boolean isEmptyResponseOk() {
+        return false;
+    }
+
+    public abstract boolean shouldRetry();
+
+    private void markStopped() {
+        this.running = false;
+    }
+
+    public boolean isRunning() {
+        return this.running;
+    }
+
+    /**
+     * Does nothing while a run is in flight, so a task never has two requests at once. Every path
+     * in RequestRunnable clears the flag before it ends.
+     */
+    public void start() {
+        if (isRunning())
+            return;
+        this.running = true;
+
+        // Double-checked so that only one pool is created when tasks start at the same time from
+        // several threads.
+        if (executor == null) {
+            synchronized (HttpGetTask.class) {
+                if (executor == null)
+                    executor = Executors.newCachedThreadPool();
+            }
+        }
+        executor.execute(new RequestRunnable());
+        if (ALYSDKConstant.sDebugLog)
+            AlyLog.d("startRequest...");
+    }
+
+
+    /**
+     * Skips null maps, empty names and null values, so callers can pass optional values without
+     * checking them first.
+     */
+    public void putParam(Map<String, String> params, String name, String val) {
+        if ((params != null) && (!TextUtils.isEmpty(name)) && (val != null)) {
+            params.put(name, val);
+        }
+    }
+
+
+    private String buildUrl(Map paramsMap, String url) {
+        if (paramsMap == null) {
+            return url;
+        }
+
+        if (paramsMap != null) {
+            StringBuilder localStringBuilder = new StringBuilder();
+            Iterator localIterator = paramsMap.keySet().iterator();
+
+            while (localIterator.hasNext()) {
+                String key = (String) localIterator.next();
+                String value = (String) paramsMap.get(key);
+                if (localStringBuilder.length() > 0) {
+                    localStringBuilder.append('&');
+                }
+
+                if (value == null) {
+                    value = "";
+                }
+
+                try {
+                    localStringBuilder.append(URLEncoder.encode((String) key, "UTF-8"));
+                    localStringBuilder.append('=');
+                    localStringBuilder.append(URLEncoder.encode((String) value, "UTF-8"));
+                } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+                }
+            }
+
+            if (url.isEmpty()) {
+                url = localStringBuilder.toString();
+            } else if (url.contains("?")) {
+                url = url + "&" + localStringBuilder.toString();
+            } else {
+                url = url + "?" + localStringBuilder.toString();
+            }
+        }
+        return url;
+    }
+
+
+    private class RequestRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            String urlStr = getUrl();
+            // This is the only early exit that reports to the listener. A null params map and a
+            // malformed URL stop silently.
+            if (TextUtils.isEmpty(urlStr)) {
+                markStopped();
+                if (listener != null) {
+                    listener.onFailure("url is null", -400);
+                }
+                return;
+            }
+
+            Map paramsMap = null;
+            try {
+                // The package name is added only to a non-empty map. If getParams() throws,
+                // paramsMap stays null and the null check below ends the run.
+                paramsMap = getParams();
+                if ((paramsMap != null) && (paramsMap.size() > 0) && (!paramsMap.containsKey(AppConstants.PARAM_PACKAGE_NAME))) {
+                    putParam(paramsMap, AppConstants.PARAM_PACKAGE_NAME, AppUtil.getPackageName(AnalysisController.getInstance().getContext()));
+                }
+            } catch (Throwable paramsError) {
+                paramsError.printStackTrace();
+            }
+            if ((paramsMap == null) && (!allowNullParams())) {
+                markStopped();
+                if (ALYSDKConstant.sDetailLog) {
+                    AlyLog.d("GetterTask fail: map is null");
+                }
+                return;
+            }
+
+            if (!isPost()) {
+                // GET requests carry the parameters in the query string
+                urlStr = buildUrl(paramsMap, urlStr);
+            }
+
+            if (ALYSDKConstant.sDetailLog) {
+                AlyLog.d("GetterTask urlStr: " + urlStr);
+                AlyLog.d("GetterTask param: " + MapUtils.mapToString(paramsMap));
+            }
+
+            URL url = null;
+            try {
+                url = new URL(urlStr);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            if (url == null) {
+                markStopped();
+                if (ALYSDKConstant.sDetailLog) {
+                    AlyLog.d("GetterTask fail: url is null");
+                }
+                return;
+            }
+
+
+            HttpURLConnection localHttpURLConnection = null;
+
+            String response = "";
+            int responseCode = 0;
+
+            try {
+                localHttpURLConnection = (HttpURLConnection) url.openConnection();
+
+                // Times are in milliseconds: 25 s to connect and 15 s for each read.
+                localHttpURLConnection.setConnectTimeout(25000);
+                localHttpURLConnection.setReadTimeout(15000);
+                localHttpURLConnection.setUseCaches(false);
+
+                String method = isPost() ? "POST" : "GET";
+
+                localHttpURLConnection.setRequestMethod(method);
+                // A 3xx is not followed, so it leaves the response empty and ends up in the retry
+                // or failure branch.
+                localHttpURLConnection.setInstanceFollowRedirects(false);
+
+                if (isPost()) {
+                    localHttpURLConnection.setDoInput(true);
+                    localHttpURLConnection.setDoOutput(true);
+                    localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_FORM);
+                } else {
+                    localHttpURLConnection.setDoOutput(false);
+                    if (useAltHeader()) {
+                        localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_ALT);
+                    } else
+                        localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_DEFAULT);
+                }
+
+                localHttpURLConnection.setRequestProperty(AppConstants.HEADER_ACCEPT_CHARSET, AppConstants.ACCEPT_CHARSET_VALUE);
+                localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
+
+                String extraHeader = getExtraHeader();
+
+                if (ALYSDKConstant.sDetailLog) {
+                    AlyLog.d(AppConstants.HEADER_EXTRA + ": " + extraHeader);
+                }
+
+                if (!TextUtils.isEmpty(extraHeader)) {
+                    localHttpURLConnection.setRequestProperty(AppConstants.HEADER_EXTRA, extraHeader);
+                }
+
+
+                if (isPost()) {
+                    OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
+                    // POST sends the same encoded pairs as the body instead of the query string.
+                    localOutputStream.write(buildUrl(paramsMap, "").getBytes("UTF-8"));
+                    localOutputStream.close();
+                }
+
+
+                responseCode = localHttpURLConnection.getResponseCode();
+
+                if (ALYSDKConstant.sDetailLog) {
+                    AlyLog.d("GetterTask http code: " + responseCode);
+                }
+
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+
+                    InputStream in = localHttpURLConnection.getInputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] bytes = new byte[4096];
+                    int length;
+                    while ((length = in.read(bytes)) != -1) {
+                        out.write(bytes, 0, length);
+                    }
+                    // Only a 200 body is read. It is decoded with the platform default charset.
+                    response = out.toString();
+                    in.close();
+                    out.close();
+                }
+
+            } catch (Exception localException) {
+                AlyLog.d("GetterTask exception: " + localException);
+                localException.printStackTrace();
+            } finally {
+
+                try {
+                    // If openConnection() threw, the connection is still null here. The resulting
+                    // exception is caught below.
+                    localHttpURLConnection.disconnect();
+                } catch (Throwable disconnectError) {
+                    disconnectError.printStackTrace();
+                }
+            }
+
+            // A non-empty response can only come from a 200, so this is a success.
+            if (!TextUtils.isEmpty(response)) {
+                if (listener != null)
+                    listener.onSuccess(response, responseCode);
+                markStopped();
+            } else if ((responseCode == 200) && (isEmptyResponseOk())) {
+                if (listener != null)
+                    listener.onSuccess(response, responseCode);
+                markStopped();
+            } else if (shouldRetry()) {
+                incrementRetryCount();
+                markStopped();
+                start();
+            } else {
+                markStopped();
+                if (listener != null) {
+                    // responseCode stays 0 when no status was received, for example after a
+                    // connect failure.
+                    listener.onFailure("", responseCode);
+                }
+            }
+
+        }
+    }
+
+
+}

@@ -1,0 +1,206 @@
+package com.zaltavik.analysis.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.storage.StorageManager;
+import android.text.TextUtils;
+
+import com.zaltavik.analysis.strings.AppConstants;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Locale;
+
+/**
+ * Finds a writable external storage directory and caches the first non-empty result in a static
+ * field for the life of the process.
+ */
+public class ALYSDCardUtil {
+    /**
+     * Unsynchronized, so two first calls may both resolve and write it. Empty results are never
+     * cached, so a later call retries.
+     */
+    private static String cachedPath;
+
+    public static String getExternalSDPath(Context context) {
+        if (cachedPath != null) {
+            return cachedPath;
+        }
+        String result;
+        if (Build.VERSION.SDK_INT >= 19) {
+            result = resolveStoragePath(context);
+            if (!TextUtils.isEmpty(result)) {
+                File file = new File(result);
+                if (!file.exists()) {
+                    try {
+                        file.mkdirs();
+                    } catch (Throwable e1) {
+                        e1.printStackTrace();
+                    }
+                    // mkdirs can fail without throwing. This second check drops the path so the
+                    // obb and cache fallbacks get a chance.
+                    if (!file.exists()) {
+                        result = null;
+                    }
+                }
+            }
+        } else {
+            result = resolveLegacyStoragePath(context);
+        }
+        if (!TextUtils.isEmpty(result)) {
+            cachedPath = result;
+        } else {
+            // Fallback order is the obb dir, then the external cache dir. If both are missing, the
+            // empty result is returned uncached.
+            File savedFile = context.getObbDir();
+            if (savedFile != null && savedFile.exists()) {
+                cachedPath = savedFile.getAbsolutePath();
+                return cachedPath;
+            }
+            savedFile = context.getExternalCacheDir();
+            if (savedFile != null && savedFile.exists()) {
+                cachedPath = savedFile.getAbsolutePath();
+                return cachedPath;
+            }
+        }
+        return result;
+    }
+
+    private static String resolveStoragePath(Context context) {
+        String result = findVolumePath(context, true);
+
+        if (TextUtils.isEmpty(result)) {
+            result = "/sdcard/";
+            if (!new File("/sdcard/").exists()) {
+                File temp = context.getObbDir();
+                if (temp.exists()) {
+                    // The obb dir is normally .../Android/obb/<package>, so two parent steps reach
+                    // .../Android. For example, /storage/emulated/0/Android/obb/com.x becomes
+                    // /storage/emulated/0/Android/data/com.x/files.
+                    temp = temp.getParentFile();
+                    if (temp.getAbsolutePath().endsWith("/obb")) {
+                        temp = temp.getParentFile();
+                    }
+                    if (temp != null && temp.exists()) {
+                        return new File(temp, "data/" + context.getPackageName() + "/files").getAbsolutePath();
+                    }
+                }
+                return context.getExternalFilesDir(null).getAbsolutePath();
+            }
+        }
+
+        // Called for its side effect of creating the app's external files directory
+        context.getExternalFilesDir(null);
+        return new File(result, "Android/data/" + context.getPackageName() + "/files").getAbsolutePath();
+    }
+
+    private static String resolveLegacyStoragePath(Context context) {
+        String result = null;
+        HashSet<String> mountPoints = readMountPoints();
+        File savedFile = context.getExternalFilesDir(null);
+        if (savedFile == null) {
+            return result;
+        }
+
+        String currentPath = savedFile.getAbsolutePath();
+        for (String point : mountPoints) {
+            // HashSet order is unspecified, so this takes an arbitrary mount point that does not
+            // hold the app's own files dir, meaning a different volume.
+            if (result == null && !currentPath.startsWith(point)) {
+                result = point;
+            }
+        }
+        if (result == null) {
+            result = currentPath;
+        }
+        return result;
+    }
+
+    private static HashSet<String> readMountPoints() {
+        HashSet<String> list = new HashSet<>();
+
+        String mountResult = "";
+
+        try {
+            ProcessBuilder cmd = new ProcessBuilder();
+            cmd.command("mount").redirectErrorStream(true);
+            Process process = cmd.start();
+            // Output is read only after the process exits.
+            process.waitFor();
+            InputStream in = process.getInputStream();
+            byte[] re = new byte[1024];
+            int count;
+            while ((count = in.read(re)) != -1) {
+                mountResult = mountResult + new String(re, 0, count);
+            }
+            in.close();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        try {
+            String[] mountRows = mountResult.split("\n");
+            for (String curRow : mountRows) {
+                // Keeps read-write vold mounts with common card filesystems and skips rows
+                // mentioning asec.
+                if (!curRow.toLowerCase(Locale.US).contains("asec")
+                        && curRow.matches("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")) {
+                    String[] pars = curRow.split(" ");
+                    for (String p : pars) {
+                        // Keeps absolute-path tokens other than the vold device, which leaves the
+                        // mount point.
+                        if (p.startsWith("/")
+                                && !p.toLowerCase(Locale.US).contains("vold")) {
+                            list.add(p);
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            // Any parse failure yields null rather than a partial set.
+            list = null;
+        }
+
+        return list;
+    }
+
+    // Looks up a storage volume path through reflection on StorageManager
+    private static String findVolumePath(Context context, boolean is_removable) {
+        String str = null;
+        StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        try {
+            Class classVolume = Class.forName(AppConstants.VOLUME_CLASS_NAME);
+            Method getVolumes = sm.getClass().getMethod(AppConstants.VOLUME_LIST_METHOD);
+            Method getPath = classVolume.getMethod(AppConstants.PATH_METHOD);
+            Method isRemovable = classVolume.getMethod(AppConstants.IS_REMOVABLE_METHOD);
+            Object result = getVolumes.invoke(sm);
+            int length = Array.getLength(result);
+            // Returns the first volume whose removable flag equals is_removable. Returns null if
+            // none match or reflection fails.
+            for (int i = 0; i < length; i++) {
+                Object storageVolumeElement = Array.get(result, i);
+                String path = (String) getPath.invoke(storageVolumeElement);
+                boolean removable = (Boolean) isRemovable.invoke(storageVolumeElement);
+                if (is_removable == removable) {
+                    str = path;
+                    return str;
+                }
+            }
+            return str;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e2) {
+            e2.printStackTrace();
+        } catch (NoSuchMethodException e3) {
+            e3.printStackTrace();
+        } catch (Throwable e4) {
+            e4.printStackTrace();
+        }
+        return null;
+    }
+}
