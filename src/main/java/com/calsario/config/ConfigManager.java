@@ -40,7 +40,7 @@ public class ConfigManager {
         @Override
         public void onConnectivityChanged(boolean isConnected, boolean isAvailable) {
             if (isConnected && installParams != null && !installParams.isRunning() && !TextUtils.isEmpty(AnalysisController.getInstance().getConfig().installUrl)) {
-                if (ALYSDKConstant.sDebugLog) {
+                if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("===> Reffer GetterTask will restart after network ok.");
                 }
                 installParams.start();
@@ -163,7 +163,7 @@ public class ConfigManager {
         String s = SharedPreferencesUtils.getString(AppConstants.KEY_INSTALL_SENT);
         boolean isSend = false;
         isSend = s != null && s.equals("1");
-        if (ALYSDKConstant.sDetailLog) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("====> will sendInstall,isSend: " + isSend);
         }
         // Nothing happens once the sent flag is "1" or no install URL is set, and a request that
@@ -180,9 +180,9 @@ public class ConfigManager {
                 }
                 installParams.setListener(new ResponseListener() {
                     @Override
-                    public void onSuccess(String result, int code) {
+                    public void onResponse(String result, int code) {
                         try {
-                            if (ALYSDKConstant.sDetailLog) {
+                            if (ALYSDKConstant.debugEnabled) {
                                 AlyLog.debug("===> Reffer GetterTask result: " + result);
                             }
 
@@ -205,7 +205,7 @@ public class ConfigManager {
 
                     // Failures keep installParams, so the connectivity listener can restart it.
                     @Override
-                    public void onFailure(String result, int code) {
+                    public void onError(String result, int code) {
                     }
                 });
                 // If storage is not ready the request is not started here; the listener registered

@@ -86,14 +86,14 @@ public class InstallParams extends HttpGetTask {
 			putParam(params, AppConstants.KEY_LANGUAGE, language);
 		}
 
-		String pdtid = AnalysisController.getInstance().getConfig().pdtId;
+		String pdtid = AnalysisController.getInstance().getConfig().productId;
 		boolean notEnoughParameters = false;
 		if (!TextUtils.isEmpty(pdtid)) {
 			putParam(params, AppConstants.KEY_PDTID, pdtid);
 		} else {
 			notEnoughParameters = true;
-			if (ALYSDKConstant.sDebugLog) {
-				AlyLog.log("===> pdtid notEnoughParameters");
+			if (ALYSDKConstant.debugEnabled) {
+				AlyLog.debug("===> pdtid notEnoughParameters");
 			}
 		}
 
@@ -105,8 +105,8 @@ public class InstallParams extends HttpGetTask {
 			putParam(params, AppConstants.KEY_USE_ID, userId);
 		} else {
 			notEnoughParameters = true;
-			if (ALYSDKConstant.sDebugLog) {
-				AlyLog.log("===> getUseId notEnoughParameters");
+			if (ALYSDKConstant.debugEnabled) {
+				AlyLog.debug("===> getUseId notEnoughParameters");
 			}
 		}
 
@@ -115,12 +115,12 @@ public class InstallParams extends HttpGetTask {
 			putParam(params, AppConstants.KEY_PAR1, par1);
 		} else {
 			notEnoughParameters = true;
-			if (ALYSDKConstant.sDebugLog) {
-				AlyLog.log("===> par1 notEnoughParameters");
+			if (ALYSDKConstant.debugEnabled) {
+				AlyLog.debug("===> par1 notEnoughParameters");
 			}
 		}
 
-		String brand = AppUtil.getDeviceBrand(context);
+		String brand = AppUtil.getBrand();
 		if (!TextUtils.isEmpty(brand)) {
 			putParam(params, AppConstants.KEY_BRAND, brand);
 		}
@@ -173,7 +173,7 @@ public class InstallParams extends HttpGetTask {
 
 		String openId = AppUtil.getOpenId();
 		if (!TextUtils.isEmpty(openId))
-			putParam(params, AppConstants.KEY_OPEN_ID, adId);
+			putParam(params, AppConstants.KEY_OPEN_ID, openId);
 
 		int count = ConfigManager.getLaunchCount(context);
 		putParam(params, AppConstants.KEY_LAUNCH_COUNT, String.valueOf(count));
@@ -206,9 +206,9 @@ public class InstallParams extends HttpGetTask {
 			String promotionChannel = ConfigManager.getChannel();
 			if(!TextUtils.isEmpty(promotionCode) && ConfigManager.isApkPromotion()) {
 				putParam(params, AppConstants.KEY_PROMOTION_ENC, promotionCode);
-				String encryption = StringCipher.encryptWithKey(AppConstants.ENCRYPT_KEY,
+				String encryption = StringCipher.encryptWithKey(
 						AnalysisController.getInstance().getConfig().userId +
-								divide + promotionCode);
+								divide + promotionCode, AppConstants.ENCRYPT_KEY);
 				putParam(params, AppConstants.KEY_ENCRYPTED, encryption);
 			}
 
@@ -248,8 +248,8 @@ public class InstallParams extends HttpGetTask {
 					String value = parts[1];
 
 					if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
-						if (ALYSDKConstant.sDebugLog){
-							AlyLog.log("===> sendAppsflyer referrers key:"+key+"="+value);
+						if (ALYSDKConstant.debugEnabled){
+							AlyLog.debug("===> sendAppsflyer referrers key:"+key+"="+value);
 						}
 						continue;
 					}
@@ -264,13 +264,13 @@ public class InstallParams extends HttpGetTask {
 					} else if (AppConstants.KEY_X.equals(key.trim())) {
 						safeChecked = ConfigManager.isUnset(value);
 					} else if (AppConstants.KEY_Y.equals(key.trim())) {
-						safeState = ConfigManager.isEnabled(value);
+						safeState = ConfigManager.isNotSetValue(value);
 					}
 
 					putParam(params, key, value);
 
-					if (ALYSDKConstant.sDebugLog){
-						AlyLog.log("===> sendAppsflyer referrers key:"+key+"="+value);
+					if (ALYSDKConstant.debugEnabled){
+						AlyLog.debug("===> sendAppsflyer referrers key:"+key+"="+value);
 					}
 				}
 			}
@@ -313,7 +313,7 @@ public class InstallParams extends HttpGetTask {
 				+ "," + referrerFlag;
 
 		String url = urlEncode(post);
-		SharedPreferencesUtils.save(AppConstants.KEY_TASK_STATE, url);
+		SharedPreferencesUtils.putString(AppConstants.KEY_TASK_STATE, url);
 
 		return params;
 	}
@@ -337,7 +337,7 @@ public class InstallParams extends HttpGetTask {
 	}
 
 	@Override
-	public String getTaskName() {
+	public String getExtraHeader() {
 		return AppConstants.TASK_NAME;
 	}
 
@@ -353,14 +353,14 @@ public class InstallParams extends HttpGetTask {
 	}
 
 	@Override
-	public boolean isCacheable() {
+	public boolean allowNullParams() {
 		return false;
 	}
 
 	@Override
-	public boolean canRun() {
+	public boolean shouldRetry() {
 		// Gives up after 6 attempts and waits until storage is ready.
-		return getAttempts() < 6
+		return getRetryCount() < 6
 				&& AnalysisController.getInstance().isStorageReady();
 	}
 

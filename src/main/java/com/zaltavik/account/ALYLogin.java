@@ -35,7 +35,7 @@ public class ALYLogin {
      * @param playerID 玩家ID
      */
     public static void guestLogin(String playerID) {
-        if (ALYSDKConstant.isDebug) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> guestLogin playerId:" + playerID);
         }
         LoginManager2.getInstance().guestLogin(playerID);
@@ -51,7 +51,7 @@ public class ALYLogin {
      */
     public static void commonLogin(String carrier, String open_id, String access_token, Map<String, String> carrierCertificate) {
 
-        if (ALYSDKConstant.isDebug) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> commonLogin type:" + carrier);
             AlyLog.debug("===> commonLogin playerId:" + open_id);
             AlyLog.debug("===> commonLogin openToken:" + (TextUtils.isEmpty(access_token) ? "" : "******"));
@@ -69,7 +69,7 @@ public class ALYLogin {
      * @param access_token    对应第三方的token
      */
     public static void commonLogin(String carrier, String open_id, String access_token) {
-        if (ALYSDKConstant.isDebug) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> commonLogin type:" + carrier);
             AlyLog.debug("===> commonLogin playerId:" + open_id);
             AlyLog.debug("===> commonLogin openToken:" + (TextUtils.isEmpty(access_token) ? "" : "******"));
@@ -220,7 +220,7 @@ public class ALYLogin {
      * @param token  Facebook提供的Token
      */
     public static void facebookLogin(String playerID, String openId, String token) {
-        if (ALYSDKConstant.isDebug) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> facebookLogin playerId:" + playerID + ", openId:" + openId + ", openToken:" + (TextUtils.isEmpty(token) ? "" : "******"));
         }
         LoginManager2.getInstance().facebookLogin(playerID, openId, token);
@@ -253,7 +253,7 @@ public class ALYLogin {
      */
     public static void twitterLogin(String playerID, long twitterUserId, String twitterUserName,
                                     String twitterAuthToken) {
-        if (ALYSDKConstant.isDebug) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> twitterLogin playerId:" + playerID + ", twitterId:" + twitterUserId + ", twitterUserName:" + twitterUserName + ", twitterAuthToken:" + (TextUtils.isEmpty(twitterAuthToken) ? "" : "******"));
         }
         JSONObject tempDic = new JSONObject();
@@ -274,7 +274,7 @@ public class ALYLogin {
     }
 
     public static void portalLogin(String playerID, String token) {
-        if (ALYSDKConstant.isDebug) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> portalLogin playerId:" + playerID + " portalId:" + token);
         }
         LoginManager2.getInstance().portalLogin(playerID, token);

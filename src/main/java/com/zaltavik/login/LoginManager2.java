@@ -82,7 +82,7 @@ public class LoginManager2 {
         // The type becomes the key in accountTasks, which is a ConcurrentHashMap and refuses null
         // keys.
         if (TextUtils.isEmpty(type)) {
-            AlyLog.log("commonLogin(), type can't be null and empty.");
+            AlyLog.debug("commonLogin(), type can't be null and empty.");
             return;
         }
 
@@ -244,7 +244,7 @@ public class LoginManager2 {
     private void sendAccountLogin(String accountType, String gameAccountId,
                                   String ggid, String authToken,
                                   Map<String, String> params) {
-        if (ALYSDKConstant.sDebugEnabled) {
+        if (ALYSDKConstant.debugEnabled) {
             StringBuilder sb = new StringBuilder();
             sb.append("type = " + accountType);
             sb.append("gameAccountId = " + gameAccountId);
@@ -256,7 +256,7 @@ public class LoginManager2 {
                     sb.append("  || valse is " + item.getValue() + "\n");
                 }
             }
-            AlyLog.log("sendAccountLoginWithAASDK content is " + sb.toString());
+            AlyLog.debug("sendAccountLoginWithAASDK content is " + sb.toString());
         }
 
         Context context = AnalysisController.getInstance().getContext();
@@ -422,8 +422,8 @@ public class LoginManager2 {
                 // follows.
                 params.put(AppConstants.KEY_USER_ID, userId);
                 AnalyticsApi.unregistGetUserIdListener(this);
-                if (ALYSDKConstant.sDebugEnabled) {
-                    AlyLog.log("LoginAccount after userid ok, try do again!");
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("LoginAccount after userid ok, try do again!");
                 }
                 LoginManager2.this.runLoginTask(this);
             }
@@ -446,8 +446,8 @@ public class LoginManager2 {
         @Override
         public void onConnectivityChanged(boolean hasNet, boolean isChanged) {
             if (hasNet) {
-                if (ALYSDKConstant.sDebugLog) {
-                    AlyLog.log("LoginAccount after network ok, try do again!");
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("LoginAccount after network ok, try do again!");
                 }
 
                 LoginManager2.this.runLoginTask(this);
@@ -461,8 +461,8 @@ public class LoginManager2 {
 
         @Override
         public void onHttpRequestCompleted(final String value, int retCode) {
-            if (ALYSDKConstant.sDebugEnabled) {
-                AlyLog.log("LoginAccount onHttpRequestCompleted: " + value);
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("LoginAccount onHttpRequestCompleted: " + value);
             }
             // The entry is removed before the retry decision. A retry started below therefore runs
             // without being listed in accountTasks.

@@ -64,7 +64,7 @@ public class ALYAnalysis {
                 // empty referrer reports nothing.
                 if ((ConfigManager.isApkPromotion() || (!TextUtils.isEmpty(activation) && activation.equals("1")))
                         && !TextUtils.isEmpty(referrer)) {
-                    ConfigManager.reportActivation();
+                    ConfigManager.sendInstall();
                 }
             }
 
@@ -79,7 +79,7 @@ public class ALYAnalysis {
             public void doSomethingAfterInit() {
                 AlyLog.debug("===> doSomethingAfterInit()");
                 // Unlike the background step, this call has no promotion or referrer condition.
-                ConfigManager.reportActivation();
+                ConfigManager.sendInstall();
             }
         });
     }

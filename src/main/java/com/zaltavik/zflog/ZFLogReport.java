@@ -31,8 +31,8 @@ public class ZFLogReport {
         // A null context gives false and sends nothing; the log line appears only when
         // sDebugEnabled is set.
         if (context == null) {
-            if (ALYSDKConstant.sDebugEnabled) {
-                AlyLog.log("logReportWithServerRequest can't run normally, because the context is null.");
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("logReportWithServerRequest can't run normally, because the context is null.");
             }
             return false;
         }
@@ -45,15 +45,15 @@ public class ZFLogReport {
     @Deprecated
     public static boolean logReport(Context context, String gameId, String eType, String eName, String eData) {
         if (context == null) {
-            if (ALYSDKConstant.sDebugEnabled) {
-                AlyLog.log("logReportRequest can't run normally, because the context is null.");
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("logReportRequest can't run normally, because the context is null.");
             }
             return false;
         }
         // This deprecation notice is gated by sDebugLog, a different flag from the sDebugEnabled
         // check above.
-        if (ALYSDKConstant.sDebugLog) {
-            AlyLog.log("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
+        if (ALYSDKConstant.debugEnabled) {
+            AlyLog.debug("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }
         return ReportManager.getInstance().logReportRequest(context, gameId, eType, eName, eData);
     }
@@ -61,13 +61,13 @@ public class ZFLogReport {
     @Deprecated
     public static boolean logReport(Context context, String eType, String eName, String eData) {
         if (context == null) {
-            if (ALYSDKConstant.sDebugEnabled) {
-                AlyLog.log("logReportRequest can't run normally, because the context is null.");
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("logReportRequest can't run normally, because the context is null.");
             }
             return false;
         }
-        if (ALYSDKConstant.sDebugLog) {
-            AlyLog.log("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
+        if (ALYSDKConstant.debugEnabled) {
+            AlyLog.debug("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }
         return ReportManager.getInstance().logReportSimple(context, eType, eName, eData);
     }

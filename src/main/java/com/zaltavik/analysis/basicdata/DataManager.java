@@ -14,8 +14,8 @@ import com.zaltavik.analysis.basicdata.device.DeviceInfoRequest;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.event.EventEncoder;
-import com.zaltavik.analysis.network.state.ConnectivityListener;
-import com.zaltavik.analysis.network.state.NetworkStateMonitor;
+import com.zaltavik.analysis.network.connectivity.ConnectivityListener;
+import com.zaltavik.analysis.network.connectivity.ConnectivityMonitor;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.utils.AlyLog;
@@ -51,13 +51,13 @@ public class DataManager implements ConnectivityListener {
             appDataTask = new DefaultHttpGetTask();
         }
 
-        appDataTask.setRequestListener(new ResponseListener() {
+        appDataTask.setListener(new ResponseListener() {
             @Override
             public void onResponse(String responseBody, int responseCode) {
                 // Clearing the field on success keeps onConnectivityChanged from fetching again.
                 // On error the task stays held and is restarted when the network returns.
                 appDataTask = null;
-                AnalysisController.getInstance().setAppData(responseBody);
+                AnalysisController.getInstance().updateConfig(responseBody);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class DataManager implements ConnectivityListener {
 
             }
         });
-        NetworkStateMonitor.getInstance().addListener(this);
+        ConnectivityMonitor.getInstance().addListener(this);
         appDataTask.start();
     }
 
@@ -83,11 +83,11 @@ public class DataManager implements ConnectivityListener {
                 userIdTask = new DeviceInfoRequest();
             }
 
-            userIdTask.setRequestListener(new ResponseListener() {
+            userIdTask.setListener(new ResponseListener() {
                 @Override
                 public void onResponse(String responseBody, int responseCode) {
                     userIdTask = null;
-                    if (ALYSDKConstant.sDebugLog) {
+                    if (ALYSDKConstant.debugEnabled) {
                         AlyLog.debug(("UserId onHttpRequestCompleted: " + responseBody));
                     }
                     if (!TextUtils.isEmpty(responseBody)) {
@@ -105,14 +105,14 @@ public class DataManager implements ConnectivityListener {
                                 if (!SharedPreferencesUtils.isInitialized()) {
                                     SharedPreferencesUtils.init(applicationContext);
                                 }
-                                AnalysisController.getInstance().setUserId(userId);
+                                AnalysisController.getInstance().onUserIdReceived(userId);
                                 int i = jsonObject.getInt(AppConstants.KEY_USER_STATUS);
                                 // Stored as "1" only when the server status is 200, and "0" for
                                 // any other value.
                                 SharedPreferencesUtils.putString(AppConstants.PREF_USER_STATUS, i == 200 ? "1" : "0");
-                                AnalyticsApi.trackEvent(AppConstants.EVENT_USER_ID, AppConstants.VALUE_SUCCESS);
+                                AnalyticsApi.logEventWithValue(AppConstants.EVENT_USER_ID, AppConstants.VALUE_SUCCESS);
                             } else {
-                                AnalyticsApi.trackEvent(AppConstants.EVENT_USER_ID, AppConstants.VALUE_FAIL);
+                                AnalyticsApi.logEventWithValue(AppConstants.EVENT_USER_ID, AppConstants.VALUE_FAIL);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -125,7 +125,7 @@ public class DataManager implements ConnectivityListener {
 
                 }
             });
-            NetworkStateMonitor.getInstance().addListener(this);
+            ConnectivityMonitor.getInstance().addListener(this);
             userIdTask.start();
         } catch (Throwable e) {
 
@@ -153,13 +153,13 @@ public class DataManager implements ConnectivityListener {
             return;
         }
 
-        if (ALYSDKConstant.sVerboseLog) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("orignal conversion data " + conversionData);
         }
         // Encoding happens even when a request is already running, and in that case the result is
         // discarded.
         final String conversionDataEnable = EventEncoder.encodeLimited(conversionData);
-        if (ALYSDKConstant.sVerboseLog) {
+        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("encode conversion data " + conversionDataEnable);
         }
 
@@ -231,7 +231,7 @@ public class DataManager implements ConnectivityListener {
             payUserLayerTask = new PayUserLayerRequest();
         }
 
-        payUserLayerTask.setRequestListener(new ResponseListener() {
+        payUserLayerTask.setListener(new ResponseListener() {
             @Override
             public void onResponse(String responseBody, int responseCode) {
                 try {
@@ -284,7 +284,7 @@ public class DataManager implements ConnectivityListener {
             userParamsTask = new UserParamsRequest(data);
         }
 
-        userParamsTask.setRequestListener(new ResponseListener() {
+        userParamsTask.setListener(new ResponseListener() {
             @Override
             public void onResponse(String responseBody, int responseCode) {
 

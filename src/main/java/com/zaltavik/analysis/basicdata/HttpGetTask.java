@@ -96,8 +96,8 @@ public abstract class HttpGetTask {
             }
         }
         executor.execute(new RequestRunnable());
-        if (ALYSDKConstant.sDebugLog)
-            AlyLog.d("startRequest...");
+        if (ALYSDKConstant.debugEnabled)
+            AlyLog.debug("startRequest...");
     }
 
 
@@ -162,7 +162,7 @@ public abstract class HttpGetTask {
             if (TextUtils.isEmpty(urlStr)) {
                 markStopped();
                 if (listener != null) {
-                    listener.onFailure("url is null", -400);
+                    listener.onError("url is null", -400);
                 }
                 return;
             }
@@ -180,8 +180,8 @@ public abstract class HttpGetTask {
             }
             if ((paramsMap == null) && (!allowNullParams())) {
                 markStopped();
-                if (ALYSDKConstant.sDetailLog) {
-                    AlyLog.d("GetterTask fail: map is null");
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("GetterTask fail: map is null");
                 }
                 return;
             }
@@ -191,9 +191,9 @@ public abstract class HttpGetTask {
                 urlStr = buildUrl(paramsMap, urlStr);
             }
 
-            if (ALYSDKConstant.sDetailLog) {
-                AlyLog.d("GetterTask urlStr: " + urlStr);
-                AlyLog.d("GetterTask param: " + MapUtils.mapToString(paramsMap));
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("GetterTask urlStr: " + urlStr);
+                AlyLog.debug("GetterTask param: " + MapUtils.mapToString(paramsMap));
             }
 
             URL url = null;
@@ -204,8 +204,8 @@ public abstract class HttpGetTask {
             }
             if (url == null) {
                 markStopped();
-                if (ALYSDKConstant.sDetailLog) {
-                    AlyLog.d("GetterTask fail: url is null");
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("GetterTask fail: url is null");
                 }
                 return;
             }
@@ -248,8 +248,8 @@ public abstract class HttpGetTask {
 
                 String extraHeader = getExtraHeader();
 
-                if (ALYSDKConstant.sDetailLog) {
-                    AlyLog.d(AppConstants.HEADER_EXTRA + ": " + extraHeader);
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug(AppConstants.HEADER_EXTRA + ": " + extraHeader);
                 }
 
                 if (!TextUtils.isEmpty(extraHeader)) {
@@ -267,8 +267,8 @@ public abstract class HttpGetTask {
 
                 responseCode = localHttpURLConnection.getResponseCode();
 
-                if (ALYSDKConstant.sDetailLog) {
-                    AlyLog.d("GetterTask http code: " + responseCode);
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("GetterTask http code: " + responseCode);
                 }
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -287,7 +287,7 @@ public abstract class HttpGetTask {
                 }
 
             } catch (Exception localException) {
-                AlyLog.d("GetterTask exception: " + localException);
+                AlyLog.debug("GetterTask exception: " + localException);
                 localException.printStackTrace();
             } finally {
 
@@ -303,11 +303,11 @@ public abstract class HttpGetTask {
             // A non-empty response can only come from a 200, so this is a success.
             if (!TextUtils.isEmpty(response)) {
                 if (listener != null)
-                    listener.onSuccess(response, responseCode);
+                    listener.onResponse(response, responseCode);
                 markStopped();
             } else if ((responseCode == 200) && (isEmptyResponseOk())) {
                 if (listener != null)
-                    listener.onSuccess(response, responseCode);
+                    listener.onResponse(response, responseCode);
                 markStopped();
             } else if (shouldRetry()) {
                 incrementRetryCount();
@@ -318,7 +318,7 @@ public abstract class HttpGetTask {
                 if (listener != null) {
                     // responseCode stays 0 when no status was received, for example after a
                     // connect failure.
-                    listener.onFailure("", responseCode);
+                    listener.onError("", responseCode);
                 }
             }
 

@@ -71,7 +71,7 @@ public abstract class PosterTask {
 
             // Each start submits a new runnable, and retries come back through here.
             executor.execute(new PosterRunnable());
-            if (ALYSDKConstant.sDebugLog) {
+            if (ALYSDKConstant.debugEnabled) {
                 AlyLog.debug("startRequest...");
             }
 
@@ -178,7 +178,7 @@ public abstract class PosterTask {
                 // and no retry.
                 if (map == null && !isMapOptional()) {
                     markStopped();
-                    if (ALYSDKConstant.sVerboseLog) {
+                    if (ALYSDKConstant.debugEnabled) {
                         AlyLog.debug("PosterTask fail: map is null");
                     }
                     return;
@@ -190,7 +190,7 @@ public abstract class PosterTask {
                     putParam(map, AppConstants.KEY_COMMON_PARAM, AppUtil.getCommonParam(AnalysisController.getInstance().getContext()));
                 }
                 urlStr = buildUrl(map, urlStr);
-                if (ALYSDKConstant.sVerboseLog) {
+                if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("PosterTask urlStr: " + urlStr);
                     AlyLog.debug("PosterTask param: " + MapUtils.mapToString(map));
                 }
@@ -203,7 +203,7 @@ public abstract class PosterTask {
             // without a callback.
             if (url == null) {
                 markStopped();
-                if (ALYSDKConstant.sVerboseLog) {
+                if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("PosterTask fail: url is null");
                 }
                 return;
@@ -237,7 +237,7 @@ public abstract class PosterTask {
                 connection.setRequestProperty(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
 
                 final String headerValue = getHeaderValue();
-                if (ALYSDKConstant.sVerboseLog) {
+                if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug(AppConstants.HEADER_EXTRA + ": " + headerValue);
                 }
                 if (!TextUtils.isEmpty(headerValue)) {
@@ -253,13 +253,13 @@ public abstract class PosterTask {
                 }
 
                 responseCode = connection.getResponseCode();
-                if (ALYSDKConstant.sVerboseLog) {
+                if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("PosterTask http url: " + url);
                     AlyLog.debug("PosterTask http method: " + (!usePost() ? "GET" : "POST"));
                     AlyLog.debug("PosterTask http param: " + buildUrl(map, ""));
                 }
 
-                if (ALYSDKConstant.sVerboseLog) {
+                if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("PosterTask http code: " + responseCode);
                 }
                 // A body is read only for 200. out.toString() decodes with the platform default
@@ -278,7 +278,7 @@ public abstract class PosterTask {
                 }
 
             } catch (Exception e) {
-                if (ALYSDKConstant.sVerboseLog) {
+                if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("PosterTask exception: " + e);
                 }
                 e.printStackTrace();

@@ -86,7 +86,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
             activityTracker.init(this);
 
             if (!SharedPreferencesUtils.isInitialized()) {
-                SharedPreferencesUtils.initialize(mContext);
+                SharedPreferencesUtils.init(mContext);
             }
         } catch (Throwable e) {
         }
@@ -109,8 +109,8 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
             init(context);
             this.sdkCallback = sdkCallback;
             ALYSDKConstant.debugMode = skipSdkCheck;
-            config.appKey = key;
-            config.appId = token;
+            config.productId = key;
+            config.token = token;
 
             // The database file name includes the app tag, so each app tag gets its own file.
             eventSender.open(mContext, AppConstants.dbNamePrefix + AppUtil.getAppTag(mContext) + ".db", 4);
@@ -210,7 +210,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
 
         String c = SharedPreferencesUtils.getString(AppConstants.ciKey);
         if (!TextUtils.isEmpty(c)) {
-            SharedPreferencesUtils.putStringRaw(AppConstants.ciKey, "_CI");
+            SharedPreferencesUtils.putString(AppConstants.ciKey, "_CI");
         }
         activityTracker.trackActivity();
 
@@ -220,12 +220,12 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
         // With a stored user id, the request is retried on up to 3 refreshes while the device
         // identifier is empty. Once an identifier exists the counter jumps to 3, ending retries.
         if (TextUtils.isEmpty(config.userId)) {
-            dataManager.requestUserId();
+            dataManager.requestBasicData();
         } else {
             int retry = SharedPreferencesUtils.getInt(AppConstants.userIdRetryKey);
             if (retry < 3) {
                 if (TextUtils.isEmpty(AppUtil.getDeviceIdentifier(mContext))) {
-                    dataManager.requestUserId();
+                    dataManager.requestBasicData();
                     SharedPreferencesUtils.putInt(AppConstants.userIdRetryKey, retry + 1);
                 } else {
                     SharedPreferencesUtils.putInt(AppConstants.userIdRetryKey, 3);
@@ -249,7 +249,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
                 analysisCallback.doBackgroundOnInting(SharedPreferencesUtils.getString(AppConstants.initDataKey), config.userId);
             }
             if (isRefreshDue()) {
-                AnalyticsApi.notifyInitialized();
+                AnalyticsApi.logInitTime();
             }
         }
         // Copying and clearing first means an event that dispatchEvent buffers again goes into the
@@ -281,7 +281,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
                 SharedPreferencesUtils.putString(AppConstants.customerIdKey, cusId);
                 getInstance().getConfig().customerId = cusId;
                 if (dataManager != null) {
-                    dataManager.requestUserId();
+                    dataManager.requestBasicData();
                 }
             }
         }
@@ -380,7 +380,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
         }
         if (TextUtils.isEmpty(config.userId) || !config.userId.equals(serverResponse)) {
             config.userId = serverResponse;
-            SharedPreferencesUtils.putStringRaw(AppConstants.userIdKey, serverResponse);
+            SharedPreferencesUtils.putString(AppConstants.userIdKey, serverResponse);
             if (!TextUtils.isEmpty(serverResponse)) {
                 activityTracker.trackActivityResume();
                 notifyUserIdListeners();
@@ -537,6 +537,10 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
         return retMap;
     }
 
+    public boolean isNetworkAvailable() {
+        return mContext != null && AppUtil.getNetworkType(mContext) >= 0;
+    }
+
     public Context getContext() {
         return mContext;
     }
@@ -595,7 +599,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
         if (eventSender == null) {
             return;
         }
-        DbOrder order = OrderFactory.createOrder(callback, param);
+        DbOrder order = OrderFactory.createVoidCall(callback, param);
         eventSender.enqueue(order);
     }
 

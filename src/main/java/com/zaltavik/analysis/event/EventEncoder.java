@@ -132,13 +132,14 @@ public class EventEncoder {
         EventRecord record = new EventRecord();
         int version = AppUtil.getVersionCode(AnalysisController.getInstance().getContext());
 
-        if (AnalysisController.getInstance().getAppConfig() != null)
-            serializeMap(AnalysisController.getInstance().getAppConfig().extraParams);
+        String extra = null;
+        if (AnalysisController.getInstance().getConfig() != null)
+            extra = serializeMap(AnalysisController.getInstance().getConfig().extraMap);
 
         String deviceId = AppUtil.getDeviceId();
         record.deviceId = deviceId;
         record.eventName = event;
-        record.value = buildEventLine(version, eventType, System.currentTimeMillis(), event, param, "", deviceId);
+        record.value = buildEventLine(version, eventType, System.currentTimeMillis(), event, param, extra, deviceId);
         record.status = 1;
         record.level = levelToInt(priority);
         record.time = System.currentTimeMillis();
@@ -164,7 +165,7 @@ public class EventEncoder {
         order.sql = AppConstants.SQL_INSERT_INTO + AppConstants.TABLE_EVENT + AppConstants.SQL_EVENT_VALUES + escapeSql(record.eventName) + "',"
                 + record.status + ",'" + escapeSql(record.value) + "','" + escapeSql(record.deviceId) + "',"
                 + record.level + "," + record.time + ")";
-        order.tableName = AppConstants.TABLE_EVENT;
+        order.table = AppConstants.TABLE_EVENT;
         return order;
     }
 }

@@ -13,6 +13,16 @@ public class AlyLog {
             Log.i(label_prod, text);
     }
 
+    public static void debug(String text) {
+        if (text != null)
+            Log.d(label_prod, text);
+    }
+
+    public static void warn(String text) {
+        if (text != null)
+            Log.w(label_prod, text);
+    }
+
     public static void error(String text) {
         if (text != null)
             Log.e(label_prod, text);

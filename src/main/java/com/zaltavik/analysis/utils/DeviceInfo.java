@@ -395,4 +395,36 @@ public class DeviceInfo {
         return "";
     }
 
+
+    /** The screen's size in pixels and density, "widthxheight@dpi". */
+    public static String getScreenInfo(Context context) {
+        DisplayMetrics metrics = getDisplayMetrics(context);
+        return metrics.widthPixels + "x" + metrics.heightPixels + "@" + metrics.densityDpi;
+    }
+
+    /** Total memory, rounded to gigabytes. */
+    public static long getRamSize() {
+        return toGigabytes(Runtime.getRuntime().maxMemory());
+    }
+
+    public static String getCpuArch() {
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
+    /** The processor's hardware name and core count. */
+    public static String getCpuInfo() {
+        return Build.HARDWARE + "/" + getCpuCount();
+    }
+
+    /** The memory available to apps now, in megabytes. */
+    public static long getMemoryInfo(Context context) {
+        try {
+            android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+            am.getMemoryInfo(info);
+            return info.availMem >> 20;
+        } catch (Throwable e) {
+        }
+        return 0;
+    }
 }

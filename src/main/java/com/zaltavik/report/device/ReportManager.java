@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.basicdata.HttpGetTask;
 import com.zaltavik.analysis.basicdata.ResponseListener;
 import com.zaltavik.analysis.controller.AnalysisController;
-import com.zaltavik.analysis.network.monitor.ConnectivityListener;
-import com.zaltavik.analysis.network.monitor.NetworkMonitor;
+import com.zaltavik.analysis.network.connectivity.ConnectivityListener;
+import com.zaltavik.analysis.network.connectivity.ConnectivityMonitor;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
@@ -91,7 +91,7 @@ public class ReportManager {
         if (!req.isRunning()) {
             if (!req.hasUserId()) {
                 req.registerUserIdListener();
-                AlyLog.log("logReportRequest() The userId is not exist, wait to send after got it");
+                AlyLog.debug("logReportRequest() The userId is not exist, wait to send after got it");
                 notifyListener(AppConstants.TAG_REQUEST, "logReportRequest() The userId is not exist, wait to send after got it.");
                 return;
             }
@@ -139,7 +139,7 @@ public class ReportManager {
             key = _key;
             params = _params;
             retryCount = _count;
-            NetworkMonitor.getInstance().addListener(this);
+            ConnectivityMonitor.getInstance().addListener(this);
             setListener(this);
         }
 
@@ -191,12 +191,12 @@ public class ReportManager {
          */
         @Override
         public void onFinish(String result, int size) {
-            if (ALYSDKConstant.sLogEnabled) {
-                AlyLog.log("ZFLogReport complete: " + result);
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("ZFLogReport complete: " + result);
             }
             notifyListener(AppConstants.TAG_RESULT, "result: " + result);
             removeRequest(this);
-            NetworkMonitor.getInstance().removeListener(this);
+            ConnectivityMonitor.getInstance().removeListener(this);
         }
 
         @Override
@@ -211,8 +211,8 @@ public class ReportManager {
         @Override
         public void onNetworkChanged(boolean networkStatus, boolean notificationEnabled) {
             if (networkStatus && !isRunning()) {
-                if (ALYSDKConstant.sDebugLog) {
-                    AlyLog.log("ZFLogReport after network ok, request again!");
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("ZFLogReport after network ok, request again!");
                 }
                 if (canRetry()) {
                     processRequest(this);
@@ -229,13 +229,13 @@ public class ReportManager {
         @Override
         public void onSuccess(String gotUserId) {
             params.put(AppConstants.LABEL_USER_ID, gotUserId);
-            if (ALYSDKConstant.sDebugLog) {
-                AlyLog.log("ZFLogReport getUserid: " + gotUserId);
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("ZFLogReport getUserid: " + gotUserId);
             }
             AnalyticsApi.unregistGetUserIdListener(this);
             if (!isRunning()) {
-                if (ALYSDKConstant.sDebugLog) {
-                    AlyLog.log("ZFLogReport after getuser, request again!");
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("ZFLogReport after getuser, request again!");
                 }
                 processRequest(this);
             }
@@ -275,8 +275,8 @@ public class ReportManager {
      */
     public boolean logReportWithGameId(Context context, String cateGory, String gameId, String eventName, String eventId) {
         // gameId is ignored.
-        if (ALYSDKConstant.sLogEnabled) {
-            AlyLog.log("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
+        if (ALYSDKConstant.debugEnabled) {
+            AlyLog.debug("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }
         return logReportSimple(context, cateGory, eventName, eventId);
     }

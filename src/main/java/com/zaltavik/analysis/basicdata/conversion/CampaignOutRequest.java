@@ -58,7 +58,7 @@ public class CampaignOutRequest extends PosterTask {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getHeaderValue() {
         return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
@@ -70,7 +70,7 @@ public class CampaignOutRequest extends PosterTask {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isMapOptional() {
         return false;
     }
 }

@@ -41,7 +41,7 @@ public class DeviceInfoRequest extends HttpGetTask {
         if (cachedParams == null) {
             // Only logged; the request is still built with whatever values are present.
             if (!AppConstants.hasAllValues()) {
-                AlyLog.log("freshValues failed, exist empty values.");
+                AlyLog.debug("freshValues failed, exist empty values.");
             }
 
             ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
@@ -49,9 +49,9 @@ public class DeviceInfoRequest extends HttpGetTask {
 
             String deviceId = AppUtil.getDeviceId(context);
             putParam(params, AppConstants.DEVICE_ID_KEY, deviceId);
-            if (ALYSDKConstant.DEBUG_LOG) {
-                AlyLog.log("====> xxx, deviceid:" + deviceId);
-                AlyLog.log("====> xxx, deviceid:" + deviceId);
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("====> xxx, deviceid:" + deviceId);
+                AlyLog.debug("====> xxx, deviceid:" + deviceId);
             }
 
             String imei = AppUtil.getImei(context);
@@ -63,15 +63,15 @@ public class DeviceInfoRequest extends HttpGetTask {
             }
 
             String openId = AppUtil.getOpenId();
-            if (ALYSDKConstant.DEBUG_LOG) {
-                AlyLog.log("====> xxx, openid:" + openId);
-                AlyLog.log("====> xxx, openid:" + openId);
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("====> xxx, openid:" + openId);
+                AlyLog.debug("====> xxx, openid:" + openId);
             }
             putParam(params, AppConstants.OPEN_ID_KEY, openId);
 
             putParam(params, AppConstants.APP_ID_KEY, "4006");
 
-            String appSecret = AnalysisController.getInstance().getConfig().appSecret;
+            String appSecret = AnalysisController.getInstance().getConfig().token;
             // This sign comes from the product id and app secret only, not from the other
             // parameters.
             String sign = AppUtil.buildSign(AnalysisController.getInstance().getConfig().productId, appSecret);
@@ -87,11 +87,11 @@ public class DeviceInfoRequest extends HttpGetTask {
             putParam(params, AppConstants.PRODUCT_ID_KEY, productId);
 
             String gAId = AppUtil.getGaid(context);
-            if (ALYSDKConstant.DEBUG_LOG) {
-                AlyLog.log("====> xxx, gaid:" + gAId);
-                AlyLog.log("====> xxx, gaid:" + gAId);
-                AlyLog.log("====> xxx, disable:" + AnalysisController.getInstance().getConfig().dataDisabled);
-                AlyLog.log("====> xxx, disable:" + AnalysisController.getInstance().getConfig().dataDisabled);
+            if (ALYSDKConstant.debugEnabled) {
+                AlyLog.debug("====> xxx, gaid:" + gAId);
+                AlyLog.debug("====> xxx, gaid:" + gAId);
+                AlyLog.debug("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableAccessPrivacyInfo);
+                AlyLog.debug("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableAccessPrivacyInfo);
             }
             // ID_KEY is present only when a GAID was obtained; otherwise the key is left out
             // entirely.
@@ -105,7 +105,7 @@ public class DeviceInfoRequest extends HttpGetTask {
                 JSONObject jsonObject = new JSONObject();
 
                 // When data collection is disabled, the encrypted info holds only the ROM version.
-                if (!AnalysisController.getInstance().getConfig().dataDisabled) {
+                if (!AnalysisController.getInstance().getConfig().disableAccessPrivacyInfo) {
                     String brand = AppUtil.getBrand();
                     jsonObject.put(AppConstants.BRAND_KEY, brand);
 
@@ -119,7 +119,7 @@ public class DeviceInfoRequest extends HttpGetTask {
                     jsonObject.put(AppConstants.ANDROID_ID_KEY, androidId);
 
                     jsonObject.put(AppConstants.OS_VERSION_KEY, DeviceInfo.getOsVersion());
-                    jsonObject.put(AppConstants.SDK_INT_KEY, DeviceInfo.getSdkInt() + "");
+                    jsonObject.put(AppConstants.SDK_INT_KEY, DeviceInfo.getSdkVersion() + "");
                     jsonObject.put(AppConstants.VERSION_CODE_KEY, DeviceInfo.getVersionCode(context) + "");
                     jsonObject.put(AppConstants.VERSION_NAME_KEY, DeviceInfo.getVersionName(context) + "");
                     jsonObject.put(AppConstants.SCREEN_KEY, DeviceInfo.getScreenInfo(context));
@@ -155,9 +155,9 @@ public class DeviceInfoRequest extends HttpGetTask {
             if ((object == null) || ("__".equals(object))) {
                 String deviceId = AppUtil.getDeviceId(AnalysisController.getInstance().getContext());
                 putParam(cachedParams, AppConstants.DEVICE_ID_KEY, deviceId);
-                if (ALYSDKConstant.DEBUG_LOG) {
-                    AlyLog.log("====> xxx, deviceid:" + deviceId);
-                    AlyLog.log("====> xxx, deviceid:" + deviceId);
+                if (ALYSDKConstant.debugEnabled) {
+                    AlyLog.debug("====> xxx, deviceid:" + deviceId);
+                    AlyLog.debug("====> xxx, deviceid:" + deviceId);
                 }
             }
         }
@@ -166,7 +166,7 @@ public class DeviceInfoRequest extends HttpGetTask {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getExtraHeader() {
         return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
@@ -178,7 +178,7 @@ public class DeviceInfoRequest extends HttpGetTask {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean allowNullParams() {
         return false;
     }
 }

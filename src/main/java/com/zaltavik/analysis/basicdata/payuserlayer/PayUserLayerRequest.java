@@ -66,7 +66,7 @@ public class PayUserLayerRequest extends HttpGetTask {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getExtraHeader() {
         return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
@@ -105,7 +105,7 @@ public class PayUserLayerRequest extends HttpGetTask {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean allowNullParams() {
         return false;
     }
 }

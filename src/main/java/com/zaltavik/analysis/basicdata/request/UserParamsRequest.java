@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.basicdata.HttpGetTask;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.controller.AnalysisController;
-import com.zaltavik.analysis.net.config.UrlConfig;
+import com.zaltavik.analysis.network.url.UrlConfig;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
 
@@ -63,14 +63,19 @@ public class UserParamsRequest extends HttpGetTask {
     }
 
     @Override
-    public boolean useAltHeader() {
+    public boolean allowNullParams() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldRetry() {
         // Used only for retry counts 0 to 2, and only once storage is ready.
         return getRetryCount() < 3 && AnalysisController.getInstance().isStorageReady();
     }
 
     @Override
-    public String getDeviceId() {
-        return DeviceInfo.getVersionCode(
+    public String getExtraHeader() {
+        return "" + DeviceInfo.getVersionCode(
                 AnalysisController.getInstance().getContext());
     }
 }

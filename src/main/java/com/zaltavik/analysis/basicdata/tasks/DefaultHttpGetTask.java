@@ -1,6 +1,6 @@
 package com.zaltavik.analysis.basicdata.tasks;
 
-import com.zaltavik.analysis.config.LoadCallback.UrlConfig;
+import com.zaltavik.analysis.network.url.UrlConfig;
 import com.zaltavik.analysis.basicdata.HttpGetTask;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.utils.DeviceInfo;
@@ -28,7 +28,7 @@ public class DefaultHttpGetTask extends HttpGetTask {
         if (params == null) {
             params = new HashMap<>();
             try {
-                putParam(params, AppConstants.PARAM_APP_KEY, AnalysisController.getInstance().getConfig().appKey);
+                putParam(params, AppConstants.PARAM_APP_KEY, AnalysisController.getInstance().getConfig().productId);
                 int networkType = AnalysisController.getInstance().getConfig().networkType;
                 putParam(params, AppConstants.PARAM_NETWORK_TYPE, String.valueOf(networkType));
                 putParam(params, AppConstants.PARAM_SDK_VERSION, String.valueOf(4006));
@@ -42,7 +42,7 @@ public class DefaultHttpGetTask extends HttpGetTask {
 
     @Override
     public String getExtraHeader() {
-        return DeviceInfo.getExtraHeader(AnalysisController.getInstance().getContext());
+        return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
     @Override

@@ -51,25 +51,25 @@ public class AnalyticsApi {
     public static void logEvent(String key) {
         // The init-time check runs before the key filter, so even a key that is not allowed can
         // trigger the init-time report.
-        if (AnalysisController.getInstance().needsTimestampReport()) {
+        if (AnalysisController.getInstance().isRefreshDue()) {
             logInitTime();
         }
-        if (!AnalysisController.getInstance().isKeyAllowed(key)) {
+        if (!AnalysisController.getInstance().isKeyEnabled(key)) {
             return;
         }
         if (ALYSDKConstant.debugMode) {
-            AlyLog.logDebug("logEvent key: " + key);
+            AlyLog.debug("logEvent key: " + key);
         }
         EventRecord record = EventEncoder.createRecord(key, 3, EventLevel.ALYEventLevel_High_Prority, null);
         AnalysisController.getInstance().dispatchEvent(record);
     }
 
     public static void logEventWithValue(String key, String value) {
-        if (AnalysisController.getInstance().needsTimestampReport()) {
+        if (AnalysisController.getInstance().isRefreshDue()) {
             logInitTime();
         }
 
-        if (!AnalysisController.getInstance().isKeyAllowed(key)) {
+        if (!AnalysisController.getInstance().isKeyEnabled(key)) {
             return;
         }
 
@@ -83,7 +83,7 @@ public class AnalyticsApi {
             }
         }
         if (ALYSDKConstant.debugMode) {
-            AlyLog.logDebug("logEvent key: " + key + ", value: " + value);
+            AlyLog.debug("logEvent key: " + key + ", value: " + value);
         }
         EventRecord record = EventEncoder.createRecord(key, 4, EventLevel.ALYEventLevel_High_Prority, processedValue);
         AnalysisController.getInstance().dispatchEvent(record);
@@ -98,11 +98,11 @@ public class AnalyticsApi {
     }
 
     public static void logEventWithParamList(String key, List<Map<String, String>> values) {
-        if (AnalysisController.getInstance().needsTimestampReport()) {
+        if (AnalysisController.getInstance().isRefreshDue()) {
             logInitTime();
         }
 
-        if (!AnalysisController.getInstance().isKeyAllowed(key)) {
+        if (!AnalysisController.getInstance().isKeyEnabled(key)) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class AnalyticsApi {
         }
 
         if (ALYSDKConstant.debugMode) {
-            AlyLog.logDebug("logEvent key: " + key + ", value: " + values);
+            AlyLog.debug("logEvent key: " + key + ", value: " + values);
         }
 
         EventRecord record = EventEncoder.createRecord(key, 5, EventLevel.ALYEventLevel_High_Prority, combinedData);
@@ -122,11 +122,11 @@ public class AnalyticsApi {
     }
 
     public static void count(String key) {
-        if (AnalysisController.getInstance().needsTimestampReport()) {
+        if (AnalysisController.getInstance().isRefreshDue()) {
             logInitTime();
         }
 
-        if (!AnalysisController.getInstance().isKeyAllowed(key)) {
+        if (!AnalysisController.getInstance().isKeyEnabled(key)) {
             return;
         }
         // The value is always "1". Only a null encoding drops the event; an empty result is still
@@ -152,7 +152,7 @@ public class AnalyticsApi {
         EventRecord record = EventEncoder.createRecord(AppConstants.INIT_TIME_KEY, 4, EventLevel.ALYEventLevel_High_Prority, processedValue);
         AnalysisController.getInstance().dispatchEvent(record);
 
-        AnalysisController.getInstance().flushEvents();
+        AnalysisController.getInstance().updateRefreshTime();
     }
 
     public static void disableAccessPrivacyInformation() {
@@ -193,7 +193,7 @@ public class AnalyticsApi {
             return AppUtil.getOpenId();
         }
         if (context != null) {
-            SharedPreferencesUtils.initWithContext(context);
+            SharedPreferencesUtils.init(context);
             return AppUtil.getOpenId();
         }
         return "";
@@ -258,19 +258,19 @@ public class AnalyticsApi {
     }
 
     public static void getConversionData(String onConnectionFailureInfo, AFConversionDataResultListener listener) {
-        AnalysisController.getInstance().getConversionData(onConnectionFailureInfo, listener);
+        AnalysisController.getInstance().requestConversionData(onConnectionFailureInfo, listener);
     }
 
     public static void getPayUserLayerData(PayUserLayerDataListener listener) {
-        AnalysisController.getInstance().getPayUserLayerData(listener);
+        AnalysisController.getInstance().requestPayUserLayer(listener);
     }
 
     public static void setAFId(String afid) {
         // A null or empty id is logged and ignored, leaving any earlier id in place.
         if (TextUtils.isEmpty(afid)) {
-            AlyLog.logWarning("invalidated afid ");
+            AlyLog.warn("invalidated afid ");
             return;
         }
-        AnalysisController.getInstance().setAFId(afid);
+        AnalysisController.getInstance().requestBasicData(afid);
     }
 }

@@ -13,7 +13,7 @@ public class StringCipher {
         byte[] hash;
 
         try {
-            hash = MessageDigest.getInstance("").digest(string.getBytes());
+            hash = MessageDigest.getInstance("MD5").digest(string.getBytes());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -70,7 +70,7 @@ public class StringCipher {
         }
     }
 
-    private static String encode(String str) {
+    public static String encode(String str) {
         try {
             return new String(Base64Codec.encode(str.getBytes()));
         } catch (Throwable e) {

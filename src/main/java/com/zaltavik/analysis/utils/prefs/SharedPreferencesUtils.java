@@ -22,7 +22,7 @@ public class SharedPreferencesUtils {
     public static void init (Context context) {
         // The store name is the fixed prefix plus the app suffix, so each suffix gets its own
         // file. Calling init again replaces the store used by all later calls.
-        sharedPreferences = context.getSharedPreferences(AppConstants.PREFS_NAME_PREFIX + AppUtil.getAppSuffix(context) , Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(AppConstants.PREFS_NAME_PREFIX + AppUtil.getAppTag(context) , Context.MODE_PRIVATE);
     }
 
     public static boolean isInitialized() {
