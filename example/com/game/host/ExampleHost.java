@@ -3,13 +3,21 @@ package com.game.host;
 import android.app.Activity;
 import android.os.Bundle;
 
+import android.text.TextUtils;
+
+import com.game.testing.Await;
+import com.standin.server.AnalyticsStandIn;
+import com.standin.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
+import com.zaltavik.unity.UPTraceProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
 
 /**
  * The example: plays a Unity game's part. A host activity holds a UnityPlayer as a Unity activity
@@ -34,10 +42,56 @@ public class ExampleHost {
     private int printed;
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        StandInServer.start();
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
         System.out.println("host: " + host.getClass().getSimpleName() + " runs, UnityPlayer.currentActivity set: "
                 + (UnityPlayer.currentActivity == host));
+        analytics();
+    }
+
+    /** The analytics bridge, as a game's scripts call it. */
+    private void analytics() {
+        System.out.println("== analytics (UPTraceProxy)");
+        UPTraceProxy.initTrace("TraceObject", "OnTrace", "demo-product", "demo-secret", 0);
+        Await.until(() -> !TextUtils.isEmpty(UPTraceProxy.getUserId()));
+        System.out.println("user id: " + UPTraceProxy.getUserId() + ", open id: " + UPTraceProxy.getOpenId());
+        UPTraceProxy.setCustomerId("player-7");
+        System.out.println("customer id: " + UPTraceProxy.getCustomerId());
+        UPTraceProxy.logKey("tutorial_done");
+        UPTraceProxy.logString("level_up", "12");
+        UPTraceProxy.logMap("purchase", "{\"array\":[{\"k\":\"item\",\"v\":\"sword\"}]}");
+        UPTraceProxy.countKey("battle");
+        UPTraceProxy.guestLogin("player-7");
+        UPTraceProxy.guestLogin("");
+        UPTraceProxy.logReport("demo-app", "error", "shader_failed");
+        UPTraceProxy.initReport("https://api.analytics.example/v1/duration/query",
+                "https://api.analytics.example/v1/duration/report", "demo-product", "demo-secret");
+        Await.idle(3000);
+        UPTraceProxy.onAppPause();
+        UPTraceProxy.onAppResume();
+        AnalyticsStandIn.payUserLayers.put(UPTraceProxy.getUserId(), "dolphin");
+        UPTraceProxy.getConversionData("{\"af_status\":\"Non-organic\",\"campaign\":\"winter\"}");
+        UPTraceProxy.getPayUserLayer();
+        Await.until(() -> AnalyticsStandIn.events.size() >= 4 && !AnalyticsStandIn.logins.isEmpty()
+                && !AnalyticsStandIn.reports.isEmpty() && !AnalyticsStandIn.durations.isEmpty()
+                && host.mUnityPlayer.messages.size() >= 2);
+        synchronized (AnalyticsStandIn.events) {
+            for (String[] e : AnalyticsStandIn.events) {
+                System.out.println("server event: user " + e[0] + ", " + e[1] + " = " + e[2]);
+            }
+        }
+        for (Map<String, String> login : AnalyticsStandIn.logins) {
+            System.out.println("server login trace: " + login.get("account_type") + " " + login.get("game_account_id")
+                    + " of user " + login.get("user_id"));
+        }
+        for (Map<String, String> report : AnalyticsStandIn.reports) {
+            System.out.println("server log report: " + report.get("category") + " " + report.get("event_name")
+                    + " " + report.get("event_id"));
+        }
+        for (String[] d : AnalyticsStandIn.durations) {
+            System.out.println("server duration: user " + d[0] + " in front " + d[1] + " ms");
+        }
         printMessages();
     }
 

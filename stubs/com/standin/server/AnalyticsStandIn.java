@@ -39,6 +39,13 @@ public final class AnalyticsStandIn {
     public static final Map<String, String> payUserLayers = new ConcurrentHashMap<>();
     /** Attribution id of each user id. */
     public static final Map<String, String> attributionIds = new ConcurrentHashMap<>();
+    /** Login traces, their parameters. */
+    public static final List<Map<String, String>> logins = Collections.synchronizedList(new ArrayList<>());
+    /** Log reports, their parameters. */
+    public static final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    /** Time in front of each user, in milliseconds, and each reported stretch {user, millis}. */
+    public static final Map<String, Long> durationTotals = new ConcurrentHashMap<>();
+    public static final List<String[]> durations = Collections.synchronizedList(new ArrayList<>());
     /** Install reports, their parameters. */
     public static final List<Map<String, String>> installs = Collections.synchronizedList(new ArrayList<>());
 
@@ -111,10 +118,38 @@ public final class AnalyticsStandIn {
             }
             return new Response(200, new JSONObject().put("code", 200).toString());
         });
+        StandInServer.on("accountkit.analytics.example", "/v1.0/account/trace", r -> {
+            boolean known = users.containsValue(r.param("user_id")) && !r.param("game_account_id").isEmpty();
+            if (known) {
+                logins.add(new TreeMap<>(r.params));
+            }
+            return new Response(200, new JSONObject().put("code", known ? 200 : 400)
+                    .put("status", known ? "success" : "unknown user").toString());
+        });
+        StandInServer.on("ssl08.analytics.example", "/p/ggdirect", r -> {
+            reports.add(new TreeMap<>(r.params));
+            return new Response(200, new JSONObject().put("code", 200).toString());
+        });
+        StandInServer.on(HOST, "/v1/duration/query", AnalyticsStandIn::duration);
+        StandInServer.on(HOST, "/v1/duration/report", AnalyticsStandIn::duration);
         StandInServer.on("collector.example", "/install", r -> {
             installs.add(new TreeMap<>(r.params));
             return new Response(200, new byte[0], "text/plain");
         });
+    }
+
+    /** Checks the sign (MD5 of app key, user and app secret), adds a reported stretch, answers the total. */
+    private static Response duration(StandInServer.Request r) throws Exception {
+        String user = r.param("user_id");
+        String secret = products.get(r.param("app_key"));
+        if (secret == null || !md5(r.param("app_key") + user + secret).equals(r.param("sign"))) {
+            return new Response(403, new JSONObject().put("message", "bad sign").toString());
+        }
+        if (!r.param("duration").isEmpty()) {
+            durations.add(new String[]{user, r.param("duration")});
+            durationTotals.merge(user, Long.parseLong(r.param("duration")), Long::sum);
+        }
+        return new Response(200, new JSONObject().put("total", durationTotals.getOrDefault(user, 0L)).toString());
     }
 
     private static Response answer(String key, String value) throws Exception {

@@ -15,7 +15,6 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.utils.AlyLog;
 import com.zaltavik.analysis.utils.AppUtil;
-import com.zaltavik.analysis.utils.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -205,7 +204,7 @@ public class LoginManager2 {
         params.put(AppConstants.KEY_ACCOUNT_TYPE, accountType);
         params.put(AppConstants.KEY_OPEN_TOKEN, authToken);
         params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_VALUE);
-        params.put(AppConstants.KEY_USER_ID, AnalysisController.getInstance().getUserInfo().userId);
+        params.put(AppConstants.KEY_USER_ID, AnalysisController.getInstance().getConfig().userId);
         params.put(AppConstants.KEY_SDK_VERSION, "4.0.0.6");
 
         // the device id may not be ready yet, wait for it a few times
@@ -281,7 +280,7 @@ public class LoginManager2 {
             localParams.put(AppConstants.KEY_GGID, ggid);
         }
         localParams.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_VALUE);
-        localParams.put(AppConstants.KEY_USER_ID, AnalysisController.getInstance().getUserInfo().userId);
+        localParams.put(AppConstants.KEY_USER_ID, AnalysisController.getInstance().getConfig().userId);
 
         // the device id may not be ready yet, wait for it a few times
         String deviceId = AppUtil.getDeviceId(context);
@@ -393,8 +392,8 @@ public class LoginManager2 {
         }
 
         @Override
-        public String getDeviceId() {
-            return DeviceInfo.getDeviceId(AnalysisController.getInstance().getContext());
+        public String getExtraHeader() {
+            return AppUtil.getDeviceId(AnalysisController.getInstance().getContext());
         }
 
         @Override
@@ -435,7 +434,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public boolean isCacheable() {
+        public boolean allowNullParams() {
             return false;
         }
 
@@ -460,7 +459,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public void onHttpRequestCompleted(final String value, int retCode) {
+        public void onResponse(final String value, int retCode) {
             if (ALYSDKConstant.debugEnabled) {
                 AlyLog.debug("LoginAccount onHttpRequestCompleted: " + value);
             }
@@ -503,7 +502,7 @@ public class LoginManager2 {
 
             // After this, network changes no longer restart this task.
             ConnectivityMonitor.getInstance().removeListener(this);
-            LoginManager2.this.reportLoginResult(accountType, true);
+            LoginManager2.this.reportLoginResult(accountType, loginResult);
         }
 
     }

@@ -55,7 +55,7 @@ public class ZFLogReport {
         if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }
-        return ReportManager.getInstance().logReportRequest(context, gameId, eType, eName, eData);
+        return ReportManager.getInstance().logReportWithGameId(context, gameId, eType, eName, eData);
     }
 
     @Deprecated

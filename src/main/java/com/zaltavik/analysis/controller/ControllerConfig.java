@@ -19,7 +19,6 @@ public class ControllerConfig {
     public String customerId;
     public boolean disableAccessPrivacyInfo;
     public int sdkVersion = BuildConfig.VERSION_CODE;
-    public String appVersion;
     public int networkType;
     public String channel;
     public int appType;

@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -47,6 +48,19 @@ public class AppUtil {
 
     public static int getVersionCode(Context context) {
         return DeviceInfo.getVersionCode(context);
+    }
+
+    public static String getVersionName(Context context) {
+        return DeviceInfo.getVersionName(context);
+    }
+
+    /** The id this app's SDK reports itself under: its open id. */
+    public static String getClientId(Context context) {
+        return getOpenId();
+    }
+
+    public static String mapToJson(Map<String, String> map) {
+        return new JSONObject(map).toString();
     }
 
     public static String getModel() {

@@ -14,7 +14,6 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.utils.AlyLog;
 import com.zaltavik.analysis.utils.AppUtil;
-import com.zaltavik.analysis.utils.DeviceKeyUtil;
 import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
 import com.zaltavik.zflog.ZFReportListener;
 import com.calsario.config.ConfigManager;
@@ -96,10 +95,10 @@ public class ReportManager {
                 return;
             }
             if (AnalysisController.getInstance().isStorageReady()) {
-                // canRetry also requires storage. Once getRetryTimes() exceeds 3, the request
-                // leaves the list without onFinish.
-                if (req.canRetry()) {
-                    notifyListener(AppConstants.TAG_REQUEST, "logReportRequest() start, left retry times: " + req.getRetryTimes());
+                // shouldRetry also requires storage. Once getRetryCount() exceeds 3, the request
+                // leaves the list without onResponse.
+                if (req.shouldRetry()) {
+                    notifyListener(AppConstants.TAG_REQUEST, "logReportRequest() start, left retry times: " + req.getRetryCount());
                     req.start();
                 } else {
                     notifyListener(AppConstants.TAG_GIVE_UP, "logReportRequest() give up after max retry times.");
@@ -111,7 +110,7 @@ public class ReportManager {
 
     /**
      * Removal uses equals. Calling this for a request that is already gone does nothing, so
-     * onFinish and give-up may both reach it.
+     * onResponse and give-up may both reach it.
      */
     protected void removeRequest(ReportRequest req) {
         synchronized (requests) {
@@ -128,7 +127,7 @@ public class ReportManager {
     /**
      * One POST of a params map. It listens for connectivity, its own response and the arrival of a
      * user id so that it can resend itself. It joins NetworkMonitor on construction and leaves it
-     * only in onFinish.
+     * only in onResponse.
      */
     private class ReportRequest extends HttpGetTask implements ConnectivityListener, ResponseListener, GetUerIdListener {
         public int key;
@@ -170,19 +169,19 @@ public class ReportManager {
         }
 
         @Override
-        public boolean isCacheEnabled() {
+        public boolean allowNullParams() {
             return false;
         }
 
         @Override
-        public String getDeviceKey() {
-            return DeviceKeyUtil.getDeviceKey(AnalysisController.getInstance().getContext());
+        public String getExtraHeader() {
+            return AppUtil.getDeviceId(AnalysisController.getInstance().getContext());
         }
 
         @Override
-        public boolean canRetry() {
-            // True while getRetryTimes() is between 0 and 3 and storage is ready.
-            return getRetryTimes() <= 3 && AnalysisController.getInstance().isStorageReady();
+        public boolean shouldRetry() {
+            // True while getRetryCount() is between 0 and 3 and storage is ready.
+            return getRetryCount() <= 3 && AnalysisController.getInstance().isStorageReady();
         }
 
         /**
@@ -190,7 +189,7 @@ public class ReportManager {
          * retries run out. Afterwards the request is unlisted and gets no more network callbacks.
          */
         @Override
-        public void onFinish(String result, int size) {
+        public void onResponse(String result, int size) {
             if (ALYSDKConstant.debugEnabled) {
                 AlyLog.debug("ZFLogReport complete: " + result);
             }
@@ -209,15 +208,15 @@ public class ReportManager {
          * finished as failed so that it leaves the list.
          */
         @Override
-        public void onNetworkChanged(boolean networkStatus, boolean notificationEnabled) {
+        public void onConnectivityChanged(boolean networkStatus, boolean notificationEnabled) {
             if (networkStatus && !isRunning()) {
                 if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("ZFLogReport after network ok, request again!");
                 }
-                if (canRetry()) {
+                if (shouldRetry()) {
                     processRequest(this);
                 } else {
-                    onFinish(AppConstants.FAILED, 0);
+                    onResponse(AppConstants.FAILED, 0);
                 }
             }
         }
@@ -328,7 +327,7 @@ public class ReportManager {
         String userId = AnalysisController.getInstance().getConfig().userId;
         map.put(AppConstants.LABEL_USER_ID, userId);
 
-        map.put(AppConstants.LABEL_APP_VERSION_NAME, ConfigManager.getVersionName());
+        map.put(AppConstants.LABEL_APP_VERSION_NAME, AppUtil.getVersionName(context));
 
         map.put(AppConstants.LABEL_CHANNEL, ConfigManager.getChannel());
         // An empty string when the client has not supplied the extra key.
@@ -340,7 +339,7 @@ public class ReportManager {
         appKey = null == appKey ? "" : appKey;
         map.put(AppConstants.LABEL_APP_KEY, appKey);
 
-        String appVersion = AnalysisController.getInstance().getConfig().appVersion;
+        String appVersion = String.valueOf(AnalysisController.getInstance().getConfig().appVersionCode);
         map.put(AppConstants.LABEL_APP_VERSION, appVersion);
 
         map.put(AppConstants.LABEL_EVENT_ID, eventId);

@@ -1,0 +1,74 @@
+package com.zaltavik.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.game.testing.Await;
+import com.standin.server.AnalyticsStandIn;
+import com.standin.server.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UPTraceProxyTest {
+
+    public static class GameActivity extends Activity {
+        UnityPlayer player;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            player = new UnityPlayer(this);
+        }
+    }
+
+    private static boolean loginResult(String result) {
+        synchronized (AnalyticsStandIn.events) {
+            return AnalyticsStandIn.events.stream()
+                    .anyMatch(e -> e[1].equals("aly_login_result") && e[2].contains("result:" + result));
+        }
+    }
+
+    @Test
+    public void bridgeTracksLoginsReportsDurationAndAnswersThroughUnity() throws Exception {
+        StandInServer.start();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        UPTraceProxy.initTrace("TraceObject", "OnTrace", "demo-product", "demo-secret", 0);
+        assertTrue(Await.until(() -> !TextUtils.isEmpty(UPTraceProxy.getUserId())));
+
+        UPTraceProxy.guestLogin("player-1");
+        UPTraceProxy.logReport("demo-app", "error", "crash");
+        UPTraceProxy.initReport("https://api.analytics.example/v1/duration/query",
+                "https://api.analytics.example/v1/duration/report", "demo-product", "demo-secret");
+        Await.idle(2000);
+        UPTraceProxy.onAppPause();
+        UPTraceProxy.getConversionData("{\"af_status\":\"Organic\"}");
+        assertTrue(Await.until(() -> !AnalyticsStandIn.logins.isEmpty() && !AnalyticsStandIn.reports.isEmpty()
+                && !AnalyticsStandIn.durations.isEmpty() && !game.player.messages.isEmpty() && loginResult("1")));
+
+        Map<String, String> login = AnalyticsStandIn.logins.get(0);
+        assertEquals("guest", login.get("account_type"));
+        assertEquals("player-1", login.get("game_account_id"));
+        assertEquals(UPTraceProxy.getUserId(), login.get("user_id"));
+        assertEquals("crash", AnalyticsStandIn.reports.get(0).get("event_id"));
+        assertEquals("2000", AnalyticsStandIn.durations.get(0)[1]);
+        assertEquals("TraceObject", game.player.messages.get(0)[0]);
+        assertEquals("{\"callback_event\":\"AF_OnConversionDataSuccess\",\"callback_data\":\"organic\"}",
+                game.player.messages.get(0)[2]);
+
+        // a login without an account id is refused by the server: the SDK logs failed results
+        UPTraceProxy.guestLogin("");
+        assertTrue(Await.until(() -> loginResult("0")));
+        assertEquals(1, AnalyticsStandIn.logins.size());
+    }
+}
