@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.game.testing.Await;
+import com.fenbenix.sdk.account.unity.AASDKProxy;
+import com.standin.server.AccountStandIn;
 import com.standin.server.AnalyticsStandIn;
 import com.standin.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -48,6 +50,22 @@ public class ExampleHost {
         System.out.println("host: " + host.getClass().getSimpleName() + " runs, UnityPlayer.currentActivity set: "
                 + (UnityPlayer.currentActivity == host));
         analytics();
+        account();
+    }
+
+    /** The account bridge: a guest is made on the first login, and found again on the next. */
+    private void account() {
+        System.out.println("== account (AASDKProxy)");
+        AASDKProxy.initSdk("AccountObject", "OnAccount", "demo-product");
+        AASDKProxy.AAUGgidLogin();
+        AASDKProxy.AAUTokenLogin();
+        AASDKProxy.accountLogin();
+        Await.until(() -> host.mUnityPlayer.messages.size() >= printed + 2);
+        System.out.println("logged-in ggid: " + AASDKProxy.getLoginedGGid());
+        AASDKProxy.accountLogin();
+        Await.until(() -> host.mUnityPlayer.messages.size() >= printed + 4);
+        System.out.println("server players: " + AccountStandIn.players.keySet());
+        printMessages();
     }
 
     /** The analytics bridge, as a game's scripts call it. */

@@ -112,6 +112,7 @@ public final class StandInServer {
         }));
         server.createContext("/", StandInServer::dispatch);
         AnalyticsStandIn.register();
+        AccountStandIn.register();
         server.start();
     }
 
