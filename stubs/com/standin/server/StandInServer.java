@@ -113,6 +113,7 @@ public final class StandInServer {
         server.createContext("/", StandInServer::dispatch);
         AnalyticsStandIn.register();
         AccountStandIn.register();
+        CServiceStandIn.register();
         server.start();
     }
 

@@ -10,13 +10,13 @@ import java.net.HttpURLConnection;
  */
 public class HttpResponse {
 
-    private static HttpURLConnection conn;
+    private final HttpURLConnection conn;
 
     public HttpResponse(HttpURLConnection conn) throws Exception {
         if (conn == null) {
             throw new IOException("HttpURLConnection is null");
         }
-        HttpResponse.conn = conn;
+        this.conn = conn;
     }
 
     public int getResponseCode() throws Exception {

@@ -1,0 +1,310 @@
+package com.zaldavan.sdk.cservice.business;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zaldavan.sdk.BuildConfig;
+import com.zaldavan.sdk.cservice.base.Constants;
+import com.zaldavan.sdk.cservice.base.http.HttpResponse;
+import com.zaldavan.sdk.cservice.base.http.HttpsClientHelper;
+import com.zaldavan.sdk.cservice.base.http.UrlQuery;
+import com.zaldavan.sdk.cservice.base.utils.LogUtils;
+import com.zaldavan.sdk.cservice.base.utils.SpHelper;
+import com.zaldavan.sdk.cservice.data.FaqDetail;
+import com.zaldavan.sdk.cservice.data.FaqItem;
+import com.zaldavan.sdk.cservice.data.FaqTypeItem;
+import com.zaldavan.sdk.cservice.data.HistoryItem;
+import com.zaldavan.sdk.cservice.data.OrderDetail;
+import com.zaldavan.sdk.cservice.data.Picture;
+import com.zaldavan.sdk.cservice.data.SystemMsgEntity;
+import com.zaldavan.sdk.cservice.data.SystemNoticeItem;
+import com.zaldavan.sdk.cservice.listener.CSSExistNewReplyCallback;
+import com.zaldavan.sdk.cservice.userdata.GlobalData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The customer service server's requests. Each runs on a worker thread, carries the app key, the
+ * platform, the language and the player's id, and hands the answer's "data" to the callback,
+ * parsed by the data classes. An answer whose code is not 0 fails with its message and code.
+ */
+public class BusinessRequest {
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final String KEY_UID = "uid";
+
+    /** Turns an answer's data into the callback's type. */
+    private interface Parser<T> {
+        T parse(Object data) throws Exception;
+    }
+
+    private static final Parser<String> RAW = data -> String.valueOf(data);
+
+    /** The player's id for the service: made once on this device. */
+    private static synchronized String uid() {
+        SpHelper sp = new SpHelper(GlobalData.getContext(), Constants.SP_NAME);
+        String uid = sp.getString(KEY_UID);
+        if (TextUtils.isEmpty(uid)) {
+            uid = UUID.randomUUID().toString();
+            sp.putString(KEY_UID, uid);
+        }
+        return uid;
+    }
+
+    private static Map<String, String> params(String... pairs) {
+        Map<String, String> params = new HashMap<>();
+        params.put("appKey", GlobalData.getAppKey());
+        params.put("platform", Constants.PLATFORM_ANDROID);
+        params.put("language", String.valueOf(com.zaldavan.sdk.cservice.utils.LocalInfo.getLanguage(GlobalData.getContext())));
+        params.put("uid", uid());
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    private static <T> void get(String path, Map<String, String> params, Parser<T> parser, RequestCallback<T> callback) {
+        send(path, params, null, parser, callback);
+    }
+
+    private static <T> void post(String path, JSONObject body, Parser<T> parser, RequestCallback<T> callback) {
+        send(path, params(), body, parser, callback);
+    }
+
+    private static <T> void send(final String path, final Map<String, String> params, final JSONObject body,
+                                 final Parser<T> parser, final RequestCallback<T> callback) {
+        executor.execute(() -> {
+            String text;
+            try {
+                String url = new UrlQuery().addParams(params).appendToUrl(BuildConfig.CSERVICE_API + path);
+                HttpResponse response = body == null ? HttpsClientHelper.httpGet(url, null)
+                        : HttpsClientHelper.httpPost(url, body.toString(), null, "application/json; charset=utf-8");
+                if (response.getResponseCode() != 200) {
+                    response.free();
+                    callback.onFail("http " + response.getResponseCode(), -102);
+                    return;
+                }
+                text = response.getBody();
+            } catch (Exception e) {
+                LogUtils.w("request " + path, e);
+                callback.onFail(String.valueOf(e.getMessage()), -102);
+                return;
+            }
+            deliver(text, parser, callback);
+        });
+    }
+
+    private static <T> void deliver(String text, Parser<T> parser, RequestCallback<T> callback) {
+        T result;
+        try {
+            JSONObject answer = new JSONObject(text);
+            int code = answer.optInt("code", -100);
+            if (code != 0) {
+                callback.onFail(answer.optString("message"), code);
+                return;
+            }
+            result = parser.parse(parser == RAW ? text : answer.opt("data"));
+        } catch (Exception e) {
+            callback.onFail(String.valueOf(e.getMessage()), -100);
+            return;
+        }
+        callback.onSuccess(result);
+    }
+
+    private static List<FaqItem> faqs(Object data) throws Exception {
+        JSONArray list = (JSONArray) data;
+        List<FaqItem> faqs = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            FaqItem item = new FaqItem();
+            item.parseJsonString(list.getJSONObject(i));
+            faqs.add(item);
+        }
+        return faqs;
+    }
+
+    /** The product settings for the app key: UI colour, submit model and FAQ types. */
+    public static void getProductConfig(RequestCallback<JSONObject> callback) {
+        get(BuildConfig.PRODUCT_URL + "/config", params(), data -> (JSONObject) data, callback);
+    }
+
+    public static void getFaqList(String typeId, RequestCallback<List<FaqItem>> callback) {
+        get(BuildConfig.QUESTION_URL + "/faqs", params("typeId", typeId), BusinessRequest::faqs, callback);
+    }
+
+    public static void getFaqMatchList(String keyword, RequestCallback<List<FaqItem>> callback) {
+        get(BuildConfig.QUESTION_URL + "/faqs/search", params("keyword", keyword), BusinessRequest::faqs, callback);
+    }
+
+    public static void getFaqDetail(final Context context, String faqId, RequestCallback<FaqDetail> callback) {
+        get(BuildConfig.QUESTION_URL + "/faq", params("faqId", faqId), data -> {
+            FaqDetail detail = new FaqDetail();
+            detail.parseJsonString(context, (JSONObject) data);
+            return detail;
+        }, callback);
+    }
+
+    public static void evaluateFqa(String faqId, boolean isHelp, RequestCallback<String> callback) {
+        try {
+            post(BuildConfig.QUESTION_URL + "/faq/evaluate", new JSONObject().put("faqId", faqId).put("isHelp", isHelp),
+                    RAW, callback);
+        } catch (Exception e) {
+            callback.onFail(e.getMessage(), -100);
+        }
+    }
+
+    public static void getSubmitFaqTypeList(RequestCallback<List<FaqTypeItem>> callback) {
+        get(BuildConfig.QUESTION_URL + "/types", params(), BusinessRequest::types, callback);
+    }
+
+    static List<FaqTypeItem> types(Object data) throws Exception {
+        JSONArray list = (JSONArray) data;
+        List<FaqTypeItem> types = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            FaqTypeItem item = new FaqTypeItem();
+            item.parseJsonString(list.getJSONObject(i));
+            types.add(item);
+        }
+        return types;
+    }
+
+    /** Uploads local pictures and videos; the server answers the names it keeps them under. */
+    public static void uploadPics(final ArrayList<String> localPaths, final RequestCallback<Map<String, List<Picture>>> callback) {
+        executor.execute(() -> {
+            String text;
+            try {
+                String url = new UrlQuery().addParams(params()).appendToUrl(BuildConfig.CSERVICE_API + BuildConfig.QUESTION_URL + "/upload");
+                text = com.zaldavan.sdk.cservice.base.http.HttpClientHelper.httpUpload(url, null, localPaths).getBody();
+            } catch (Exception e) {
+                callback.onFail(String.valueOf(e.getMessage()), -102);
+                return;
+            }
+            deliver(text, data -> {
+                Map<String, List<Picture>> names = new HashMap<>();
+                for (String key : new String[]{Constants.JSON_PICNAME, Constants.JSON_VIDEONAME}) {
+                    List<Picture> pictures = new ArrayList<>();
+                    JSONArray list = ((JSONObject) data).optJSONArray(key);
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        pictures.add(new Picture(list.getString(i)));
+                    }
+                    names.put(key, pictures);
+                }
+                return names;
+            }, callback);
+        });
+    }
+
+    private static JSONArray names(List<Picture> pictures) {
+        JSONArray names = new JSONArray();
+        for (Picture picture : pictures) {
+            names.put(picture.getPicName());
+        }
+        return names;
+    }
+
+    /**
+     * Sends a new ticket (orderId "") or appends to one, with the uploaded pictures and videos,
+     * the cancelled ones, the type and the text, and the extra fields the game added. The callback
+     * gets the whole answer.
+     */
+    public static void feedBackN(Context context, String orderId, List<Picture> pics, List<Picture> videos,
+                                 List<Picture> cancelPics, int qaType, String qaTypeStr, String content,
+                                 RequestCallback<String> callback) {
+        try {
+            JSONObject body = new JSONObject().put("orderId", orderId).put("pics", names(pics))
+                    .put("videos", names(videos)).put("cancelPics", names(cancelPics)).put("qaType", qaType)
+                    .put("qaTypeStr", qaTypeStr).put("content", content)
+                    .put("extra", new JSONObject(GlobalData.getExtraMsg()));
+            post(BuildConfig.QUESTION_URL + "/feedback", body, RAW, callback);
+        } catch (Exception e) {
+            callback.onFail(e.getMessage(), -100);
+        }
+    }
+
+    public static void getDetail(long orderId, RequestCallback<OrderDetail> callback) {
+        get(BuildConfig.QUESTION_URL + "/detail", params("orderId", String.valueOf(orderId)), data -> {
+            OrderDetail detail = new OrderDetail();
+            detail.parseJsonString((JSONObject) data);
+            return detail;
+        }, callback);
+    }
+
+    public static void getHistoryList(RequestCallback<List<HistoryItem>> callback) {
+        get(BuildConfig.QUESTION_URL + "/history", params(), data -> {
+            JSONArray list = (JSONArray) data;
+            List<HistoryItem> items = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) {
+                HistoryItem item = new HistoryItem();
+                item.parseJsonString(list.getJSONObject(i));
+                items.add(item);
+            }
+            return items;
+        }, callback);
+    }
+
+    public static void evaluateWorkOrder(String orderId, boolean satisfied, RequestCallback<String> callback) {
+        try {
+            post(BuildConfig.QUESTION_URL + "/evaluate", new JSONObject().put("orderId", orderId).put("satisfied", satisfied),
+                    RAW, callback);
+        } catch (Exception e) {
+            callback.onFail(e.getMessage(), -100);
+        }
+    }
+
+    /** Confirms the ticket solved. */
+    public static void fqaFinish(String orderId, RequestCallback<String> callback) {
+        try {
+            post(BuildConfig.QUESTION_URL + "/finish", new JSONObject().put("orderId", orderId), RAW, callback);
+        } catch (Exception e) {
+            callback.onFail(e.getMessage(), -100);
+        }
+    }
+
+    public static void getSystemMsgList(RequestCallback<ArrayList<SystemMsgEntity>> callback) {
+        get(BuildConfig.SYSTEM_URL + "/messages", params(), data -> {
+            JSONArray list = (JSONArray) data;
+            ArrayList<SystemMsgEntity> messages = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) {
+                SystemMsgEntity message = new SystemMsgEntity();
+                message.parseJsonString(list.getJSONObject(i));
+                messages.add(message);
+            }
+            return messages;
+        }, callback);
+    }
+
+    public static void getSystemNoticeList(RequestCallback<ArrayList<SystemNoticeItem>> callback) {
+        get(BuildConfig.SYSTEM_URL + "/notices", params(), data -> {
+            JSONArray list = (JSONArray) data;
+            ArrayList<SystemNoticeItem> notices = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) {
+                SystemNoticeItem notice = new SystemNoticeItem();
+                notice.parseJsonString(list.getJSONObject(i));
+                notices.add(notice);
+            }
+            return notices;
+        }, callback);
+    }
+
+    /** Whether one of the player's tickets has a reply not yet read. */
+    public static void getExistNewReplyInner(final CSSExistNewReplyCallback callback) {
+        get(BuildConfig.QUESTION_URL + "/newReply", params(), data -> (Boolean) data, new RequestCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                callback.hasNewReplySuccess(result);
+            }
+
+            @Override
+            public void onFail(String message, int errorCode) {
+                callback.hasNewReplyFail(message);
+            }
+        });
+    }
+}
