@@ -119,15 +119,25 @@ public class BusinessRequest {
         callback.onSuccess(result);
     }
 
-    private static List<FaqItem> faqs(Object data) throws Exception {
-        JSONArray list = (JSONArray) data;
-        List<FaqItem> faqs = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            FaqItem item = new FaqItem();
-            item.parseJsonString(list.getJSONObject(i));
-            faqs.add(item);
+    /** Parses one item of a list answer. */
+    private interface ItemParser<T> {
+        T parse(JSONObject json) throws Exception;
+    }
+
+    private static <T, L extends List<T>> L list(Object data, L into, ItemParser<T> item) throws Exception {
+        JSONArray array = (JSONArray) data;
+        for (int i = 0; i < array.length(); i++) {
+            into.add(item.parse(array.getJSONObject(i)));
         }
-        return faqs;
+        return into;
+    }
+
+    private static List<FaqItem> faqs(Object data) throws Exception {
+        return list(data, new ArrayList<>(), json -> {
+            FaqItem item = new FaqItem();
+            item.parseJsonString(json);
+            return item;
+        });
     }
 
     /** The product settings for the app key: UI colour, submit model and FAQ types. */
@@ -165,14 +175,11 @@ public class BusinessRequest {
     }
 
     static List<FaqTypeItem> types(Object data) throws Exception {
-        JSONArray list = (JSONArray) data;
-        List<FaqTypeItem> types = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
+        return list(data, new ArrayList<>(), json -> {
             FaqTypeItem item = new FaqTypeItem();
-            item.parseJsonString(list.getJSONObject(i));
-            types.add(item);
-        }
-        return types;
+            item.parseJsonString(json);
+            return item;
+        });
     }
 
     /** Uploads local pictures and videos; the server answers the names it keeps them under. */
@@ -237,16 +244,11 @@ public class BusinessRequest {
     }
 
     public static void getHistoryList(RequestCallback<List<HistoryItem>> callback) {
-        get(BuildConfig.QUESTION_URL + "/history", params(), data -> {
-            JSONArray list = (JSONArray) data;
-            List<HistoryItem> items = new ArrayList<>();
-            for (int i = 0; i < list.length(); i++) {
-                HistoryItem item = new HistoryItem();
-                item.parseJsonString(list.getJSONObject(i));
-                items.add(item);
-            }
-            return items;
-        }, callback);
+        get(BuildConfig.QUESTION_URL + "/history", params(), data -> list(data, new ArrayList<>(), json -> {
+            HistoryItem item = new HistoryItem();
+            item.parseJsonString(json);
+            return item;
+        }), callback);
     }
 
     public static void evaluateWorkOrder(String orderId, boolean satisfied, RequestCallback<String> callback) {
@@ -268,29 +270,19 @@ public class BusinessRequest {
     }
 
     public static void getSystemMsgList(RequestCallback<ArrayList<SystemMsgEntity>> callback) {
-        get(BuildConfig.SYSTEM_URL + "/messages", params(), data -> {
-            JSONArray list = (JSONArray) data;
-            ArrayList<SystemMsgEntity> messages = new ArrayList<>();
-            for (int i = 0; i < list.length(); i++) {
-                SystemMsgEntity message = new SystemMsgEntity();
-                message.parseJsonString(list.getJSONObject(i));
-                messages.add(message);
-            }
-            return messages;
-        }, callback);
+        get(BuildConfig.SYSTEM_URL + "/messages", params(), data -> list(data, new ArrayList<>(), json -> {
+            SystemMsgEntity message = new SystemMsgEntity();
+            message.parseJsonString(json);
+            return message;
+        }), callback);
     }
 
     public static void getSystemNoticeList(RequestCallback<ArrayList<SystemNoticeItem>> callback) {
-        get(BuildConfig.SYSTEM_URL + "/notices", params(), data -> {
-            JSONArray list = (JSONArray) data;
-            ArrayList<SystemNoticeItem> notices = new ArrayList<>();
-            for (int i = 0; i < list.length(); i++) {
-                SystemNoticeItem notice = new SystemNoticeItem();
-                notice.parseJsonString(list.getJSONObject(i));
-                notices.add(notice);
-            }
-            return notices;
-        }, callback);
+        get(BuildConfig.SYSTEM_URL + "/notices", params(), data -> list(data, new ArrayList<>(), json -> {
+            SystemNoticeItem notice = new SystemNoticeItem();
+            notice.parseJsonString(json);
+            return notice;
+        }), callback);
     }
 
     /** Whether one of the player's tickets has a reply not yet read. */
