@@ -75,8 +75,18 @@ public class BusinessRequest {
         send(path, params, null, parser, callback);
     }
 
-    private static <T> void post(String path, JSONObject body, Parser<T> parser, RequestCallback<T> callback) {
-        send(path, params(), body, parser, callback);
+    /** Posts the name-value pairs as a JSON body; the callback gets the whole answer. */
+    private static void post(String path, RequestCallback<String> callback, Object... pairs) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                body.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (Exception e) {
+            callback.onFail(e.getMessage(), -100);
+            return;
+        }
+        send(path, params(), body, RAW, callback);
     }
 
     private static <T> void send(final String path, final Map<String, String> params, final JSONObject body,
@@ -162,12 +172,7 @@ public class BusinessRequest {
     }
 
     public static void evaluateFqa(String faqId, boolean isHelp, RequestCallback<String> callback) {
-        try {
-            post(BuildConfig.QUESTION_URL + "/faq/evaluate", new JSONObject().put("faqId", faqId).put("isHelp", isHelp),
-                    RAW, callback);
-        } catch (Exception e) {
-            callback.onFail(e.getMessage(), -100);
-        }
+        post(BuildConfig.QUESTION_URL + "/faq/evaluate", callback, "faqId", faqId, "isHelp", isHelp);
     }
 
     public static void getSubmitFaqTypeList(RequestCallback<List<FaqTypeItem>> callback) {
@@ -224,15 +229,9 @@ public class BusinessRequest {
     public static void feedBackN(Context context, String orderId, List<Picture> pics, List<Picture> videos,
                                  List<Picture> cancelPics, int qaType, String qaTypeStr, String content,
                                  RequestCallback<String> callback) {
-        try {
-            JSONObject body = new JSONObject().put("orderId", orderId).put("pics", names(pics))
-                    .put("videos", names(videos)).put("cancelPics", names(cancelPics)).put("qaType", qaType)
-                    .put("qaTypeStr", qaTypeStr).put("content", content)
-                    .put("extra", new JSONObject(GlobalData.getExtraMsg()));
-            post(BuildConfig.QUESTION_URL + "/feedback", body, RAW, callback);
-        } catch (Exception e) {
-            callback.onFail(e.getMessage(), -100);
-        }
+        post(BuildConfig.QUESTION_URL + "/feedback", callback, "orderId", orderId, "pics", names(pics),
+                "videos", names(videos), "cancelPics", names(cancelPics), "qaType", qaType, "qaTypeStr", qaTypeStr,
+                "content", content, "extra", new JSONObject(GlobalData.getExtraMsg()));
     }
 
     public static void getDetail(long orderId, RequestCallback<OrderDetail> callback) {
@@ -252,21 +251,12 @@ public class BusinessRequest {
     }
 
     public static void evaluateWorkOrder(String orderId, boolean satisfied, RequestCallback<String> callback) {
-        try {
-            post(BuildConfig.QUESTION_URL + "/evaluate", new JSONObject().put("orderId", orderId).put("satisfied", satisfied),
-                    RAW, callback);
-        } catch (Exception e) {
-            callback.onFail(e.getMessage(), -100);
-        }
+        post(BuildConfig.QUESTION_URL + "/evaluate", callback, "orderId", orderId, "satisfied", satisfied);
     }
 
     /** Confirms the ticket solved. */
     public static void fqaFinish(String orderId, RequestCallback<String> callback) {
-        try {
-            post(BuildConfig.QUESTION_URL + "/finish", new JSONObject().put("orderId", orderId), RAW, callback);
-        } catch (Exception e) {
-            callback.onFail(e.getMessage(), -100);
-        }
+        post(BuildConfig.QUESTION_URL + "/finish", callback, "orderId", orderId);
     }
 
     public static void getSystemMsgList(RequestCallback<ArrayList<SystemMsgEntity>> callback) {
