@@ -3,20 +3,17 @@ package com.zaltavik.duration;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.zaltavik.analysis.basicdata.PosterTask;
+import com.zaltavik.analysis.basicdata.ResponseListener;
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.database.DbConstants;
 import com.zaltavik.analysis.utils.AlyLog;
 import com.zaltavik.analysis.utils.AppUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Measures how long the game is in front, from each resume to the next pause, and reports each
@@ -24,7 +21,6 @@ import java.util.concurrent.Executors;
  * keeps the total that each report answers.
  */
 public class DurationReport {
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static String queryUrl;
     private static String reportUrl;
     private static String appKey;
@@ -38,7 +34,7 @@ public class DurationReport {
         DurationReport.appKey = appKey;
         DurationReport.appSecret = appSecret;
         resumedAt = SystemClock.elapsedRealtime();
-        executor.execute(() -> readTotal(post(DurationReport.queryUrl, "")));
+        send(DurationReport.queryUrl, null);
     }
 
     public static void onAppResume() {
@@ -49,9 +45,9 @@ public class DurationReport {
         if (resumedAt == 0 || TextUtils.isEmpty(reportUrl)) {
             return;
         }
-        final long duration = SystemClock.elapsedRealtime() - resumedAt;
+        long duration = SystemClock.elapsedRealtime() - resumedAt;
         resumedAt = 0;
-        executor.execute(() -> readTotal(post(reportUrl, "&duration=" + duration)));
+        send(reportUrl, String.valueOf(duration));
     }
 
     /** The player's time in front, in milliseconds, as the server last counted it. */
@@ -59,47 +55,73 @@ public class DurationReport {
         return totalMillis;
     }
 
-    private static void readTotal(String answer) {
-        try {
-            totalMillis = new JSONObject(answer).getLong("total");
-        } catch (Exception e) {
-            AlyLog.error("duration answer: " + answer);
+    /** Posts the app key, the user, the sign (MD5 of key, user and secret) and the duration, if any. */
+    private static void send(String url, String duration) {
+        String userId = AnalysisController.getInstance().getConfig().userId;
+        String user = userId == null ? "" : userId;
+        Map<String, String> params = new HashMap<>();
+        params.put("app_key", appKey);
+        params.put("user_id", user);
+        params.put("sign", AppUtil.md5(appKey + user + appSecret));
+        if (duration != null) {
+            params.put("duration", duration);
         }
+        DurationTask task = new DurationTask(url, params);
+        task.setListener(new ResponseListener() {
+            @Override
+            public void onResponse(String responseBody, int responseCode) {
+                try {
+                    totalMillis = new JSONObject(responseBody).getLong("total");
+                } catch (Exception e) {
+                    AlyLog.error("duration answer: " + responseBody);
+                }
+            }
+
+            @Override
+            public void onError(String responseBody, int responseCode) {
+                AlyLog.error("duration report failed: " + responseCode);
+            }
+        });
+        task.start();
     }
 
-    /** Posts the app key, the user and the sign (MD5 of key, user and secret) with extra fields. */
-    private static String post(String url, String extra) {
-        HttpURLConnection connection = null;
-        try {
-            String userId = AnalysisController.getInstance().getConfig().userId;
-            String user = userId == null ? "" : userId;
-            String body = "app_key=" + URLEncoder.encode(appKey, "UTF-8") + "&user_id=" + URLEncoder.encode(user, "UTF-8")
-                    + "&sign=" + AppUtil.md5(appKey + user + appSecret) + extra;
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, n);
-                }
-                return bytes.toString("UTF-8");
-            }
-        } catch (Exception e) {
-            AlyLog.error("duration report: " + e);
+    private static class DurationTask extends PosterTask {
+        private final String url;
+        private final Map<String, String> params;
+
+        DurationTask(String url, Map<String, String> params) {
+            this.url = url;
+            this.params = params;
+        }
+
+        @Override
+        public String getHeaderValue() {
+            return null;
+        }
+
+        @Override
+        public String getBody() {
             return "";
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+        }
+
+        @Override
+        public String getUrl() {
+            return url;
+        }
+
+        @Override
+        public Map getParams() {
+            return params;
+        }
+
+        @Override
+        public boolean isMapOptional() {
+            return false;
+        }
+
+        @Override
+        public boolean shouldRetry() {
+            return getRetryCount() < DbConstants.MAX_RETRY_COUNT;
         }
     }
 }
