@@ -3,10 +3,9 @@ package com.zaltavik.duration;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.basicdata.PosterTask;
+import com.zaltavik.analysis.basicdata.BodyPosterTask;
 import com.zaltavik.analysis.basicdata.ResponseListener;
 import com.zaltavik.analysis.controller.AnalysisController;
-import com.zaltavik.analysis.database.DbConstants;
 import com.zaltavik.analysis.utils.AlyLog;
 import com.zaltavik.analysis.utils.AppUtil;
 
@@ -66,7 +65,7 @@ public class DurationReport {
         if (duration != null) {
             params.put("duration", duration);
         }
-        DurationTask task = new DurationTask(url, params);
+        BodyPosterTask task = new BodyPosterTask(url, params, "");
         task.setListener(new ResponseListener() {
             @Override
             public void onResponse(String responseBody, int responseCode) {
@@ -83,45 +82,5 @@ public class DurationReport {
             }
         });
         task.start();
-    }
-
-    private static class DurationTask extends PosterTask {
-        private final String url;
-        private final Map<String, String> params;
-
-        DurationTask(String url, Map<String, String> params) {
-            this.url = url;
-            this.params = params;
-        }
-
-        @Override
-        public String getHeaderValue() {
-            return null;
-        }
-
-        @Override
-        public String getBody() {
-            return "";
-        }
-
-        @Override
-        public String getUrl() {
-            return url;
-        }
-
-        @Override
-        public Map getParams() {
-            return params;
-        }
-
-        @Override
-        public boolean isMapOptional() {
-            return false;
-        }
-
-        @Override
-        public boolean shouldRetry() {
-            return getRetryCount() < DbConstants.MAX_RETRY_COUNT;
-        }
     }
 }

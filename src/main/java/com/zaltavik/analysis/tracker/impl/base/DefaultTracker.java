@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zaltavik.analysis.basicdata.PosterTask;
+import com.zaltavik.analysis.basicdata.BodyPosterTask;
 import com.zaltavik.analysis.basicdata.ResponseListener;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.database.DbConstants;
@@ -92,7 +92,10 @@ public class DefaultTracker implements ActivityTracker, OrderCallback {
     }
 
     private void post(final Batch batch, final String body) {
-        EventPostTask task = new EventPostTask(body);
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConstants.KEY_USER_ID, AnalysisController.getInstance().getConfig().userId);
+        params.put(AppConstants.PRODUCT_ID_KEY, AnalysisController.getInstance().getConfig().productId);
+        BodyPosterTask task = new BodyPosterTask(UrlConfig.getEventUrl(), params, body);
         task.setListener(new ResponseListener() {
             @Override
             public void onResponse(String responseBody, int responseCode) {
@@ -159,47 +162,5 @@ public class DefaultTracker implements ActivityTracker, OrderCallback {
 
     @Override
     public void onQueryResult(DbOrder order, CursorReader cursorReader) {
-    }
-
-    /** Posts a batch of events, as JSON, for the user the server gave this device. */
-    private static class EventPostTask extends PosterTask {
-        private final String body;
-
-        EventPostTask(String body) {
-            this.body = body;
-        }
-
-        @Override
-        public String getHeaderValue() {
-            return null;
-        }
-
-        @Override
-        public String getBody() {
-            return body;
-        }
-
-        @Override
-        public String getUrl() {
-            return UrlConfig.getEventUrl();
-        }
-
-        @Override
-        public Map getParams() {
-            Map<String, String> params = new HashMap<>();
-            putParam(params, AppConstants.KEY_USER_ID, AnalysisController.getInstance().getConfig().userId);
-            putParam(params, AppConstants.PRODUCT_ID_KEY, AnalysisController.getInstance().getConfig().productId);
-            return params;
-        }
-
-        @Override
-        public boolean isMapOptional() {
-            return false;
-        }
-
-        @Override
-        public boolean shouldRetry() {
-            return getRetryCount() < DbConstants.MAX_RETRY_COUNT;
-        }
     }
 }
