@@ -10,7 +10,12 @@ import com.fenbenix.sdk.account.unity.AASDKProxy;
 import com.standin.server.AccountStandIn;
 import com.standin.server.AnalyticsStandIn;
 import com.standin.server.StandInServer;
+import com.standin.server.CServiceStandIn;
 import com.unity3d.player.UnityPlayer;
+import com.zaldavan.sdk.cservice.business.BusinessRequest;
+import com.zaldavan.sdk.cservice.business.RequestCallback;
+import com.zaldavan.sdk.cservice.userdata.GlobalData;
+import com.zaldavan.sdk.unity.CSSDKProxy;
 import com.zaltavik.unity.UPTraceProxy;
 
 import org.junit.Test;
@@ -19,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The example: plays a Unity game's part. A host activity holds a UnityPlayer as a Unity activity
@@ -51,6 +61,41 @@ public class ExampleHost {
                 + (UnityPlayer.currentActivity == host));
         analytics();
         account();
+        customerService();
+    }
+
+    /** The customer service bridge: start, extra fields, the service's screens, the new-reply check. */
+    private void customerService() throws Exception {
+        System.out.println("== customer service (CSSDKProxy)");
+        CSSDKProxy.init("demo-cs-key");
+        Await.until(() -> !GlobalData.getTypeItems().isEmpty());
+        System.out.println("FAQ types from the server: " + GlobalData.getTypeItems().size());
+        CSSDKProxy.addExtraMsg("{\"array\":[{\"k\":\"server\",\"v\":\"eu-1\"}]}");
+        CSSDKProxy.setNewReplayCallback("ServiceObject", "OnReply");
+        CSSDKProxy.feedback();
+        System.out.println("opened: " + shadowOf(host).getNextStartedActivity().getComponent().getShortClassName());
+        // the player sends a ticket from the feedback screen, and an agent answers it
+        CompletableFuture<String> sent = new CompletableFuture<>();
+        BusinessRequest.feedBackN(host, "", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 2, "",
+                "My gems did not arrive", new RequestCallback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        sent.complete(result);
+                    }
+
+                    @Override
+                    public void onFail(String message, int errorCode) {
+                        sent.complete(message);
+                    }
+                });
+        System.out.println("ticket sent: " + sent.get(20, TimeUnit.SECONDS));
+        for (CServiceStandIn.Ticket t : CServiceStandIn.tickets.values()) {
+            System.out.println("server ticket " + t.id + ": " + t.title + ", extra " + t.extra);
+            CServiceStandIn.reply(t.id, "Your gems are there now.");
+        }
+        CSSDKProxy.setNewReplayCallback("ServiceObject", "OnReply");
+        Await.until(() -> host.mUnityPlayer.messages.size() >= printed + 2);
+        printMessages();
     }
 
     /** The account bridge: a guest is made on the first login, and found again on the next. */

@@ -89,6 +89,9 @@ public final class CServiceStandIn {
         on("/question/detail", r -> {
             Ticket t = ticket(r, Long.parseLong(r.param("orderId")));
             t.unreadReply = false;
+            if (t.status.equals("PROCESSED")) {
+                t.status = "PROCESSED_READ";
+            }
             return ok(new JSONObject().put("id", t.id).put("title", t.title).put("type", t.type).put("status", t.status)
                     .put("evaluated", t.evaluated).put("chats", t.chats));
         });
@@ -119,6 +122,16 @@ public final class CServiceStandIn {
                 list.put(m.put("status", readMessages.contains(r.param("uid") + ":" + m.getString("id")) ? "READ" : "UNREAD"));
             }
             return ok(list);
+        });
+        on("/system/message", r -> {
+            JSONArray messages = data.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                if (messages.getJSONObject(i).getString("id").equals(r.param("msgId"))) {
+                    readMessages.add(r.param("uid") + ":" + r.param("msgId"));
+                    return ok(messages.getJSONObject(i));
+                }
+            }
+            return fail(404, "no such message");
         });
         on("/system/notices", r -> ok(data.getJSONArray("notices")));
     }

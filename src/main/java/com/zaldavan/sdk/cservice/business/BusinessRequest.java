@@ -16,6 +16,7 @@ import com.zaldavan.sdk.cservice.data.FaqTypeItem;
 import com.zaldavan.sdk.cservice.data.HistoryItem;
 import com.zaldavan.sdk.cservice.data.OrderDetail;
 import com.zaldavan.sdk.cservice.data.Picture;
+import com.zaldavan.sdk.cservice.data.SystemMsgDetailEntity;
 import com.zaldavan.sdk.cservice.data.SystemMsgEntity;
 import com.zaldavan.sdk.cservice.data.SystemNoticeItem;
 import com.zaldavan.sdk.cservice.listener.CSSExistNewReplyCallback;
@@ -179,7 +180,7 @@ public class BusinessRequest {
         get(BuildConfig.QUESTION_URL + "/types", params(), BusinessRequest::types, callback);
     }
 
-    static List<FaqTypeItem> types(Object data) throws Exception {
+    public static List<FaqTypeItem> types(Object data) throws Exception {
         return list(data, new ArrayList<>(), json -> {
             FaqTypeItem item = new FaqTypeItem();
             item.parseJsonString(json);
@@ -265,6 +266,15 @@ public class BusinessRequest {
             message.parseJsonString(json);
             return message;
         }), callback);
+    }
+
+    /** A system message; the server marks it read for the player. */
+    public static void getSystemMsgDetail(String msgId, RequestCallback<SystemMsgDetailEntity> callback) {
+        get(BuildConfig.SYSTEM_URL + "/message", params("msgId", msgId), data -> {
+            SystemMsgDetailEntity message = new SystemMsgDetailEntity();
+            message.parseJsonString((JSONObject) data);
+            return message;
+        }, callback);
     }
 
     public static void getSystemNoticeList(RequestCallback<ArrayList<SystemNoticeItem>> callback) {

@@ -2,7 +2,7 @@ package com.zaldavan.sdk.cservice.glide;
 
 import android.content.Context;
 
-import com.luck.glide.a;
+import com.luck.glide.GlideFileDownloader;
 import com.luck.picture.lib.engine.CacheResourcesEngine;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class GlideCacheEngine implements CacheResourcesEngine {
         File cacheFile;
         // Only the branch for version 4 looks up a cache file.
         if (GLIDE_VERSION == 4) {
-            cacheFile = a.a(context, url);
+            cacheFile = GlideFileDownloader.downloadFile(context, url);
             if (cacheFile != null) {
                 return cacheFile.getAbsolutePath();
             }

@@ -52,6 +52,7 @@ public class LoadImageTask implements Runnable {
                 // the "http" prefix.
                 if (imgUri.startsWith("http") || imgUri.startsWith("https")) {
                     saveToDisk(request.getUrl(), is);
+                    is = new FileInputStream(mDisCache.get(imgUri));
                 }
                 bitmap = mImageDecorder.decodeByStream(is, buildDecodeParams(request));
             } else {

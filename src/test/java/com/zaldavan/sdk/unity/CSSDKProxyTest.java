@@ -1,0 +1,100 @@
+package com.zaldavan.sdk.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.game.testing.Await;
+import com.standin.server.CServiceStandIn;
+import com.standin.server.StandInServer;
+import com.unity3d.player.UnityPlayer;
+import com.zaldavan.sdk.cservice.CServiceSdk;
+import com.zaldavan.sdk.cservice.InitCallback;
+import com.zaldavan.sdk.cservice.activity.FaqActivity;
+import com.zaldavan.sdk.cservice.business.BusinessRequest;
+import com.zaldavan.sdk.cservice.business.RequestCallback;
+import com.zaldavan.sdk.cservice.userdata.GlobalData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CSSDKProxyTest {
+
+    public static class GameActivity extends Activity {
+        UnityPlayer player;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            player = new UnityPlayer(this);
+        }
+    }
+
+    private static String lastMessage(GameActivity game, int count) {
+        assertTrue(Await.until(() -> game.player.messages.size() >= count));
+        return game.player.messages.get(count - 1)[2];
+    }
+
+    @Test
+    public void bridgeStartsTheServiceOpensItAndReportsNewReplies() throws Exception {
+        StandInServer.start();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        CSSDKProxy.init("demo-cs-key");
+        assertTrue(Await.until(() -> GlobalData.getTypeItems().size() == 3));
+        assertEquals(Color.parseColor("#00897B"), GlobalData.getUiColor());
+
+        CSSDKProxy.addExtraMsg("{\"array\":[{\"k\":\"server\",\"v\":\"s1\"},{\"k\":\"role\",\"v\":\"\"}]}");
+        CompletableFuture<String> sent = new CompletableFuture<>();
+        BusinessRequest.feedBackN(game, "", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 2, "",
+                "My gems did not arrive", new RequestCallback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        sent.complete(result);
+                    }
+
+                    @Override
+                    public void onFail(String message, int errorCode) {
+                        sent.complete(message);
+                    }
+                });
+        sent.get(20, TimeUnit.SECONDS);
+        CServiceStandIn.Ticket ticket = CServiceStandIn.tickets.values().iterator().next();
+        assertEquals("{\"server\":\"s1\"}", ticket.extra.toString());
+
+        CSSDKProxy.setNewReplayCallback("ServiceObject", "OnReply");
+        assertEquals("{\"callbackMessageKeyFunctionName\":\"CSSDK_REPLY_Success\",\"callbackMessageKeyParameter\":\"N\",\"msg\":\"N\"}",
+                lastMessage(game, 1));
+        CServiceStandIn.reply(ticket.id, "Your gems are there now.");
+        CSSDKProxy.setNewReplayCallback("ServiceObject", "OnReply");
+        assertTrue(lastMessage(game, 2).contains("\"msg\":\"Y\""));
+        assertEquals("ServiceObject", game.player.messages.get(1)[0]);
+
+        CSSDKProxy.feedback();
+        assertEquals(FaqActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        CompletableFuture<String> refused = new CompletableFuture<>();
+        CServiceSdk.initSdk(game, "unknown-key", new InitCallback() {
+            @Override
+            public void onInitSuccess() {
+                refused.complete("success");
+            }
+
+            @Override
+            public void onInitFailed(String reason) {
+                refused.complete(reason);
+            }
+        });
+        assertEquals("unknown app key", refused.get(20, TimeUnit.SECONDS));
+    }
+}

@@ -1,0 +1,12 @@
+package com.luck.picture.lib.listener;
+
+import java.util.List;
+
+/**
+ * Stand-in for PictureSelector's result listener (the library is not served).
+ */
+public interface OnResultCallbackListener<T> {
+    void onResult(List<T> result);
+
+    void onCancel();
+}
