@@ -6,14 +6,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.game.testing.Await;
+import com.game.testing.CustomerService;
 import com.fenbenix.sdk.account.unity.AASDKProxy;
 import com.standin.server.AccountStandIn;
 import com.standin.server.AnalyticsStandIn;
 import com.standin.server.StandInServer;
 import com.standin.server.CServiceStandIn;
 import com.unity3d.player.UnityPlayer;
-import com.zaldavan.sdk.cservice.business.BusinessRequest;
-import com.zaldavan.sdk.cservice.business.RequestCallback;
 import com.zaldavan.sdk.cservice.userdata.GlobalData;
 import com.zaldavan.sdk.unity.CSSDKProxy;
 import com.zaltavik.unity.UPTraceProxy;
@@ -24,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,20 +71,7 @@ public class ExampleHost {
         CSSDKProxy.feedback();
         System.out.println("opened: " + shadowOf(host).getNextStartedActivity().getComponent().getShortClassName());
         // the player sends a ticket from the feedback screen, and an agent answers it
-        CompletableFuture<String> sent = new CompletableFuture<>();
-        BusinessRequest.feedBackN(host, "", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 2, "",
-                "My gems did not arrive", new RequestCallback<String>() {
-                    @Override
-                    public void onSuccess(String result) {
-                        sent.complete(result);
-                    }
-
-                    @Override
-                    public void onFail(String message, int errorCode) {
-                        sent.complete(message);
-                    }
-                });
-        System.out.println("ticket sent: " + sent.get(20, TimeUnit.SECONDS));
+        System.out.println("ticket sent: " + CustomerService.sendTicket(host, 2, "My gems did not arrive"));
         for (CServiceStandIn.Ticket t : CServiceStandIn.tickets.values()) {
             System.out.println("server ticket " + t.id + ": " + t.title + ", extra " + t.extra);
             CServiceStandIn.reply(t.id, "Your gems are there now.");

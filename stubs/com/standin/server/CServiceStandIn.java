@@ -48,6 +48,7 @@ public final class CServiceStandIn {
     public static final List<String> uploads = Collections.synchronizedList(new ArrayList<>());
     public static final List<String[]> faqRatings = Collections.synchronizedList(new ArrayList<>());
     private static final Set<String> readMessages = ConcurrentHashMap.newKeySet();
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final AtomicLong nextId = new AtomicLong(1000);
 
     private CServiceStandIn() {
@@ -85,6 +86,8 @@ public final class CServiceStandIn {
             return ok("");
         });
         on("/question/upload", CServiceStandIn::upload);
+        StandInServer.on(HOST, API + "/file", r -> files.containsKey(r.param("name"))
+                ? new Response(200, files.get(r.param("name")), "application/octet-stream") : fail(404, "no such file"));
         on("/question/feedback", CServiceStandIn::feedback);
         on("/question/detail", r -> {
             Ticket t = ticket(r, Long.parseLong(r.param("orderId")));
@@ -173,16 +176,29 @@ public final class CServiceStandIn {
         return t;
     }
 
+    /** Keeps each uploaded file of the multipart body under a new name. */
     private static Response upload(Request r) throws Exception {
         JSONArray pics = new JSONArray();
         JSONArray videos = new JSONArray();
-        Matcher m = Pattern.compile("filename=\"([^\"]+)\"").matcher(new String(r.body, StandardCharsets.ISO_8859_1));
+        String boundary = r.headers.get("content-type").replaceAll(".*boundary=", "");
+        Matcher m = Pattern.compile("filename=\"([^\"]+)\"[^\\n]*\\n(?:[^\\n]+\\n)*?\\r\\n(.*?)\\r\\n--" + Pattern.quote(boundary),
+                Pattern.DOTALL).matcher(new String(r.body, StandardCharsets.ISO_8859_1));
         while (m.find()) {
             String name = nextId.incrementAndGet() + "_" + m.group(1);
             uploads.add(name);
+            files.put(name, m.group(2).getBytes(StandardCharsets.ISO_8859_1));
             (name.toLowerCase().endsWith(".mp4") ? videos : pics).put(name);
         }
         return ok(new JSONObject().put("picName", pics).put("videoName", videos));
+    }
+
+    /** The URLs at which the stand-in serves uploaded files. */
+    private static JSONArray urls(JSONArray names) throws Exception {
+        JSONArray urls = new JSONArray();
+        for (int i = 0; i < names.length(); i++) {
+            urls.put("https://" + HOST + API + "/file?name=" + names.getString(i));
+        }
+        return urls;
     }
 
     private static Response feedback(Request r) throws Exception {
@@ -203,7 +219,7 @@ public final class CServiceStandIn {
             t = ticket(r, Long.parseLong(orderId));
             t.status = "WAITING_APPEND";
         }
-        t.chats.put(chat("ask", body.getString("content"), body.getJSONArray("pics"), body.getJSONArray("videos")));
+        t.chats.put(chat("ask", body.getString("content"), urls(body.getJSONArray("pics")), urls(body.getJSONArray("videos"))));
         String words = body.getString("content").toLowerCase();
         JSONArray matched = faqs(f -> {
             for (String word : f.getString("title").toLowerCase().split("\\W+")) {

@@ -9,14 +9,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.game.testing.Await;
+import com.game.testing.CustomerService;
 import com.standin.server.CServiceStandIn;
 import com.standin.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
-import com.zaldavan.sdk.cservice.CServiceSdk;
-import com.zaldavan.sdk.cservice.InitCallback;
 import com.zaldavan.sdk.cservice.activity.FaqActivity;
-import com.zaldavan.sdk.cservice.business.BusinessRequest;
-import com.zaldavan.sdk.cservice.business.RequestCallback;
 import com.zaldavan.sdk.cservice.userdata.GlobalData;
 
 import org.junit.Test;
@@ -24,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CSSDKProxyTest {
@@ -55,20 +49,7 @@ public class CSSDKProxyTest {
         assertEquals(Color.parseColor("#00897B"), GlobalData.getUiColor());
 
         CSSDKProxy.addExtraMsg("{\"array\":[{\"k\":\"server\",\"v\":\"s1\"},{\"k\":\"role\",\"v\":\"\"}]}");
-        CompletableFuture<String> sent = new CompletableFuture<>();
-        BusinessRequest.feedBackN(game, "", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 2, "",
-                "My gems did not arrive", new RequestCallback<String>() {
-                    @Override
-                    public void onSuccess(String result) {
-                        sent.complete(result);
-                    }
-
-                    @Override
-                    public void onFail(String message, int errorCode) {
-                        sent.complete(message);
-                    }
-                });
-        sent.get(20, TimeUnit.SECONDS);
+        CustomerService.sendTicket(game, 2, "My gems did not arrive");
         CServiceStandIn.Ticket ticket = CServiceStandIn.tickets.values().iterator().next();
         assertEquals("{\"server\":\"s1\"}", ticket.extra.toString());
 
@@ -83,18 +64,6 @@ public class CSSDKProxyTest {
         CSSDKProxy.feedback();
         assertEquals(FaqActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
-        CompletableFuture<String> refused = new CompletableFuture<>();
-        CServiceSdk.initSdk(game, "unknown-key", new InitCallback() {
-            @Override
-            public void onInitSuccess() {
-                refused.complete("success");
-            }
-
-            @Override
-            public void onInitFailed(String reason) {
-                refused.complete(reason);
-            }
-        });
-        assertEquals("unknown app key", refused.get(20, TimeUnit.SECONDS));
+        assertEquals("unknown app key", CustomerService.init(game, "unknown-key"));
     }
 }

@@ -108,7 +108,7 @@ public class BusinessRequestTest {
         Outcome<OrderDetail> detail = new Outcome<>();
         BusinessRequest.getDetail(id, detail);
         assertEquals(2, detail.get().chats.size());
-        assertEquals(pics.get(0).getPicName(), detail.get().chats.get(0).pics.get(0));
+        assertTrue(detail.get().chats.get(0).pics.get(0).endsWith("name=" + pics.get(0).getPicName()));
         assertEquals("N", newReply());
 
         GlobalData.setAppKey("unknown-key");
