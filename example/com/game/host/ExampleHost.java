@@ -1,12 +1,14 @@
 package com.game.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import android.text.TextUtils;
 
 import com.game.testing.Await;
 import com.game.testing.CustomerService;
+import com.fenbenix.sdk.account.activity.AccountLoginActivity;
 import com.fenbenix.sdk.account.unity.AASDKProxy;
 import com.standin.server.AccountStandIn;
 import com.standin.server.AnalyticsStandIn;
@@ -81,13 +83,18 @@ public class ExampleHost {
         printMessages();
     }
 
-    /** The account bridge: a guest is made on the first login, and found again on the next. */
+    /** The account bridge: the player picks a guest on the first login, who is found again on the next. */
     private void account() {
         System.out.println("== account (AASDKProxy)");
         AASDKProxy.initSdk("AccountObject", "OnAccount", "demo-product");
         AASDKProxy.AAUGgidLogin();
         AASDKProxy.AAUTokenLogin();
         AASDKProxy.accountLogin();
+        // a new player gets the login screen, and chooses to play as a guest
+        Intent screen = shadowOf(host).getNextStartedActivity();
+        System.out.println("opened: " + screen.getComponent().getShortClassName());
+        Robolectric.buildActivity(AccountLoginActivity.class, screen).setup().get()
+                .findViewById(com.fenbenix.sdk.account.R.id.aas_login_guest).performClick();
         Await.until(() -> host.mUnityPlayer.messages.size() >= printed + 2);
         System.out.println("logged-in ggid: " + AASDKProxy.getLoginedGGid());
         AASDKProxy.accountLogin();

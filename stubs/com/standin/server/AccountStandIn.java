@@ -35,6 +35,8 @@ public final class AccountStandIn {
     public static final Map<String, Player> players = new ConcurrentHashMap<>();
     /** E-mails asked to be verified, each {ggid, e-mail}. */
     public static final List<String[]> verifyMails = Collections.synchronizedList(new ArrayList<>());
+    /** Password reset mails: {account, verified mailbox}. */
+    public static final List<String[]> lookupMails = Collections.synchronizedList(new ArrayList<>());
 
     private AccountStandIn() {
     }
@@ -70,6 +72,17 @@ public final class AccountStandIn {
             p.email = r.param("email");
             p.password = r.param("password");
             return answer(p);
+        });
+        StandInServer.on(HOST, API + "/account/lookupPassword", r -> {
+            Player p = byEmail(r.param("account"));
+            if (p == null) {
+                return fail(20201, "user not exist");
+            }
+            if (p.verifyEmail.isEmpty()) {
+                return fail(20705, "no verified mailbox");
+            }
+            lookupMails.add(new String[]{p.email, p.verifyEmail});
+            return new Response(200, new JSONObject().put("success", true).put("code", 0).put("message", "SUCCESS").toString());
         });
         StandInServer.on(HOST, API + "/account/verifyEmail", r -> {
             Player p = players.get(r.param("gameGuestId"));

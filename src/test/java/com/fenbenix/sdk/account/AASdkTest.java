@@ -3,7 +3,12 @@ package com.fenbenix.sdk.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+
+import com.fenbenix.sdk.account.activity.AccountLoginActivity;
 
 import com.game.testing.Await;
 import com.standin.server.AccountStandIn;
@@ -11,6 +16,7 @@ import com.standin.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +52,7 @@ public class AASdkTest {
     }
 
     @Test
-    public void firstLoginCreatesAGuestWhomTheNextLoginFindsAgain() throws Exception {
+    public void newPlayerChoosesGuestWhomTheNextLoginFindsAgain() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Results results = new Results();
@@ -54,7 +60,11 @@ public class AASdkTest {
         AASdk.setAAUGgidCallback(results);
         AASdk.setAAUTokenCallback(results);
 
+        // a new player chooses on the login screen: a guest
         AASdk.accountLogin(app);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(AccountLoginActivity.class.getName(), screen.getComponent().getClassName());
+        Robolectric.buildActivity(AccountLoginActivity.class, screen).setup().get().findViewById(R.id.aas_login_guest).performClick();
         assertTrue(Await.until(() -> results.got.size() == 2));
         AccountStandIn.Player player = AccountStandIn.players.values().iterator().next();
         assertEquals(List.of("ggid " + player.ggid + " mode 1", "token " + player.atoken + " mode 1"), results.got);

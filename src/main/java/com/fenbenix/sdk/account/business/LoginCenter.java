@@ -1,6 +1,8 @@
 package com.fenbenix.sdk.account.business;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -8,6 +10,7 @@ import android.text.TextUtils;
 import com.fenbenix.sdk.account.AASCloseUserCenterCallBack;
 import com.fenbenix.sdk.account.AASGgidCallback;
 import com.fenbenix.sdk.account.AASTokenCallback;
+import com.fenbenix.sdk.account.activity.AccountLoginActivity;
 import com.fenbenix.sdk.account.analysis.AccountLog;
 import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.Constants;
@@ -20,10 +23,10 @@ import com.fenbenix.sdk.account.data.user.LoginUser;
 import com.fenbenix.sdk.account.data.user.LoginUserManager;
 
 /**
- * Runs the automatic login and holds what the account SDK shares: the product id, the context,
- * the callbacks. A player stored on this device logs in again with its game guest id; a new
- * player gets a guest account (register, then log in). Results reach the ggid and token callbacks
- * on the main thread.
+ * Runs the login and holds what the account SDK shares: the product id, the context, the
+ * callbacks. A player stored on this device logs in again with its game guest id; otherwise the
+ * login screen lets the player choose. Results reach the ggid and token callbacks on the main
+ * thread.
  */
 public class LoginCenter {
     private static final int MODE_GUEST = 1;
@@ -98,14 +101,34 @@ public class LoginCenter {
         landscape = ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    /**
+     * A player stored on this device logs in again; a new player, or one whom the game lets
+     * choose again (the relogin view), gets the login screen.
+     */
     public static void loginNow(Context ctx) {
         resetContext(ctx);
-        final long start = SystemClock.elapsedRealtime();
         LoginUser stored = LoginUserManager.getCurrentActiveLoginUser();
-        if (stored != null && !TextUtils.isEmpty(stored.ggid)) {
-            guestLogin(stored.ggid, stored.getLoginedMode(), start);
+        if (stored != null && !TextUtils.isEmpty(stored.ggid) && !LoginUserManager.isReloginViewVisible()) {
+            loginStored();
             return;
         }
+        AccountLog.logShowLoginUI(stored != null);
+        Intent intent = new Intent(ctx, AccountLoginActivity.class);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+    }
+
+    /** The stored player logs in again with its game guest id. */
+    public static void loginStored() {
+        LoginUser stored = LoginUserManager.getCurrentActiveLoginUser();
+        guestLogin(stored.ggid, stored.getLoginedMode(), SystemClock.elapsedRealtime());
+    }
+
+    /** A new guest: registered, then logged in. */
+    public static void guestRegister() {
+        final long start = SystemClock.elapsedRealtime();
         LoginRequest.guestRegist(new LoginRequestCallback<TokenRequestResult>() {
             @Override
             public void onSuccess(TokenRequestResult result) {
@@ -123,16 +146,7 @@ public class LoginCenter {
         LoginRequest.guestLogin(ggid, new LoginRequestCallback<TokenRequestResult>() {
             @Override
             public void onSuccess(final TokenRequestResult result) {
-                LoginUserManager.onAccountLoginSuccess(mode, result.getGgid(), result.getSignedRequest(), result.getAtoken());
-                AccountLog.logLoginSuccess1(mode, SystemClock.elapsedRealtime() - start);
-                ThreadHelper.runOnMainThread(() -> {
-                    if (ggidLoginCallback != null) {
-                        ggidLoginCallback.onGameGuestIdLoginSuccess(result.getGgid(), mode);
-                    }
-                    if (tokenLoginCallback != null) {
-                        tokenLoginCallback.onUserTokenLoginSuccess(result.getAtoken(), mode);
-                    }
-                });
+                loginSucceeded(mode, result, null, start);
             }
 
             @Override
@@ -142,7 +156,30 @@ public class LoginCenter {
         });
     }
 
-    private static void loginFailed(int mode, long start, final int code) {
+    /**
+     * Keeps a login of the mode (with the account's name, if it has one) and tells the game's
+     * callbacks on the main thread.
+     */
+    public static LoginUser loginSucceeded(final int mode, final TokenRequestResult result, String accountName, long start) {
+        LoginUser user = LoginUserManager.onAccountLoginSuccess(mode, result.getGgid(), result.getSignedRequest(), result.getAtoken());
+        if (accountName != null) {
+            user.findAccountByMode(mode).accountName = accountName;
+            LoginUserManager.saveAccountUsers();
+        }
+        AccountLog.logLoginSuccess1(mode, SystemClock.elapsedRealtime() - start);
+        ThreadHelper.runOnMainThread(() -> {
+            if (ggidLoginCallback != null) {
+                ggidLoginCallback.onGameGuestIdLoginSuccess(result.getGgid(), mode);
+            }
+            if (tokenLoginCallback != null) {
+                tokenLoginCallback.onUserTokenLoginSuccess(result.getAtoken(), mode);
+            }
+        });
+        return user;
+    }
+
+    /** Tells the game's callbacks of a failed login, with the SDK's message for the code. */
+    public static void loginFailed(int mode, long start, final int code) {
         LogUtils.i("auto login failed: " + code);
         AccountLog.logLoginFail1(mode, SystemClock.elapsedRealtime() - start, String.valueOf(code));
         final String message = context.getString(AASErrors.getLoginErrorMessge(code));

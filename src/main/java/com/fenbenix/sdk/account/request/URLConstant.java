@@ -74,6 +74,10 @@ public class URLConstant {
         return url("/third/twitter/unbind", gaid, "gameGuestId", ggid, "atoken", atoken);
     }
 
+    public static String getLookupPwdApi(String email, String gaid) {
+        return url("/account/lookupPassword", gaid, "account", email);
+    }
+
     public static String getVerifyemail(String accountName, String ggid, String email, String gaid) {
         return url("/account/verifyEmail", gaid, "account", accountName, "gameGuestId", ggid, "email", email);
     }

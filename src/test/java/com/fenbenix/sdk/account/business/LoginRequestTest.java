@@ -40,7 +40,8 @@ public class LoginRequestTest {
     public void emailAccountBindsToTheGuestAndChecksItsPassword() throws Exception {
         StandInServer.start();
         AASdk.initSdk(RuntimeEnvironment.getApplication(), "demo-product");
-        AASdk.accountLogin(RuntimeEnvironment.getApplication());
+        LoginCenter.resetContext(RuntimeEnvironment.getApplication());
+        LoginCenter.guestRegister();
         assertTrue(Await.until(() -> AASdk.getLoginedGGid() != null));
         String ggid = AASdk.getLoginedGGid();
         String password = Md5Utils.textOfMd5("secret1");

@@ -135,6 +135,10 @@ public class LoginUserManager {
         reloginViewVisible = visible;
     }
 
+    public static boolean isReloginViewVisible() {
+        return reloginViewVisible;
+    }
+
     public static void setIsGpLoginVisible(boolean visible) {
         gpLoginVisible = visible;
     }
