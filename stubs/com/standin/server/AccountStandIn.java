@@ -105,6 +105,10 @@ public final class AccountStandIn {
 
     private static Response loginOrBind(Request r, String kind, String thirdId) throws Exception {
         Player p = players.get(r.param("gameGuestId"));
+        String signedRequest = r.param("signedRequest");
+        if (p == null && signedRequest.startsWith("sr-")) {
+            p = players.get(signedRequest.substring(3));
+        }
         Player owner = null;
         for (Player other : players.values()) {
             if (thirdId.equals(other.thirdIds.get(kind))) {
@@ -118,7 +122,11 @@ public final class AccountStandIn {
             p = owner != null ? owner : newPlayer(r);
         }
         p.thirdIds.put(kind, thirdId);
-        return answer(p);
+        JSONObject data = data(p);
+        if (kind.equals("facebook")) {
+            data.put("facebook", new JSONObject().put("name", "Facebook user " + thirdId));
+        }
+        return ok(data);
     }
 
     private static Response unbind(Request r, String kind) throws Exception {
@@ -168,11 +176,18 @@ public final class AccountStandIn {
     }
 
     private static Response answer(Player p) throws Exception {
+        return ok(data(p));
+    }
+
+    private static JSONObject data(Player p) throws Exception {
         JSONObject guest = new JSONObject().put("gameGuestId", p.ggid).put("pdtid", p.pdtid)
                 .put("bindVid", p.email != null).put("bindFb", p.thirdIds.containsKey("facebook"))
                 .put("bindGoogle", p.thirdIds.containsKey("google")).put("bindTwitter", p.thirdIds.containsKey("twitter"))
                 .put("isVerifiedEmail", false).put("verifyEmail", p.verifyEmail);
-        JSONObject data = new JSONObject().put("atoken", p.atoken).put("signedRequest", "").put("gameGuest", guest);
+        return new JSONObject().put("atoken", p.atoken).put("signedRequest", "sr-" + p.ggid).put("gameGuest", guest);
+    }
+
+    private static Response ok(JSONObject data) throws Exception {
         return new Response(200, new JSONObject().put("success", true).put("code", 0).put("message", "SUCCESS")
                 .put("data", data).toString());
     }

@@ -21,6 +21,14 @@ import com.fenbenix.sdk.account.base.utils.ThreadHelper;
 import com.fenbenix.sdk.account.business.entity.TokenRequestResult;
 import com.fenbenix.sdk.account.data.user.LoginUser;
 import com.fenbenix.sdk.account.data.user.LoginUserManager;
+import com.fenbenix.sdk.account.third.FacebookLoginSdk;
+import com.fenbenix.sdk.account.third.GooglePlayLoginSdk;
+import com.fenbenix.sdk.account.third.ThirdLoginSdkDelegate;
+import com.fenbenix.sdk.account.third.TwitterLoginSdk;
+import com.fenbenix.sdk.account.third.ult.FBUltLoginSdk;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Runs the login and holds what the account SDK shares: the product id, the context, the
@@ -72,6 +80,10 @@ public class LoginCenter {
     /** The Facebook name of the player's Ult account, once one was chosen. */
     public static String getFbName() {
         return fbName;
+    }
+
+    public static void setFbName(String name) {
+        fbName = name;
     }
 
     public static void setGgidLoginCallback(AASGgidCallback callback) {
@@ -167,15 +179,28 @@ public class LoginCenter {
             LoginUserManager.saveAccountUsers();
         }
         AccountLog.logLoginSuccess1(mode, SystemClock.elapsedRealtime() - start);
+        notifyLoginSuccess(user);
+        return user;
+    }
+
+    /** Tells the game's callbacks, on the main thread, that the player logged in. */
+    public static void notifyLoginSuccess(LoginUser user) {
+        final String ggid = user.ggid;
+        final String atoken = user.atoken;
+        final int mode = user.getLoginedMode();
         ThreadHelper.runOnMainThread(() -> {
             if (ggidLoginCallback != null) {
-                ggidLoginCallback.onGameGuestIdLoginSuccess(result.getGgid(), mode);
+                ggidLoginCallback.onGameGuestIdLoginSuccess(ggid, mode);
             }
             if (tokenLoginCallback != null) {
-                tokenLoginCallback.onUserTokenLoginSuccess(result.getAtoken(), mode);
+                tokenLoginCallback.onUserTokenLoginSuccess(atoken, mode);
             }
         });
-        return user;
+    }
+
+    /** The third-party logins, one each, for a screen that offers them. */
+    public static List<ThirdLoginSdkDelegate> thirdLoginSdks() {
+        return Arrays.asList(new FacebookLoginSdk(), new GooglePlayLoginSdk(), new TwitterLoginSdk(), new FBUltLoginSdk());
     }
 
     /** Tells the game's callbacks of a failed login, with the SDK's message for the code. */

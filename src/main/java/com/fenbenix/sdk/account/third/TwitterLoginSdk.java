@@ -81,7 +81,7 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
 
     @Override
     public boolean isThis(int loginType) {
-        return false;
+        return loginType == 6;
     }
 
     private void sdkLogin(Object lifecycler, boolean toBind, ThirdSdkLoginCallback callback) {

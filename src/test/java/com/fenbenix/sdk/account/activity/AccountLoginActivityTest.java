@@ -4,64 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.fenbenix.sdk.account.AASGgidCallback;
-import com.fenbenix.sdk.account.AASdk;
 import com.fenbenix.sdk.account.R;
 import com.fenbenix.sdk.account.data.user.LoginUserManager;
 import com.game.testing.Await;
+import com.game.testing.Windows;
 import com.standin.server.AccountStandIn;
-import com.standin.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginActivityTest {
-    private final List<String> logins = new ArrayList<>();
-    private Application app;
+    private List<String> logins;
 
     @Before
     public void start() throws Exception {
-        StandInServer.start();
-        app = RuntimeEnvironment.getApplication();
-        AASdk.initSdk(app, "demo-product");
-        AASdk.setAAUGgidCallback(new AASGgidCallback() {
-            @Override
-            public void onGameGuestIdLoginSuccess(String ggid, int mode) {
-                logins.add(ggid + " mode " + mode);
-            }
-
-            @Override
-            public void onGameGuestIdLoginFailed(int errorCode, String message) {
-                logins.add("failed " + errorCode);
-            }
-        });
-    }
-
-    private AccountLoginActivity openScreen(boolean relogin) {
-        AASdk.accountLogin(app, relogin);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(AccountLoginActivity.class, intent).setup().get();
+        logins = AccountScreens.start();
     }
 
     private static View page(AccountLoginActivity screen, int position) {
@@ -79,7 +52,7 @@ public class AccountLoginActivityTest {
 
     @Test
     public void emailAccountIsRegisteredThenLoggedInFromTheHistory() {
-        AccountLoginActivity screen = openScreen(false);
+        AccountLoginActivity screen = AccountScreens.openScreen(false);
         screen.findViewById(R.id.aas_tab_regist).performClick();
         ShadowLooper.idleMainLooper();
         View register = page(screen, 1);
@@ -93,12 +66,12 @@ public class AccountLoginActivityTest {
         assertEquals("ann@mail.example", ann.email);
         assertEquals(List.of("ann@mail.example"), LoginUserManager.getHistoryUsers());
 
-        AccountLoginActivity again = openScreen(true);
+        AccountLoginActivity again = AccountScreens.openScreen(true);
         assertEquals(View.VISIBLE, again.findViewById(R.id.aas_relogin_layout).getVisibility());
         View login = page(again, 0);
         ((EditText) login.findViewById(R.id.aas_input_email)).setText("");
         login.findViewById(R.id.aas_history_triangle).performClick();
-        findHistory().performItemClick(null, 0, 0);
+        Windows.newestList().performItemClick(null, 0, 0);
         assertEquals("ann@mail.example", ((TextView) login.findViewById(R.id.aas_input_email)).getText().toString());
         ((EditText) login.findViewById(R.id.aas_input_password)).setText("wrong-1");
         login.findViewById(R.id.aas_account_action).performClick();
@@ -109,26 +82,16 @@ public class AccountLoginActivityTest {
         assertEquals(ann.ggid + " mode 2", logins.get(1));
 
         // the relogin view keeps the stored player when the player gives up choosing
-        AccountLoginActivity third = openScreen(true);
+        AccountLoginActivity third = AccountScreens.openScreen(true);
         third.findViewById(R.id.aas_relogin_giveup).performClick();
         assertTrue(Await.until(() -> logins.size() == 3));
         assertEquals(ann.ggid + " mode 2", logins.get(2));
         assertEquals(1, AccountStandIn.players.size());
     }
 
-    private static ListView findHistory() {
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View list = root.findViewById(R.id.lv_history_account);
-            if (list != null) {
-                return (ListView) list;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void forgottenPasswordIsMailedToTheVerifiedMailboxAndTheTermsOpen() {
-        AccountLoginActivity screen = openScreen(false);
+        AccountLoginActivity screen = AccountScreens.openScreen(true);
         page(screen, 0).findViewById(R.id.aas_forgot_password).performClick();
         Intent lookupIntent = shadowOf(screen).getNextStartedActivity();
         UserLookupPwdActivity lookup = Robolectric.buildActivity(UserLookupPwdActivity.class, lookupIntent).setup().get();

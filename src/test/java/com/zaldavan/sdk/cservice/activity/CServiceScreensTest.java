@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 
 import com.game.testing.Await;
 import com.game.testing.CustomerService;
+import com.game.testing.Windows;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PicturePreviewActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -68,19 +68,6 @@ public class CServiceScreensTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static boolean listed(Activity screen, int listId, int count) {
@@ -282,8 +269,7 @@ public class CServiceScreensTest {
         assertEquals(View.GONE, faq.findViewById(R.id.css_btn_submit_qa).getVisibility());
         assertTrue(Await.until(() -> faq.findViewById(R.id.css_title_service_reply).getVisibility() == View.VISIBLE));
         faq.findViewById(R.id.css_title_service).performClick();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView entries = listIn(windows.get(windows.size() - 1));
+        ListView entries = Windows.newestList();
         assertEquals(2, entries.getAdapter().getCount());
         entries.performItemClick(null, 0, 0);
         next(faq, FeedBackActivity.class);

@@ -78,7 +78,7 @@ public class FBUltLoginSdk implements ThirdLoginSdkDelegate {
 
                             // Mode 10 here must match isThis and the findAccountByMode lookup
                             // below, or the account lookup comes back for a different login type.
-                            LoginUser loginUser = LoginUserManager.onAccountLoginSuccess(10, LoginCenter.getGaid(), socialID,token);
+                            LoginUser loginUser = LoginUserManager.onAccountLoginSuccess(10, ggid, socialID,token);
                             loginUser.ggid = ggid;
 
                             Account loginAccount = loginUser.findAccountByMode(10);

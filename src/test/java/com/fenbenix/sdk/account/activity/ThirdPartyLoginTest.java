@@ -1,0 +1,59 @@
+package com.fenbenix.sdk.account.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbenix.sdk.account.AASdk;
+import com.fenbenix.sdk.account.R;
+import com.fenbenix.sdk.account.data.user.LoginUserManager;
+import com.game.testing.Await;
+import com.game.testing.Windows;
+import com.standin.server.AccountStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The login screen's third-party buttons (a class of their own: the SDK keeps its players in statics). */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+    @Test
+    public void facebookLoginThenFacebookUltChoosesItsAccount() throws Exception {
+        List<String> logins = AccountScreens.start();
+        AASdk.setGPLoginVisible(false);
+        AccountLoginActivity screen = AccountScreens.openScreen(false);
+        assertEquals(View.GONE, screen.findViewById(R.id.aas_login_google).getVisibility());
+        screen.findViewById(R.id.aas_login_fbult).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.aas_fb_disable), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.aas_login_facebook).performClick();
+        AccountScreens.answerFacebook(screen, "fb-user-2");
+        assertTrue(Await.until(() -> logins.size() == 1 && screen.isFinishing()));
+        AccountStandIn.Player player = AccountStandIn.players.values().iterator().next();
+        assertEquals(player.ggid + " mode 3", logins.get(0));
+        assertEquals("fb-user-2", player.thirdIds.get("facebook"));
+
+        AccountLoginActivity again = AccountScreens.openScreen(true);
+        again.findViewById(R.id.aas_login_fbult).performClick();
+        ListView accounts = Windows.newestList();
+        View row = accounts.getAdapter().getView(0, null, accounts);
+        assertEquals("Facebook user fb-user-2", ((TextView) row.findViewById(R.id.tv_fb_name)).getText().toString());
+        accounts.performItemClick(null, 0, 0);
+        assertTrue(Await.until(() -> logins.size() == 2 && again.isFinishing()));
+        assertEquals(player.ggid + " mode 10", logins.get(1));
+        assertEquals("Facebook user fb-user-2", LoginUserManager.getCurrentActiveLoginUser().findAccountByMode(10).nickname);
+    }
+}
