@@ -53,7 +53,6 @@ public class AASProtocolActivity extends AppCompatActivity {
     AASWebView webView;
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView.canGoBack()){
             webView.goBack();
         } else {

@@ -114,7 +114,15 @@ public class AccountLoginActivityTest {
         page(screen, 1).findViewById(R.id.aas_protocol_layout).performClick();
         AASProtocolActivity terms = Robolectric.buildActivity(AASProtocolActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals(screen.getString(R.string.aas_string_protocol_url),
-                shadowOf((WebView) terms.findViewById(R.id.aas_protocol_webview)).getLastLoadedUrl());
+        WebView page = terms.findViewById(R.id.aas_protocol_webview);
+        assertEquals(screen.getString(R.string.aas_string_protocol_url), shadowOf(page).getLastLoadedUrl());
+        // back walks the page's history before it leaves
+        shadowOf(page).pushEntryToHistory("https://ul.sdkhost.example/terms.html#privacy");
+        shadowOf(page).pushEntryToHistory("https://ul.sdkhost.example/terms.html#privacy-2");
+        terms.onBackPressed();
+        assertTrue(!terms.isFinishing());
+        terms.onBackPressed();
+        terms.onBackPressed();
+        assertTrue(terms.isFinishing());
     }
 }
