@@ -3,14 +3,12 @@ package com.zaltavik.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.game.testing.Await;
+import com.game.testing.UnityGame;
 import com.standin.server.AnalyticsStandIn;
 import com.standin.server.StandInServer;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +20,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UPTraceProxyTest {
 
-    public static class GameActivity extends Activity {
-        UnityPlayer player;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            player = new UnityPlayer(this);
-        }
-    }
-
     private static boolean loginResult(String result) {
         synchronized (AnalyticsStandIn.events) {
             return AnalyticsStandIn.events.stream()
@@ -42,7 +30,7 @@ public class UPTraceProxyTest {
     @Test
     public void bridgeTracksLoginsReportsDurationAndAnswersThroughUnity() throws Exception {
         StandInServer.start();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        UnityGame game = Robolectric.buildActivity(UnityGame.class).setup().get();
         UPTraceProxy.initTrace("TraceObject", "OnTrace", "demo-product", "demo-secret", 0);
         assertTrue(Await.until(() -> !TextUtils.isEmpty(UPTraceProxy.getUserId())));
 

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Color;
-import android.os.Bundle;
 
 import com.game.testing.Await;
 import com.game.testing.CustomerService;
+import com.game.testing.UnityGame;
 import com.standin.server.CServiceStandIn;
 import com.standin.server.StandInServer;
-import com.unity3d.player.UnityPlayer;
 import com.zaldavan.sdk.cservice.activity.FaqActivity;
 import com.zaldavan.sdk.cservice.userdata.GlobalData;
 
@@ -25,17 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CSSDKProxyTest {
 
-    public static class GameActivity extends Activity {
-        UnityPlayer player;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            player = new UnityPlayer(this);
-        }
-    }
-
-    private static String lastMessage(GameActivity game, int count) {
+    private static String lastMessage(UnityGame game, int count) {
         assertTrue(Await.until(() -> game.player.messages.size() >= count));
         return game.player.messages.get(count - 1)[2];
     }
@@ -43,7 +31,7 @@ public class CSSDKProxyTest {
     @Test
     public void bridgeStartsTheServiceOpensItAndReportsNewReplies() throws Exception {
         StandInServer.start();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        UnityGame game = Robolectric.buildActivity(UnityGame.class).setup().get();
         CSSDKProxy.init("demo-cs-key");
         assertTrue(Await.until(() -> GlobalData.getTypeItems().size() == 3));
         assertEquals(Color.parseColor("#00897B"), GlobalData.getUiColor());
