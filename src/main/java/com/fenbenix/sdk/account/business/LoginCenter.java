@@ -172,7 +172,7 @@ public class LoginCenter {
      * Keeps a login of the mode (with the account's name, if it has one) and tells the game's
      * callbacks on the main thread.
      */
-    public static LoginUser loginSucceeded(final int mode, final TokenRequestResult result, String accountName, long start) {
+    public static void loginSucceeded(final int mode, final TokenRequestResult result, String accountName, long start) {
         LoginUser user = LoginUserManager.onAccountLoginSuccess(mode, result.getGgid(), result.getSignedRequest(), result.getAtoken());
         if (accountName != null) {
             user.findAccountByMode(mode).accountName = accountName;
@@ -180,7 +180,6 @@ public class LoginCenter {
         }
         AccountLog.logLoginSuccess1(mode, SystemClock.elapsedRealtime() - start);
         notifyLoginSuccess(user);
-        return user;
     }
 
     /** Tells the game's callbacks, on the main thread, that the player logged in. */
