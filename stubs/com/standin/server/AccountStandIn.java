@@ -93,17 +93,21 @@ public final class AccountStandIn {
             verifyMails.add(new String[]{p.ggid, p.verifyEmail});
             return new Response(200, new JSONObject().put("success", true).put("code", 0).put("message", "SUCCESS").toString());
         });
-        for (String[] third : new String[][]{{"facebook", "fbUserId"}, {"google", "idToken"}, {"twitter", "token"}}) {
-            StandInServer.on(HOST, API + "/third/" + third[0], r -> loginOrBind(r, third[0], r.param(third[1])));
+        for (String[] third : new String[][]{{"facebook", "fbUserId", "name"}, {"google", "idToken", "email"}, {"twitter", "token", "name"}}) {
+            StandInServer.on(HOST, API + "/third/" + third[0], r -> loginOrBind(r, third[0], r.param(third[1]), third[2]));
             StandInServer.on(HOST, API + "/third/" + third[0] + "/unbind", r -> unbind(r, third[0]));
         }
         StandInServer.on("sdk-api.example", API + "/third/fbUltlogin", r -> {
             Player p = players.get(r.param("gameGuestId"));
-            return p == null ? fail(20201, "user not exist") : answer(p);
+            if (p == null) {
+                return fail(20201, "user not exist");
+            }
+            return p.thirdIds.containsKey("facebook") ? answer(p) : fail(20105, "no Facebook account bound");
         });
     }
 
-    private static Response loginOrBind(Request r, String kind, String thirdId) throws Exception {
+    /** Logs in or binds; the answer names the third-party account under its field (name or e-mail). */
+    private static Response loginOrBind(Request r, String kind, String thirdId, String field) throws Exception {
         Player p = players.get(r.param("gameGuestId"));
         String signedRequest = r.param("signedRequest");
         if (p == null && signedRequest.startsWith("sr-")) {
@@ -122,11 +126,8 @@ public final class AccountStandIn {
             p = owner != null ? owner : newPlayer(r);
         }
         p.thirdIds.put(kind, thirdId);
-        JSONObject data = data(p);
-        if (kind.equals("facebook")) {
-            data.put("facebook", new JSONObject().put("name", "Facebook user " + thirdId));
-        }
-        return ok(data);
+        String shown = Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + " user " + thirdId;
+        return ok(data(p).put(kind, new JSONObject().put(field, shown)));
     }
 
     private static Response unbind(Request r, String kind) throws Exception {
@@ -183,7 +184,7 @@ public final class AccountStandIn {
         JSONObject guest = new JSONObject().put("gameGuestId", p.ggid).put("pdtid", p.pdtid)
                 .put("bindVid", p.email != null).put("bindFb", p.thirdIds.containsKey("facebook"))
                 .put("bindGoogle", p.thirdIds.containsKey("google")).put("bindTwitter", p.thirdIds.containsKey("twitter"))
-                .put("isVerifiedEmail", false).put("verifyEmail", p.verifyEmail);
+                .put("isVerifiedEmail", !p.verifyEmail.isEmpty()).put("verifyEmail", p.verifyEmail);
         return new JSONObject().put("atoken", p.atoken).put("signedRequest", "sr-" + p.ggid).put("gameGuest", guest);
     }
 

@@ -31,7 +31,7 @@ public final class AnalyticsStandIn {
     public static final Map<String, String> products = new ConcurrentHashMap<>(Map.of("demo-product", "demo-secret"));
     /** Device id to the user id given to it. */
     public static final Map<String, String> users = new ConcurrentHashMap<>();
-    /** Received events, each {user id, event name, decoded value}. */
+    /** Received events, each {user id, event name, decoded value, decoded extra}. */
     public static final List<String[]> events = Collections.synchronizedList(new ArrayList<>());
     /** Event keys switched off in each product's app config. */
     public static final Map<String, Set<String>> switchedOff = new ConcurrentHashMap<>();
@@ -46,6 +46,10 @@ public final class AnalyticsStandIn {
     /** Time in front of each user, in milliseconds, and each reported stretch {user, millis}. */
     public static final Map<String, Long> durationTotals = new ConcurrentHashMap<>();
     public static final List<String[]> durations = Collections.synchronizedList(new ArrayList<>());
+    /** App config requests, their parameters. */
+    public static final List<Map<String, String>> configs = Collections.synchronizedList(new ArrayList<>());
+    /** The customer id that each user's device registered with. */
+    public static final Map<String, String> customerIds = new ConcurrentHashMap<>();
     /** Install reports, their parameters. */
     public static final List<Map<String, String>> installs = Collections.synchronizedList(new ArrayList<>());
 
@@ -64,9 +68,13 @@ public final class AnalyticsStandIn {
                 return new Response(200, new JSONObject().put("success", false).put("message", "unknown product or bad sign").toString());
             }
             String userId = users.computeIfAbsent(r.param("device_id"), d -> "u" + (users.size() + 1));
+            if (!r.param("customer_id").isEmpty()) {
+                customerIds.put(userId, r.param("customer_id"));
+            }
             return new Response(200, new JSONObject().put("success", true).put("user_id", userId).put("status", 200).toString());
         });
         StandInServer.on(HOST, "/v1/config", r -> {
+            configs.add(new TreeMap<>(r.params));
             JSONObject off = new JSONObject();
             for (String key : switchedOff.getOrDefault(r.param("app_key"), Set.of())) {
                 off.put(key, new JSONObject().put("enable", "0"));
@@ -81,7 +89,7 @@ public final class AnalyticsStandIn {
                     JSONObject event = batch.getJSONObject(i);
                     String[] fields = event.getString("value").split("\u0001");
                     if (fields.length >= 5) {
-                        events.add(new String[]{r.param("user_id"), fields[3], decode(fields[4])});
+                        events.add(new String[]{r.param("user_id"), fields[3], decode(fields[4]), fields.length > 5 ? decode(fields[5]) : ""});
                         accepted.put(event.getLong("id"));
                     }
                 }

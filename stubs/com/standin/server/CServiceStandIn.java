@@ -54,10 +54,10 @@ public final class CServiceStandIn {
     private CServiceStandIn() {
     }
 
-    /** The agent answers the ticket: the player has a reply to read. */
-    public static void reply(long ticketId, String text) throws Exception {
+    /** The agent answers the ticket, with videos at the given URLs if any: the player has a reply to read. */
+    public static void reply(long ticketId, String text, String... videos) throws Exception {
         Ticket t = tickets.get(ticketId);
-        t.chats.put(chat("answer", text, new JSONArray(), new JSONArray()));
+        t.chats.put(chat("answer", text, new JSONArray(), new JSONArray(List.of(videos))));
         t.status = "PROCESSED";
         t.unreadReply = true;
     }
@@ -71,13 +71,13 @@ public final class CServiceStandIn {
                     .put("submitModel", product.getString("submitModel")).put("types", data.getJSONArray("types")));
         });
         on("/question/types", r -> ok(data.getJSONArray("types")));
-        on("/question/faqs", r -> ok(faqs(f -> f.getString("typeId").equals(r.param("typeId")))));
+        on("/question/faqs", r -> ok(faqs(r, f -> f.getString("typeId").equals(r.param("typeId")))));
         on("/question/faqs/search", r -> {
             String keyword = r.param("keyword").toLowerCase();
-            return ok(faqs(f -> f.getString("title").toLowerCase().contains(keyword)));
+            return ok(faqs(r, f -> f.getString("title").toLowerCase().contains(keyword)));
         });
         on("/question/faq", r -> {
-            JSONArray found = faqs(f -> f.getString("id").equals(r.param("faqId")));
+            JSONArray found = faqs(r, f -> f.getString("id").equals(r.param("faqId")));
             return found.length() == 0 ? fail(404, "no such faq") : ok(found.getJSONObject(0));
         });
         on("/question/faq/evaluate", r -> {
@@ -157,12 +157,19 @@ public final class CServiceStandIn {
         boolean test(JSONObject faq) throws Exception;
     }
 
-    private static JSONArray faqs(Filter filter) throws Exception {
+    /** The FAQs that pass the filter, with their title and text answer in the language asked for. */
+    private static JSONArray faqs(Request r, Filter filter) throws Exception {
+        String language = Map.of("ZHSIMPLE", "ZhSimple", "ZHTrandition", "Zh").getOrDefault(r.param("language"), "En");
         JSONArray all = data.getJSONArray("faqs");
         JSONArray found = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
-            if (filter.test(all.getJSONObject(i))) {
-                found.put(all.getJSONObject(i));
+            JSONObject faq = new JSONObject(all.getJSONObject(i).toString());
+            faq.put("title", faq.getString("question" + language));
+            if (faq.getString("format").equals("text")) {
+                faq.put("content", faq.getString("answer" + language));
+            }
+            if (filter.test(faq)) {
+                found.put(faq);
             }
         }
         return found;
@@ -221,7 +228,7 @@ public final class CServiceStandIn {
         }
         t.chats.put(chat("ask", body.getString("content"), urls(body.getJSONArray("pics")), urls(body.getJSONArray("videos"))));
         String words = body.getString("content").toLowerCase();
-        JSONArray matched = faqs(f -> {
+        JSONArray matched = faqs(r, f -> {
             for (String word : f.getString("title").toLowerCase().split("\\W+")) {
                 if (word.length() > 3 && words.contains(word)) {
                     return true;

@@ -7,6 +7,8 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.calsario.config.ConfigManager;
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.sdk.api.AnalyticsApi;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.utils.AlyLog;
 import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
@@ -34,7 +36,14 @@ public class ChannelReporter {
                         SharedPreferencesUtils.putString(AppConstants.KEY_REFERRER, referrer);
                         SharedPreferencesUtils.putString(AppConstants.KEY_REFERRERS, referrer);
                         SharedPreferencesUtils.putBoolean(KEY_INSTALL_REPORT, true);
-                        ConfigManager.sendInstall();
+                        // The report needs the user id: sent now if it is known, else once it arrives.
+                        AnalyticsApi.registGetUserIdListener(new GetUerIdListener() {
+                            @Override
+                            public void onSuccess(String userId) {
+                                AnalyticsApi.unregistGetUserIdListener(this);
+                                ConfigManager.sendInstall();
+                            }
+                        });
                     } catch (RemoteException e) {
                         AlyLog.error("install referrer: " + e);
                     }

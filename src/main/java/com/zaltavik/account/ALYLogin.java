@@ -265,7 +265,7 @@ public class ALYLogin {
         } catch (JSONException e) {
         }
         // The Twitter fields travel as one JSON string rather than separate arguments.
-        LoginManager2.getInstance().accountLogin(playerID, tempDic.toString());
+        LoginManager2.getInstance().twitterLogin(playerID, tempDic.toString());
     }
 
     @Deprecated

@@ -157,6 +157,16 @@ public class LoginManager2 {
     }
 
     /**
+     * Tracks a login with a Twitter account.
+     *
+     * @param gameAccountId game account id
+     * @param twitterInfo   the Twitter user id, name and token, as one JSON string
+     */
+    public void twitterLogin(String gameAccountId, String twitterInfo) {
+        commonLogin(AppConstants.ACCOUNT_TYPE_TWITTER, gameAccountId, twitterInfo);
+    }
+
+    /**
      * This function is used for tracking the user who login to this game by the account of their own game platform.
      *
      * @param gameAccountId    game account id
@@ -337,7 +347,8 @@ public class LoginManager2 {
             // With no network nothing happens here. The task stays in accountTasks, and
             // onConnectivityChanged runs it again later.
             if (controller.isNetworkAvailable()) {
-                if (task.shouldRetry()) {
+                // A task's first send is not a retry.
+                if (task.getRetryCount() == 0 || task.shouldRetry()) {
                     task.start();
                     return true;
                 } else {
@@ -472,6 +483,7 @@ public class LoginManager2 {
                     || value.startsWith(AppConstants.HTTP_EXCEPTION_PREFIX)
                     || "null".equals(value)) {
                 if (shouldRetry()) {
+                    incrementRetryCount();
                     start();
                     return;
                 }
@@ -495,6 +507,7 @@ public class LoginManager2 {
             }
             if (!loginResult) {
                 if (shouldRetry()) {
+                    incrementRetryCount();
                     start();
                     return;
                 }

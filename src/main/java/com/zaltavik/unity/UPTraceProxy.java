@@ -290,7 +290,7 @@ public class UPTraceProxy extends ActivityHolder {
     }
 
     public static void facebookLogin(String appId, String graphIdToken, String userId) {
-        ALYLogin.facebookLogin(appId, graphIdToken, userId);
+        ALYLogin.facebookLogin(appId, userId, graphIdToken);
     }
 
     //////tools

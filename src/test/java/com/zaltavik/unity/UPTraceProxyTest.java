@@ -20,10 +20,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UPTraceProxyTest {
 
-    private static boolean loginResult(String result) {
+    /** How many login results of the account type the server got with that result. */
+    private static long loginResults(String type, String result) {
         synchronized (AnalyticsStandIn.events) {
-            return AnalyticsStandIn.events.stream()
-                    .anyMatch(e -> e[1].equals("aly_login_result") && e[2].contains("result:" + result));
+            return AnalyticsStandIn.events.stream().filter(e -> e[1].equals("aly_login_result")
+                    && e[2].contains("account_type:" + type) && e[2].contains("result:" + result)).count();
         }
     }
 
@@ -42,7 +43,8 @@ public class UPTraceProxyTest {
         UPTraceProxy.onAppPause();
         UPTraceProxy.getConversionData("{\"af_status\":\"Organic\"}");
         assertTrue(Await.until(() -> !AnalyticsStandIn.logins.isEmpty() && !AnalyticsStandIn.reports.isEmpty()
-                && !AnalyticsStandIn.durations.isEmpty() && !game.player.messages.isEmpty() && loginResult("1")));
+                && !AnalyticsStandIn.durations.isEmpty() && !game.player.messages.isEmpty() && loginResults("guest", "1") == 1));
+        assertEquals("a first send is no failed retry", 0, loginResults("guest", "0"));
 
         Map<String, String> login = AnalyticsStandIn.logins.get(0);
         assertEquals("guest", login.get("account_type"));
@@ -54,9 +56,21 @@ public class UPTraceProxyTest {
         assertEquals("{\"callback_event\":\"AF_OnConversionDataSuccess\",\"callback_data\":\"organic\"}",
                 game.player.messages.get(0)[2]);
 
-        // a login without an account id is refused by the server: the SDK logs failed results
+        UPTraceProxy.facebookLogin("player-2", "fb-token", "fb-user");
+        UPTraceProxy.twitterLogin("player-3", "42", "tw-name", "tw-token");
+        assertTrue(Await.until(() -> AnalyticsStandIn.logins.size() == 3));
+        for (Map<String, String> traced : AnalyticsStandIn.logins) {
+            if (traced.get("game_account_id").equals("player-2")) {
+                assertEquals("facebook", traced.get("account_type"));
+                assertEquals("fb-token", traced.get("open_token"));
+            } else if (traced.get("game_account_id").equals("player-3")) {
+                assertEquals("twitter", traced.get("account_type"));
+            }
+        }
+
+        // a login without an account id is refused by the server: sent again five times, each a failed result
         UPTraceProxy.guestLogin("");
-        assertTrue(Await.until(() -> loginResult("0")));
-        assertEquals(1, AnalyticsStandIn.logins.size());
+        assertTrue(Await.until(() -> loginResults("guest", "0") == 6));
+        assertEquals(3, AnalyticsStandIn.logins.size());
     }
 }

@@ -26,6 +26,7 @@ public class AASdk {
            throw new IllegalAccessError("no analysis sdk ");
         }
         DeviceInfoHelper.init(context);
+        LoginCenter.resetContext(context);
         // LoginCenter gets productId exactly as passed, even null or empty; only the stored copy
         // below is guarded.
         LoginCenter.setProductId(productId);

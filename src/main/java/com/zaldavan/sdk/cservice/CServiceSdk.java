@@ -24,17 +24,17 @@ public class CServiceSdk {
 
     /**
      * Loads the product settings of the app key (UI colour, submit model, FAQ types) into
-     * GlobalData, and notes the game's orientation for the screens.
+     * GlobalData, and notes the game's orientation for the screens. The key becomes the SDK's once
+     * the server accepted it, so a failed start leaves the earlier key working.
      */
-    public static void initSdk(Activity activity, String appKey, final InitCallback callback) {
+    public static void initSdk(Activity activity, final String appKey, final InitCallback callback) {
         GlobalData.setContext(activity);
-        GlobalData.setAppKey(appKey);
         int orientation = activity.getRequestedOrientation();
         int screenType = orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ? Constants.SCREEN_TYPE_REVERSE_LAND
                 : activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
                 ? Constants.SCREEN_TYPE_LAND : Constants.SCREEN_TYPE_PORT;
         GlobalData.setScreenType(screenType, orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        BusinessRequest.getProductConfig(new RequestCallback<JSONObject>() {
+        BusinessRequest.getProductConfig(appKey, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject config) {
                 try {
@@ -45,6 +45,7 @@ public class CServiceSdk {
                     callback.onInitFailed(String.valueOf(e.getMessage()));
                     return;
                 }
+                GlobalData.setAppKey(appKey);
                 callback.onInitSuccess();
             }
 

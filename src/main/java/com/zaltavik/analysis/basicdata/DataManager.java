@@ -168,11 +168,9 @@ public class DataManager implements ConnectivityListener {
             return;
         }
 
-        // The data reaches only a newly built task. An existing task is reused and keeps the data
-        // it was created with. This task is never cleared or registered for reconnects.
-        if (conversionTask == null) {
-            conversionTask = new CampaignOutRequest(conversionDataEnable);
-        }
+        // Each call builds its task with its own data. This task is never cleared or registered
+        // for reconnects.
+        conversionTask = new CampaignOutRequest(conversionDataEnable);
 
         conversionTask.setListener(new ResponseListener() {
             @Override
@@ -267,8 +265,7 @@ public class DataManager implements ConnectivityListener {
     }
 
     /**
-     * Both callbacks ignore the result. As with the conversion task, a reused task keeps the data
-     * it was built with.
+     * Both callbacks ignore the result. As with the conversion task, each call sends its own data.
      */
     public void requestBasicData(String data) {
         if (TextUtils.isEmpty(data)) {
@@ -280,9 +277,7 @@ public class DataManager implements ConnectivityListener {
             return;
         }
 
-        if (userParamsTask == null) {
-            userParamsTask = new UserParamsRequest(data);
-        }
+        userParamsTask = new UserParamsRequest(data);
 
         userParamsTask.setListener(new ResponseListener() {
             @Override

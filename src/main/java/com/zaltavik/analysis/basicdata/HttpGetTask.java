@@ -301,14 +301,15 @@ public abstract class HttpGetTask {
             }
 
             // A non-empty response can only come from a 200, so this is a success.
+            // Stopped before the listener hears of it, so that the listener can start the task again.
             if (!TextUtils.isEmpty(response)) {
+                markStopped();
                 if (listener != null)
                     listener.onResponse(response, responseCode);
-                markStopped();
             } else if ((responseCode == 200) && (isEmptyResponseOk())) {
+                markStopped();
                 if (listener != null)
                     listener.onResponse(response, responseCode);
-                markStopped();
             } else if (shouldRetry()) {
                 incrementRetryCount();
                 markStopped();

@@ -9,6 +9,7 @@ import com.zaltavik.analysis.tracker.ActivityTracker;
 import com.zaltavik.analysis.tracker.ModuleInitializer;
 import com.zaltavik.analysis.tracker.impl.base.DefaultTracker;
 import com.zaltavik.analysis.registry.core.ContextRegistry;
+import com.calsario.config.ConfigManager;
 import com.zaltavik.analysis.basicdata.DataManager;
 import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
@@ -243,7 +244,6 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
             }
         }
 
-        dataManager.requestAppData();
         if (AppUtil.isMainProcess(mContext)) {
             if (analysisCallback != null) {
                 analysisCallback.doBackgroundOnInting(SharedPreferencesUtils.getString(AppConstants.initDataKey), config.userId);
@@ -252,6 +252,11 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
                 AnalyticsApi.logInitTime();
             }
         }
+        // The app config request carries the network and the channel, which the background step
+        // above may have just loaded from the promotion config.
+        config.networkType = AppUtil.getNetworkType(mContext);
+        config.channel = ConfigManager.getChannel();
+        dataManager.requestAppData();
         // Copying and clearing first means an event that dispatchEvent buffers again goes into the
         // emptied buffer, not into the copy being drained.
         if (pendingEvents.size() > 0) {

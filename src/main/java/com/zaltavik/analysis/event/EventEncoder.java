@@ -24,7 +24,7 @@ public class EventEncoder {
     }
 
     public static String serializeMap(Map<String, String> pairs) {
-        if (pairs == null)
+        if (pairs == null || pairs.isEmpty())
             return null;
         String mapString = null;
         try {
@@ -44,10 +44,17 @@ public class EventEncoder {
         return mapString;
     }
 
+    /**
+     * A null list gives null; a list with no entries in its maps gives "" (the caller drops it).
+     */
     public static String serializeList(List<Map<String, String>> mapList) {
+        if (mapList == null)
+            return null;
         StringBuilder bld = new StringBuilder();
         bld.append('[');
         for (Map<String, String> map : mapList) {
+            if (map == null || map.isEmpty())
+                continue;
             StringBuilder mapSb = new StringBuilder();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 String key = entry.getKey();
@@ -57,6 +64,8 @@ public class EventEncoder {
             mapSb.deleteCharAt(mapSb.length() - 1);
             bld.append(mapSb.toString()).append('^');
         }
+        if (bld.length() == 1)
+            return "";
         bld.append(']');
         String listString = encodeLimited(bld.toString().trim());
         return listString;

@@ -23,6 +23,7 @@ public class AppConstants {
     public static final String ACCOUNT_TYPE_FACEBOOK = "facebook";
     public static final String ACCOUNT_TYPE_GUEST = "guest";
     public static final String ACCOUNT_TYPE_PORTAL = "portal";
+    public static final String ACCOUNT_TYPE_TWITTER = "twitter";
     public static final String ACTION_USER_ID = "com.zaltavik.analysis.action.USER_ID";
     public static final String ACTIVITIES_FIELD = "mActivities";
     public static final String ACTIVITY_THREAD_CLASS = "android.app.ActivityThread";

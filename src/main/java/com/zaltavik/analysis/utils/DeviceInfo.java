@@ -26,7 +26,9 @@ import android.webkit.WebView;
 
 import com.zaltavik.analysis.strings.AppConstants;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -402,9 +404,26 @@ public class DeviceInfo {
         return metrics.widthPixels + "x" + metrics.heightPixels + "@" + metrics.densityDpi;
     }
 
-    /** Total memory, rounded to gigabytes. */
+    /** The device's total memory (MemTotal of /proc/meminfo, in kilobytes), rounded to gigabytes. */
     public static long getRamSize() {
-        return toGigabytes(Runtime.getRuntime().maxMemory());
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/meminfo"));
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (line.startsWith("MemTotal:")) {
+                    return toGigabytes(Long.parseLong(line.replaceAll("\\D", "")) * 1024.0);
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+        return 0;
     }
 
     public static String getCpuArch() {

@@ -52,6 +52,9 @@ public class CSSDKProxyTest {
         CSSDKProxy.feedback();
         assertEquals(FaqActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
+        // a failed start leaves the working key in use
         assertEquals("unknown app key", CustomerService.init(game, "unknown-key"));
+        CSSDKProxy.setNewReplayCallback("ServiceObject", "OnReply");
+        assertTrue(lastMessage(game, 3).contains("\"msg\":\"Y\""));
     }
 }

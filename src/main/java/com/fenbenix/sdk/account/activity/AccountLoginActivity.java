@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ import java.util.List;
  * asked for it, the relogin view that keeps the stored player ("give up" choosing). The user
  * centre opens its register page alone to bind an e-mail account.
  */
-public class AccountLoginActivity extends BaseEditorActivity implements AccountBaseSubFragment.LoginListener {
+public class AccountLoginActivity extends BaseEditorActivity implements AccountBaseSubFragment.LoginListener, View.OnClickListener {
     /** Extra: the register page binds an e-mail account to the current player instead. */
     public static final String EXTRA_BIND_EMAIL = "bind_email";
     private static final int MODE_EMAIL = 2;
@@ -54,11 +55,18 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
     private final List<ThirdLoginSdkDelegate> delegates = LoginCenter.thirdLoginSdks();
     private AASNoScrollViewPager pager;
     private boolean bindEmail;
+    private final Runnable finishNow = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aas_activity_account_login);
+        ((TextView) findViewById(R.id.aas_user_common_title_textview)).setText(R.string.aas_string_action_login);
         pager = findViewById(R.id.aas_login_viewpager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
@@ -72,19 +80,11 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
                 return 2;
             }
         });
-        findViewById(R.id.aas_tab_login).setOnClickListener(v -> showPage(false));
-        findViewById(R.id.aas_tab_regist).setOnClickListener(v -> showPage(true));
-        findViewById(R.id.aas_user_manager_title_back).setOnClickListener(v -> {
-            AccountLog.logAASBack(pager.getCurrentItem() == 1);
-            finish();
-        });
-        findViewById(R.id.aas_login_guest).setOnClickListener(v -> {
-            AccountLog.logLoginButtonClick(1);
-            LoginCenter.guestRegister();
-            finish();
-        });
+        for (int id : new int[]{R.id.aas_tab_login, R.id.aas_tab_regist, R.id.aas_user_manager_title_back, R.id.aas_login_guest}) {
+            findViewById(id).setOnClickListener(this);
+        }
         for (int[] button : THIRD_BUTTONS) {
-            findViewById(button[0]).setOnClickListener(v -> thirdLogin(button[1]));
+            findViewById(button[0]).setOnClickListener(this);
         }
         findViewById(R.id.aas_login_google).setVisibility(LoginUserManager.isGpLoginVisible() ? View.VISIBLE : View.GONE);
         bindEmail = getIntent().getBooleanExtra(EXTRA_BIND_EMAIL, false);
@@ -98,10 +98,31 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
         if (LoginUserManager.isReloginViewVisible() && stored != null) {
             findViewById(R.id.aas_relogin_layout).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.aas_relogin_text)).setText(getString(R.string.aas_string_relogin_as, stored.ggid));
-            findViewById(R.id.aas_relogin_giveup).setOnClickListener(v -> {
-                LoginCenter.loginStored();
-                finish();
-            });
+            findViewById(R.id.aas_relogin_giveup).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.aas_tab_login || id == R.id.aas_tab_regist) {
+            showPage(id == R.id.aas_tab_regist);
+        } else if (id == R.id.aas_user_manager_title_back) {
+            AccountLog.logAASBack(pager.getCurrentItem() == 1);
+            finish();
+        } else if (id == R.id.aas_login_guest) {
+            AccountLog.logLoginButtonClick(1);
+            LoginCenter.guestRegister();
+            finish();
+        } else if (id == R.id.aas_relogin_giveup) {
+            LoginCenter.loginStored();
+            finish();
+        } else {
+            for (int[] button : THIRD_BUTTONS) {
+                if (id == button[0]) {
+                    thirdLogin(button[1]);
+                }
+            }
         }
     }
 
@@ -118,7 +139,7 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
             @Override
             public void onSuccess(TokenRequestResult result) {
                 LoginCenter.loginSucceeded(MODE_EMAIL, result, email, start);
-                ThreadHelper.runOnMainThread(() -> finish());
+                ThreadHelper.runOnMainThread(finishNow);
             }
 
             @Override
@@ -144,7 +165,7 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
                     @Override
                     public void onLoginSuccess(LoginUser loginUser) {
                         LoginCenter.notifyLoginSuccess(loginUser);
-                        ThreadHelper.runOnMainThread(() -> finish());
+                        ThreadHelper.runOnMainThread(finishNow);
                     }
 
                     @Override
@@ -156,16 +177,16 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
         }
     }
 
-    /** Whether a Facebook name was chosen; the list holds the stored player's Facebook account. */
+    /** Whether the stored player's own Facebook name was chosen; the list holds that account alone. */
     private boolean chooseFacebookName() {
-        if (!TextUtils.isEmpty(LoginCenter.getFbName())) {
-            return true;
-        }
         LoginUser stored = LoginUserManager.getCurrentActiveLoginUser();
         Account facebook = stored == null ? null : stored.findAccountByMode(3);
         if (facebook == null || TextUtils.isEmpty(facebook.nickname)) {
             showError(R.string.aas_fb_disable);
             return false;
+        }
+        if (facebook.nickname.equals(LoginCenter.getFbName())) {
+            return true;
         }
         FBUltEntity entity = new FBUltEntity();
         entity.setGameGuestId(stored.ggid);
@@ -174,10 +195,13 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
         ListView list = new ListView(this);
         list.setAdapter(new FBListWindowAdapter(this, entities));
         final PopupWindow chooser = new PopupWindow(list, Utils.dip2px(this, 250), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            LoginCenter.setFbName(entities.get(position).getFbUserName());
-            chooser.dismiss();
-            thirdLogin(10);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                LoginCenter.setFbName(entities.get(position).getFbUserName());
+                chooser.dismiss();
+                thirdLogin(10);
+            }
         });
         chooser.showAsDropDown(findViewById(R.id.aas_login_fbult));
         return false;
@@ -209,12 +233,12 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
                 if (bindEmail) {
                     current.bindAccount(MODE_EMAIL, true);
                     current.findAccountByMode(MODE_EMAIL).accountName = email;
-                    ThreadHelper.runOnMainThread(() -> finish());
+                    ThreadHelper.runOnMainThread(finishNow);
                     return;
                 }
                 AccountLog.logRegisterSuccess(SystemClock.elapsedRealtime() - start);
                 LoginCenter.loginSucceeded(MODE_EMAIL, result, email, start);
-                ThreadHelper.runOnMainThread(() -> finish());
+                ThreadHelper.runOnMainThread(finishNow);
             }
 
             @Override
@@ -225,7 +249,7 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
         });
     }
 
-    private void showError(final int message) {
-        ThreadHelper.runOnMainThread(() -> Utils.showToastTip(this, getString(message), false));
+    private void showError(int message) {
+        Utils.showToastTip(this, getString(message), false);
     }
 }

@@ -156,7 +156,7 @@ public class AccountLoginSubFragment extends AccountBaseSubFragment {
 
         if (id == R.id.aas_account_action) {
             if(checkInputValid()) {
-                mLoginListener.onAccountLoginClicked(mInputEmail.getText().toString(), mPassword);
+                mLoginListener.onAccountLoginClicked(mInputEmail.getText().toString().trim(), mPassword);
             }
         }
     }

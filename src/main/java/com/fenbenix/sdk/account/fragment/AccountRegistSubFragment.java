@@ -45,7 +45,7 @@ public class AccountRegistSubFragment extends AccountBaseSubFragment  {
         if (id == R.id.aas_account_action) {
             // Registration is requested only after checkInputValid passes.
             if(checkInputValid()) {
-                mLoginListener.onAccountRegistClicked(mInputEmail.getText().toString(), mPassword);
+                mLoginListener.onAccountRegistClicked(mInputEmail.getText().toString().trim(), mPassword);
             }
         }
     }

@@ -32,8 +32,19 @@ public class UserLookupPwdFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.aas_fragment_user_lookup_pwd, container, false);
         final EditText email = view.findViewById(R.id.aas_editor_email);
         message = view.findViewById(R.id.aas_error_message);
-        view.findViewById(R.id.aas_user_manager_title_back).setOnClickListener(v -> getActivity().finish());
-        view.findViewById(R.id.aas_fragment_user_submit_pwd_btn).setOnClickListener(v -> lookup(email.getText().toString().trim()));
+        ((TextView) view.findViewById(R.id.aas_user_common_title_textview)).setText(R.string.aas_string_find_password);
+        view.findViewById(R.id.aas_user_manager_title_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
+        view.findViewById(R.id.aas_fragment_user_submit_pwd_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lookup(email.getText().toString().trim());
+            }
+        });
         return view;
     }
 
@@ -65,10 +76,13 @@ public class UserLookupPwdFragment extends BaseFragment {
     }
 
     private void show(final int text) {
-        ThreadHelper.runOnMainThread(() -> {
-            if (isAdded()) {
-                message.setText(text);
-                message.setVisibility(View.VISIBLE);
+        ThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    message.setText(text);
+                    message.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -299,6 +299,9 @@ public class FaqActivity extends AbstractBaseActivity {
                         @Override
                         public void run() {
                             for (SystemNoticeItem result : results) {
+                                if (spHelper.getBooleanWithDefault(result.id, false)) {
+                                    continue;
+                                }
                                 CommonDialog dialog = new CommonDialog(FaqActivity.this);
                                 dialog.setMessage(result.content).setTitle(result.title).setSingle(true).setPositive(getResources().getString(R.string.css_string_got_it)).setPositiveColor(GlobalData.getUiColor());
                                 // Notices are keyed by id, so a repeated id replaces the earlier

@@ -47,7 +47,52 @@ public class BusinessRequest {
         T parse(Object data) throws Exception;
     }
 
-    private static final Parser<String> RAW = data -> String.valueOf(data);
+    private static final Parser<String> RAW = new Parser<String>() {
+        @Override
+        public String parse(Object data) {
+            return String.valueOf(data);
+        }
+    };
+
+    private static final Parser<JSONObject> OBJECT = new Parser<JSONObject>() {
+        @Override
+        public JSONObject parse(Object data) {
+            return (JSONObject) data;
+        }
+    };
+
+    /** Parses a list answer, one item at a time. */
+    private abstract static class ListParser<T> implements Parser<ArrayList<T>> {
+        abstract T item(JSONObject json) throws Exception;
+
+        @Override
+        public ArrayList<T> parse(Object data) throws Exception {
+            JSONArray array = (JSONArray) data;
+            ArrayList<T> items = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                items.add(item(array.getJSONObject(i)));
+            }
+            return items;
+        }
+    }
+
+    private static final ListParser<FaqItem> FAQS = new ListParser<FaqItem>() {
+        @Override
+        FaqItem item(JSONObject json) throws Exception {
+            FaqItem item = new FaqItem();
+            item.parseJsonString(json);
+            return item;
+        }
+    };
+
+    private static final ListParser<FaqTypeItem> TYPES = new ListParser<FaqTypeItem>() {
+        @Override
+        FaqTypeItem item(JSONObject json) throws Exception {
+            FaqTypeItem item = new FaqTypeItem();
+            item.parseJsonString(json);
+            return item;
+        }
+    };
 
     /** The player's id for the service: made once on this device. */
     private static synchronized String uid() {
@@ -72,7 +117,7 @@ public class BusinessRequest {
         return params;
     }
 
-    private static <T> void get(String path, Map<String, String> params, Parser<T> parser, RequestCallback<T> callback) {
+    private static <T> void get(String path, Map<String, String> params, Parser<? extends T> parser, RequestCallback<T> callback) {
         send(path, params, null, parser, callback);
     }
 
@@ -91,29 +136,32 @@ public class BusinessRequest {
     }
 
     private static <T> void send(final String path, final Map<String, String> params, final JSONObject body,
-                                 final Parser<T> parser, final RequestCallback<T> callback) {
-        executor.execute(() -> {
-            String text;
-            try {
-                String url = new UrlQuery().addParams(params).appendToUrl(BuildConfig.CSERVICE_API + path);
-                HttpResponse response = body == null ? HttpsClientHelper.httpGet(url, null)
-                        : HttpsClientHelper.httpPost(url, body.toString(), null, "application/json; charset=utf-8");
-                if (response.getResponseCode() != 200) {
-                    response.free();
-                    callback.onFail("http " + response.getResponseCode(), -102);
+                                 final Parser<? extends T> parser, final RequestCallback<T> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String text;
+                try {
+                    String url = new UrlQuery().addParams(params).appendToUrl(BuildConfig.CSERVICE_API + path);
+                    HttpResponse response = body == null ? HttpsClientHelper.httpGet(url, null)
+                            : HttpsClientHelper.httpPost(url, body.toString(), null, "application/json; charset=utf-8");
+                    if (response.getResponseCode() != 200) {
+                        response.free();
+                        callback.onFail("http " + response.getResponseCode(), -102);
+                        return;
+                    }
+                    text = response.getBody();
+                } catch (Exception e) {
+                    LogUtils.w("request " + path, e);
+                    callback.onFail(String.valueOf(e.getMessage()), -102);
                     return;
                 }
-                text = response.getBody();
-            } catch (Exception e) {
-                LogUtils.w("request " + path, e);
-                callback.onFail(String.valueOf(e.getMessage()), -102);
-                return;
+                deliver(text, parser, callback);
             }
-            deliver(text, parser, callback);
         });
     }
 
-    private static <T> void deliver(String text, Parser<T> parser, RequestCallback<T> callback) {
+    private static <T> void deliver(String text, Parser<? extends T> parser, RequestCallback<T> callback) {
         T result;
         try {
             JSONObject answer = new JSONObject(text);
@@ -130,45 +178,29 @@ public class BusinessRequest {
         callback.onSuccess(result);
     }
 
-    /** Parses one item of a list answer. */
-    private interface ItemParser<T> {
-        T parse(JSONObject json) throws Exception;
-    }
-
-    private static <T, L extends List<T>> L list(Object data, L into, ItemParser<T> item) throws Exception {
-        JSONArray array = (JSONArray) data;
-        for (int i = 0; i < array.length(); i++) {
-            into.add(item.parse(array.getJSONObject(i)));
-        }
-        return into;
-    }
-
-    private static List<FaqItem> faqs(Object data) throws Exception {
-        return list(data, new ArrayList<>(), json -> {
-            FaqItem item = new FaqItem();
-            item.parseJsonString(json);
-            return item;
-        });
-    }
-
-    /** The product settings for the app key: UI colour, submit model and FAQ types. */
-    public static void getProductConfig(RequestCallback<JSONObject> callback) {
-        get(BuildConfig.PRODUCT_URL + "/config", params(), data -> (JSONObject) data, callback);
+    /** The product settings for the app key (not yet the SDK's own): UI colour, submit model and FAQ types. */
+    public static void getProductConfig(String appKey, RequestCallback<JSONObject> callback) {
+        Map<String, String> params = params();
+        params.put("appKey", appKey);
+        get(BuildConfig.PRODUCT_URL + "/config", params, OBJECT, callback);
     }
 
     public static void getFaqList(String typeId, RequestCallback<List<FaqItem>> callback) {
-        get(BuildConfig.QUESTION_URL + "/faqs", params("typeId", typeId), BusinessRequest::faqs, callback);
+        get(BuildConfig.QUESTION_URL + "/faqs", params("typeId", typeId), FAQS, callback);
     }
 
     public static void getFaqMatchList(String keyword, RequestCallback<List<FaqItem>> callback) {
-        get(BuildConfig.QUESTION_URL + "/faqs/search", params("keyword", keyword), BusinessRequest::faqs, callback);
+        get(BuildConfig.QUESTION_URL + "/faqs/search", params("keyword", keyword), FAQS, callback);
     }
 
     public static void getFaqDetail(final Context context, String faqId, RequestCallback<FaqDetail> callback) {
-        get(BuildConfig.QUESTION_URL + "/faq", params("faqId", faqId), data -> {
-            FaqDetail detail = new FaqDetail();
-            detail.parseJsonString(context, (JSONObject) data);
-            return detail;
+        get(BuildConfig.QUESTION_URL + "/faq", params("faqId", faqId), new Parser<FaqDetail>() {
+            @Override
+            public FaqDetail parse(Object data) throws Exception {
+                FaqDetail detail = new FaqDetail();
+                detail.parseJsonString(context, (JSONObject) data);
+                return detail;
+            }
         }, callback);
     }
 
@@ -177,40 +209,42 @@ public class BusinessRequest {
     }
 
     public static void getSubmitFaqTypeList(RequestCallback<List<FaqTypeItem>> callback) {
-        get(BuildConfig.QUESTION_URL + "/types", params(), BusinessRequest::types, callback);
+        get(BuildConfig.QUESTION_URL + "/types", params(), TYPES, callback);
     }
 
     public static List<FaqTypeItem> types(Object data) throws Exception {
-        return list(data, new ArrayList<>(), json -> {
-            FaqTypeItem item = new FaqTypeItem();
-            item.parseJsonString(json);
-            return item;
-        });
+        return TYPES.parse(data);
     }
 
     /** Uploads local pictures and videos; the server answers the names it keeps them under. */
     public static void uploadPics(final ArrayList<String> localPaths, final RequestCallback<Map<String, List<Picture>>> callback) {
-        executor.execute(() -> {
-            String text;
-            try {
-                String url = new UrlQuery().addParams(params()).appendToUrl(BuildConfig.CSERVICE_API + BuildConfig.QUESTION_URL + "/upload");
-                text = com.zaldavan.sdk.cservice.base.http.HttpClientHelper.httpUpload(url, null, localPaths).getBody();
-            } catch (Exception e) {
-                callback.onFail(String.valueOf(e.getMessage()), -102);
-                return;
-            }
-            deliver(text, data -> {
-                Map<String, List<Picture>> names = new HashMap<>();
-                for (String key : new String[]{Constants.JSON_PICNAME, Constants.JSON_VIDEONAME}) {
-                    List<Picture> pictures = new ArrayList<>();
-                    JSONArray list = ((JSONObject) data).optJSONArray(key);
-                    for (int i = 0; list != null && i < list.length(); i++) {
-                        pictures.add(new Picture(list.getString(i)));
-                    }
-                    names.put(key, pictures);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String text;
+                try {
+                    String url = new UrlQuery().addParams(params()).appendToUrl(BuildConfig.CSERVICE_API + BuildConfig.QUESTION_URL + "/upload");
+                    text = com.zaldavan.sdk.cservice.base.http.HttpClientHelper.httpUpload(url, null, localPaths).getBody();
+                } catch (Exception e) {
+                    callback.onFail(String.valueOf(e.getMessage()), -102);
+                    return;
                 }
-                return names;
-            }, callback);
+                deliver(text, new Parser<Map<String, List<Picture>>>() {
+                    @Override
+                    public Map<String, List<Picture>> parse(Object data) throws Exception {
+                        Map<String, List<Picture>> names = new HashMap<>();
+                        for (String key : new String[]{Constants.JSON_PICNAME, Constants.JSON_VIDEONAME}) {
+                            List<Picture> pictures = new ArrayList<>();
+                            JSONArray list = ((JSONObject) data).optJSONArray(key);
+                            for (int i = 0; list != null && i < list.length(); i++) {
+                                pictures.add(new Picture(list.getString(i)));
+                            }
+                            names.put(key, pictures);
+                        }
+                        return names;
+                    }
+                }, callback);
+            }
         });
     }
 
@@ -236,19 +270,25 @@ public class BusinessRequest {
     }
 
     public static void getDetail(long orderId, RequestCallback<OrderDetail> callback) {
-        get(BuildConfig.QUESTION_URL + "/detail", params("orderId", String.valueOf(orderId)), data -> {
-            OrderDetail detail = new OrderDetail();
-            detail.parseJsonString((JSONObject) data);
-            return detail;
+        get(BuildConfig.QUESTION_URL + "/detail", params("orderId", String.valueOf(orderId)), new Parser<OrderDetail>() {
+            @Override
+            public OrderDetail parse(Object data) throws Exception {
+                OrderDetail detail = new OrderDetail();
+                detail.parseJsonString((JSONObject) data);
+                return detail;
+            }
         }, callback);
     }
 
     public static void getHistoryList(RequestCallback<List<HistoryItem>> callback) {
-        get(BuildConfig.QUESTION_URL + "/history", params(), data -> list(data, new ArrayList<>(), json -> {
-            HistoryItem item = new HistoryItem();
-            item.parseJsonString(json);
-            return item;
-        }), callback);
+        get(BuildConfig.QUESTION_URL + "/history", params(), new ListParser<HistoryItem>() {
+            @Override
+            HistoryItem item(JSONObject json) throws Exception {
+                HistoryItem item = new HistoryItem();
+                item.parseJsonString(json);
+                return item;
+            }
+        }, callback);
     }
 
     public static void evaluateWorkOrder(String orderId, boolean satisfied, RequestCallback<String> callback) {
@@ -261,33 +301,47 @@ public class BusinessRequest {
     }
 
     public static void getSystemMsgList(RequestCallback<ArrayList<SystemMsgEntity>> callback) {
-        get(BuildConfig.SYSTEM_URL + "/messages", params(), data -> list(data, new ArrayList<>(), json -> {
-            SystemMsgEntity message = new SystemMsgEntity();
-            message.parseJsonString(json);
-            return message;
-        }), callback);
+        get(BuildConfig.SYSTEM_URL + "/messages", params(), new ListParser<SystemMsgEntity>() {
+            @Override
+            SystemMsgEntity item(JSONObject json) throws Exception {
+                SystemMsgEntity message = new SystemMsgEntity();
+                message.parseJsonString(json);
+                return message;
+            }
+        }, callback);
     }
 
     /** A system message; the server marks it read for the player. */
     public static void getSystemMsgDetail(String msgId, RequestCallback<SystemMsgDetailEntity> callback) {
-        get(BuildConfig.SYSTEM_URL + "/message", params("msgId", msgId), data -> {
-            SystemMsgDetailEntity message = new SystemMsgDetailEntity();
-            message.parseJsonString((JSONObject) data);
-            return message;
+        get(BuildConfig.SYSTEM_URL + "/message", params("msgId", msgId), new Parser<SystemMsgDetailEntity>() {
+            @Override
+            public SystemMsgDetailEntity parse(Object data) throws Exception {
+                SystemMsgDetailEntity message = new SystemMsgDetailEntity();
+                message.parseJsonString((JSONObject) data);
+                return message;
+            }
         }, callback);
     }
 
     public static void getSystemNoticeList(RequestCallback<ArrayList<SystemNoticeItem>> callback) {
-        get(BuildConfig.SYSTEM_URL + "/notices", params(), data -> list(data, new ArrayList<>(), json -> {
-            SystemNoticeItem notice = new SystemNoticeItem();
-            notice.parseJsonString(json);
-            return notice;
-        }), callback);
+        get(BuildConfig.SYSTEM_URL + "/notices", params(), new ListParser<SystemNoticeItem>() {
+            @Override
+            SystemNoticeItem item(JSONObject json) throws Exception {
+                SystemNoticeItem notice = new SystemNoticeItem();
+                notice.parseJsonString(json);
+                return notice;
+            }
+        }, callback);
     }
 
     /** Whether one of the player's tickets has a reply not yet read. */
     public static void getExistNewReplyInner(final CSSExistNewReplyCallback callback) {
-        get(BuildConfig.QUESTION_URL + "/newReply", params(), data -> (Boolean) data, new RequestCallback<Boolean>() {
+        get(BuildConfig.QUESTION_URL + "/newReply", params(), new Parser<Boolean>() {
+            @Override
+            public Boolean parse(Object data) {
+                return (Boolean) data;
+            }
+        }, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 callback.hasNewReplySuccess(result);

@@ -161,6 +161,8 @@ public class DeviceInfoRequest extends HttpGetTask {
                 }
             }
         }
+        // The customer id that the game set, read on every send: setCustomerId registers again.
+        putParam(cachedParams, AppConstants.customerIdKey, AnalysisController.getInstance().getConfig().customerId);
 
         return cachedParams;
     }

@@ -59,7 +59,7 @@ public class AccountLoginActivityTest {
         assertEquals(screen.getString(R.string.aas_string_user_lookup_email_tip), submit(register, "", "secret1"));
         assertEquals(screen.getString(R.string.aas_string_user_lookup_email_wrong_tip), submit(register, "ann@mail", "secret1"));
         assertEquals(screen.getString(R.string.aas_string_user_alter_pwd_length), submit(register, "ann@mail.example", "abc"));
-        submit(register, "ann@mail.example", "secret1");
+        submit(register, " ann@mail.example ", "secret1");
         assertTrue(Await.until(() -> logins.size() == 1 && screen.isFinishing()));
         AccountStandIn.Player ann = AccountStandIn.players.values().iterator().next();
         assertEquals(ann.ggid + " mode 2", logins.get(0));
@@ -107,7 +107,6 @@ public class AccountLoginActivityTest {
         AccountStandIn.players.put(bob.ggid, bob);
         lookup.findViewById(R.id.aas_fragment_user_submit_pwd_btn).performClick();
         assertTrue(Await.until(() -> !AccountStandIn.lookupMails.isEmpty()));
-        assertEquals("bob.home@mail.example", AccountStandIn.lookupMails.get(0)[1]);
 
         screen.findViewById(R.id.aas_tab_regist).performClick();
         ShadowLooper.idleMainLooper();

@@ -2,10 +2,7 @@ package com.fenbenix.sdk.account.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,25 +17,24 @@ import com.standin.server.AccountStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 
 /** The login screen's third-party buttons (a class of their own: the SDK keeps its players in statics). */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
     public void facebookLoginThenFacebookUltChoosesItsAccount() throws Exception {
         List<String> logins = AccountScreens.start();
-        AASdk.setGPLoginVisible(false);
         AccountLoginActivity screen = AccountScreens.openScreen(false);
-        assertEquals(View.GONE, screen.findViewById(R.id.aas_login_google).getVisibility());
-        screen.findViewById(R.id.aas_login_fbult).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(screen.getString(R.string.aas_fb_disable), ShadowToast.getTextOfLatestToast());
-
+        for (int id : new int[]{R.id.aas_login_guest, R.id.aas_login_facebook, R.id.aas_login_google, R.id.aas_login_twitter, R.id.aas_login_fbult}) {
+            TextView button = screen.findViewById(id);
+            assertTrue(button.getText() + " fits a 360dp-wide screen", button.getWidth() > 0 && button.getLineCount() == 1);
+        }
         screen.findViewById(R.id.aas_login_facebook).performClick();
         AccountScreens.answerFacebook(screen, "fb-user-2");
         assertTrue(Await.until(() -> logins.size() == 1 && screen.isFinishing()));
@@ -46,7 +42,9 @@ public class ThirdPartyLoginTest {
         assertEquals(player.ggid + " mode 3", logins.get(0));
         assertEquals("fb-user-2", player.thirdIds.get("facebook"));
 
+        AASdk.setGPLoginVisible(false);
         AccountLoginActivity again = AccountScreens.openScreen(true);
+        assertEquals(View.GONE, again.findViewById(R.id.aas_login_google).getVisibility());
         again.findViewById(R.id.aas_login_fbult).performClick();
         ListView accounts = Windows.newestList();
         View row = accounts.getAdapter().getView(0, null, accounts);
@@ -55,5 +53,14 @@ public class ThirdPartyLoginTest {
         assertTrue(Await.until(() -> logins.size() == 2 && again.isFinishing()));
         assertEquals(player.ggid + " mode 10", logins.get(1));
         assertEquals("Facebook user fb-user-2", LoginUserManager.getCurrentActiveLoginUser().findAccountByMode(10).nickname);
+
+        // a new guest on the same device has no Facebook account: Facebook Ult is refused to it
+        AccountLoginActivity guest = AccountScreens.openScreen(true);
+        guest.findViewById(R.id.aas_login_guest).performClick();
+        assertTrue(Await.until(() -> logins.size() == 3));
+        AccountLoginActivity third = AccountScreens.openScreen(true);
+        third.findViewById(R.id.aas_login_fbult).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(third.getString(R.string.aas_fb_disable), ShadowToast.getTextOfLatestToast());
     }
 }

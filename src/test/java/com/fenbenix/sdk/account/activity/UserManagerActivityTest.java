@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -62,7 +63,6 @@ public class UserManagerActivityTest {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         AASdk.initSdk(app, "demo-product");
-        LoginCenter.resetContext(app);
         LoginCenter.guestRegister();
         assertTrue(Await.until(() -> AASdk.getLoginedGGid() != null));
         AccountStandIn.Player player = AccountStandIn.players.get(AASdk.getLoginedGGid());
@@ -99,7 +99,7 @@ public class UserManagerActivityTest {
                 shadowOf(pwd).getNextStartedActivity()).setup().get();
         ((EditText) mail.findViewById(R.id.aas_editor_email)).setText("cat.home@mail.example");
         mail.findViewById(R.id.aas_fragment_user_submit_pwd_btn).performClick();
-        assertTrue(Await.until(() -> !AccountStandIn.verifyMails.isEmpty()));
+        assertTrue(Await.until(() -> mail.getString(R.string.aas_string_user_bind_email_sended).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("cat.home@mail.example", AccountStandIn.verifyMails.get(0)[1]);
 
         // Twitter: the sign-in hands back a token

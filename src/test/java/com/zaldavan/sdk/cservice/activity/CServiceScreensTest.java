@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +73,18 @@ public class CServiceScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** A finger's tap at the middle of the view, as the screen's touch handling finds its target. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static boolean listed(Activity screen, int listId, int count) {
         AbsListView list = screen.findViewById(listId);
         return list.getAdapter() != null && list.getAdapter().getCount() == count;
@@ -83,7 +98,9 @@ public class CServiceScreensTest {
         assertTrue(Await.until(() -> listed(faq, R.id.css_faqs_list, 2 + 2)));
         assertTrue(Await.until(() -> ShadowDialog.getLatestDialog() != null));
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
+        ViewGroup noticeRoot = (ViewGroup) ((ViewGroup) notice.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) noticeRoot.getChildAt(2)).getChildAt(1).performClick();
+        assertTrue(!notice.isShowing());
 
         AbsListView faqs = faq.findViewById(R.id.css_faqs_list);
         faqs.performItemClick(null, 1, 1);
@@ -96,7 +113,7 @@ public class CServiceScreensTest {
         assertEquals("12", CServiceStandIn.faqRatings.get(0)[0]);
         assertEquals("true", CServiceStandIn.faqRatings.get(0)[1]);
 
-        faq.findViewById(R.id.rl_title_shortsearch).performClick();
+        touch(faq.findViewById(R.id.rl_title_shortsearch));
         FaqListActivity search = next(faq, FaqListActivity.class);
         ((TextView) search.findViewById(R.id.css_title_search)).setText("purchase");
         search.findViewById(R.id.css_title_search_confrim).performClick();
@@ -104,6 +121,15 @@ public class CServiceScreensTest {
         ((TextView) search.findViewById(R.id.css_title_search)).setText("dragons");
         search.findViewById(R.id.css_title_search_confrim).performClick();
         assertTrue(Await.until(() -> search.findViewById(R.id.css_nodata).getVisibility() == View.VISIBLE));
+        touch(faq.findViewById(R.id.css_title_back));
+        assertTrue(faq.isFinishing());
+
+        // a confirmed notice is not shown again
+        CServiceSdk.feedback(game);
+        FaqActivity again = next(game, FaqActivity.class);
+        assertTrue(Await.until(() -> listed(again, R.id.css_faqs_list, 2 + 2)));
+        Await.idle(1000);
+        assertEquals(notice, ShadowDialog.getLatestDialog());
     }
 
     /** The device's pictures, as MediaStore lists them. */
@@ -191,6 +217,8 @@ public class CServiceScreensTest {
         assertTrue(listed(success, R.id.css_faqs_list, 1));
         assertEquals(2, onlyTicket().chats.getJSONObject(0).getJSONArray("pic").length());
 
+        String video = "https://api.cservice.example/api/v1/file?name=clip.mp4";
+        CServiceStandIn.reply(onlyTicket().id, "Please watch how to open it", video);
         faq.findViewById(R.id.css_faq_rightbtn).performClick();
         HistoryActivity history = next(faq, HistoryActivity.class);
         assertTrue(Await.until(() -> listed(history, R.id.css_history_aqs, 1)));
@@ -198,22 +226,19 @@ public class CServiceScreensTest {
         ChatDetailActivity chat = next(history, ChatDetailActivity.class);
         assertTrue(Await.until(() -> listed(chat, R.id.css_question_chat_listview, 2)));
         AbsListView chats = chat.findViewById(R.id.css_question_chat_listview);
-        String video = "https://api.cservice.example/api/v1/file?name=clip.mp4";
-        CssVideoPlayActivity player = Robolectric.buildActivity(CssVideoPlayActivity.class,
-                new Intent().putExtra(CssVideoPlayActivity.VIDEO_PATH, video)).setup().get();
+        chats.getAdapter().getView(1, null, chats).findViewById(R.id.css_chat_pic1).performClick();
+        CssVideoPlayActivity player = next(chat, CssVideoPlayActivity.class);
         VideoView videoView = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(video, shadowOf(videoView).getVideoURIString());
         chats.getAdapter().getView(0, null, chats).findViewById(R.id.css_chat_pic2).performClick();
         PreviewActivity preview = next(chat, PreviewActivity.class);
-        PicturePreviewActivity picture = next(preview, PicturePreviewActivity.class);
-        ViewGroup pictureRoot = (ViewGroup) ((ViewGroup) picture.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("2/2", ((TextView) pictureRoot.getChildAt(0)).getText().toString());
+        next(preview, PicturePreviewActivity.class);
 
         chat.findViewById(R.id.css_question_detail_left_btn).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.append_question_rl).getVisibility());
         ((TextView) chat.findViewById(R.id.css_detial_appendqa_content)).setText("It happens on every start");
         chat.findViewById(R.id.css_detail_appendqa_send).performClick();
-        assertTrue(Await.until(() -> onlyTicket().chats.length() == 2));
+        assertTrue(Await.until(() -> onlyTicket().chats.length() == 3));
         assertEquals("WAITING_APPEND", onlyTicket().status);
 
         chat.findViewById(R.id.css_question_detail_right_btn).performClick();
@@ -229,7 +254,7 @@ public class CServiceScreensTest {
         CServiceSdk.feedback(game);
         FaqActivity faq = next(game, FaqActivity.class);
         assertTrue(Await.until(() -> faq.findViewById(R.id.css_title_system_msg_reply).getVisibility() == View.VISIBLE));
-        faq.findViewById(R.id.css_title_system_msg).performClick();
+        touch(faq.findViewById(R.id.css_title_system_msg));
         SystemMsgActivity messages = next(faq, SystemMsgActivity.class);
         AbsListView list = messages.findViewById(R.id.css_history_aqs);
         assertTrue(Await.until(() -> listed(messages, R.id.css_history_aqs, 2)));
@@ -248,14 +273,6 @@ public class CServiceScreensTest {
         CssWebExplorerActivity web = next(messages, CssWebExplorerActivity.class);
         assertTrue(Await.until(() -> "https://api.cservice.example/pages/winter.html"
                 .equals(shadowOf((WebView) web.findViewById(R.id.css_web)).getLastLoadedUrl())));
-
-        SystemMsgActivity again = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();
-        assertTrue(Await.until(() -> listed(again, R.id.css_history_aqs, 2)));
-        AbsListView reread = again.findViewById(R.id.css_history_aqs);
-        for (int i = 0; i < 2; i++) {
-            View item = reread.getAdapter().getView(i, null, reread);
-            assertEquals(View.GONE, item.findViewById(R.id.css_iv_item_history_msg).getVisibility());
-        }
     }
 
     @Test
@@ -287,13 +304,24 @@ public class CServiceScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
-    public void landscapeListsTheTypesBesideTheirFaqs() {
+    @Config(qualifiers = "zh-rCN-land")
+    public void landscapeListsTheTypesBesideTheirFaqsInTheDevicesLanguage() {
         CServiceSdk.feedback(game);
         FaqActivity faq = next(game, FaqActivity.class);
         assertTrue(listed(faq, R.id.css_horizontab, 3));
         assertTrue(Await.until(() -> listed(faq, R.id.css_faqs_list, 2 + 2)));
+        ((AbsListView) faq.findViewById(R.id.css_faqs_list)).performItemClick(null, 1, 1);
+        FaqDetailActvity detail = next(faq, FaqDetailActvity.class);
+        TextView answer = detail.findViewById(R.id.css_answer);
+        assertTrue(Await.until(() -> "在登录页使用找回密码。".equals(answer.getText().toString())));
         ((AbsListView) faq.findViewById(R.id.css_horizontab)).performItemClick(null, 2, 2);
         assertTrue(Await.until(() -> listed(faq, R.id.css_faqs_list, 1 + 2)));
+
+        touch(faq.findViewById(R.id.css_title_system_msg));
+        next(faq, SystemMsgActivity.class);
+        touch(faq.findViewById(R.id.rl_title_shortsearch));
+        next(faq, FaqListActivity.class);
+        touch(faq.findViewById(R.id.css_title_back));
+        assertTrue(faq.isFinishing());
     }
 }

@@ -17,7 +17,13 @@ public class Utils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static void showToastTip(Context context, String text, boolean isLong) {
-        Toast.makeText(context, text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    /** Shows the tip on the main thread, from whichever thread asks. */
+    public static void showToastTip(final Context context, final String text, final boolean isLong) {
+        ThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
