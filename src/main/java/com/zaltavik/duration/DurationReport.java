@@ -9,15 +9,12 @@ import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.utils.AlyLog;
 import com.zaltavik.analysis.utils.AppUtil;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Measures how long the game is in front, from each resume to the next pause, and reports each
- * stretch to the report URL. At start it asks the query URL for the player's total so far, and
- * keeps the total that each report answers.
+ * stretch to the report URL. At start it asks the query URL for the player's total so far.
  */
 public class DurationReport {
     private static String queryUrl;
@@ -25,7 +22,6 @@ public class DurationReport {
     private static String appKey;
     private static String appSecret;
     private static long resumedAt;
-    private static volatile long totalMillis;
 
     public static void initReport(String queryUrl, String reportUrl, String appKey, String appSecret) {
         DurationReport.queryUrl = queryUrl;
@@ -49,11 +45,6 @@ public class DurationReport {
         send(reportUrl, String.valueOf(duration));
     }
 
-    /** The player's time in front, in milliseconds, as the server last counted it. */
-    public static long getTotalMillis() {
-        return totalMillis;
-    }
-
     /** Posts the app key, the user, the sign (MD5 of key, user and secret) and the duration, if any. */
     private static void send(String url, String duration) {
         String userId = AnalysisController.getInstance().getConfig().userId;
@@ -69,11 +60,6 @@ public class DurationReport {
         task.setListener(new ResponseListener() {
             @Override
             public void onResponse(String responseBody, int responseCode) {
-                try {
-                    totalMillis = new JSONObject(responseBody).getLong("total");
-                } catch (Exception e) {
-                    AlyLog.error("duration answer: " + responseBody);
-                }
             }
 
             @Override

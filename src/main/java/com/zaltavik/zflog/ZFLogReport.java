@@ -28,8 +28,7 @@ public class ZFLogReport {
      */
     @Deprecated
     public static boolean logReportWithServer(Context context,String gameId, String eType, String eName, String eData) {
-        // A null context gives false and sends nothing; the log line appears only when
-        // sDebugEnabled is set.
+        // A null context gives false and sends nothing; the log line appears only in debug mode.
         if (context == null) {
             if (ALYSDKConstant.debugEnabled) {
                 AlyLog.debug("logReportWithServerRequest can't run normally, because the context is null.");
@@ -50,8 +49,6 @@ public class ZFLogReport {
             }
             return false;
         }
-        // This deprecation notice is gated by sDebugLog, a different flag from the sDebugEnabled
-        // check above.
         if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }

@@ -1,28 +1,16 @@
 package com.twitter.sdk.android.core;
 
 /**
- * Stand-in for Twitter Kit (a sign-in service, not served):  a signed-in user: token, id and name.
+ * Stand-in for Twitter Kit (a sign-in service, not served): a signed-in user's token.
  */
 public class TwitterSession {
     private final TwitterAuthToken authToken;
-    private final long userId;
-    private final String userName;
 
-    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+    public TwitterSession(TwitterAuthToken authToken) {
         this.authToken = authToken;
-        this.userId = userId;
-        this.userName = userName;
     }
 
     public TwitterAuthToken getAuthToken() {
         return authToken;
-    }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

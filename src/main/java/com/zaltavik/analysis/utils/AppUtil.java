@@ -271,23 +271,33 @@ public class AppUtil {
         if (file == null || !file.exists()) {
             return null;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
             }
-            return out.toString("UTF-8");
         } catch (Exception e) {
             return null;
         }
     }
 
     public static boolean writeFile(String content, File file) {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes("UTF-8"));
-            return true;
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                out.write(content.getBytes("UTF-8"));
+                return true;
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             return false;
         }

@@ -126,8 +126,8 @@ public class ReportManager {
 
     /**
      * One POST of a params map. It listens for connectivity, its own response and the arrival of a
-     * user id so that it can resend itself. It joins NetworkMonitor on construction and leaves it
-     * only in onResponse.
+     * user id so that it can resend itself. It joins ConnectivityMonitor on construction and leaves
+     * it only in onResponse.
      */
     private class ReportRequest extends HttpGetTask implements ConnectivityListener, ResponseListener, GetUerIdListener {
         public int key;

@@ -52,7 +52,7 @@ public class AASdkTest {
     }
 
     @Test
-    public void newPlayerChoosesGuestWhomTheNextLoginFindsAgain() throws Exception {
+    public void newPlayerChoosesGuestWhomTheServerLaterForgets() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Results results = new Results();
@@ -71,15 +71,11 @@ public class AASdkTest {
         assertEquals(player.ggid, AASdk.getLoginedGGid());
         assertEquals("demo-product", player.pdtid);
 
-        AASdk.accountLogin(app, false);
-        assertTrue(Await.until(() -> results.got.size() == 4));
-        assertEquals("ggid " + player.ggid + " mode 1", results.got.get(2));
-        assertEquals(1, AccountStandIn.players.size());
-
-        // the server no longer knows the player: its code and the SDK's message reach the callbacks
+        // the stored player logs in again (StoredPlayerLoginTest), but the server no longer knows
+        // it: its code and the SDK's message reach the callbacks
         AccountStandIn.players.clear();
         AASdk.accountLogin(app);
-        assertTrue(Await.until(() -> results.got.size() == 6));
-        assertEquals("ggid failed 20201: The account does not exist.", results.got.get(4));
+        assertTrue(Await.until(() -> results.got.size() == 4));
+        assertEquals("ggid failed 20201: The account does not exist.", results.got.get(2));
     }
 }

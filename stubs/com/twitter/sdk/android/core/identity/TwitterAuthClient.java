@@ -13,7 +13,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 /**
  * Stand-in for Twitter Kit (a sign-in service, not served): authorize asks the device's Twitter
  * sign-in (action AUTHORIZE) for a token; its answer comes back through onActivityResult with
- * request code 140 and the extras "tk" (token), "ts" (secret), "user_id" and "screen_name".
+ * request code 140 and the extras "tk" (token) and "ts" (secret).
  */
 public class TwitterAuthClient {
     public static final String AUTHORIZE = "com.twitter.sdk.android.AUTHORIZE";
@@ -37,7 +37,7 @@ public class TwitterAuthClient {
         callback = null;
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("tk")) {
             TwitterAuthToken token = new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts"));
-            answer.success(new Result<>(new TwitterSession(token, data.getLongExtra("user_id", 0), data.getStringExtra("screen_name"))));
+            answer.success(new Result<>(new TwitterSession(token)));
         } else {
             answer.failure(new TwitterException("authorization was cancelled"));
         }

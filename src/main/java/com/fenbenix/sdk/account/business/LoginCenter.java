@@ -187,12 +187,15 @@ public class LoginCenter {
         final String ggid = user.ggid;
         final String atoken = user.atoken;
         final int mode = user.getLoginedMode();
-        ThreadHelper.runOnMainThread(() -> {
-            if (ggidLoginCallback != null) {
-                ggidLoginCallback.onGameGuestIdLoginSuccess(ggid, mode);
-            }
-            if (tokenLoginCallback != null) {
-                tokenLoginCallback.onUserTokenLoginSuccess(atoken, mode);
+        ThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (ggidLoginCallback != null) {
+                    ggidLoginCallback.onGameGuestIdLoginSuccess(ggid, mode);
+                }
+                if (tokenLoginCallback != null) {
+                    tokenLoginCallback.onUserTokenLoginSuccess(atoken, mode);
+                }
             }
         });
     }
@@ -207,12 +210,15 @@ public class LoginCenter {
         LogUtils.i("auto login failed: " + code);
         AccountLog.logLoginFail1(mode, SystemClock.elapsedRealtime() - start, String.valueOf(code));
         final String message = context.getString(AASErrors.getLoginErrorMessge(code));
-        ThreadHelper.runOnMainThread(() -> {
-            if (ggidLoginCallback != null) {
-                ggidLoginCallback.onGameGuestIdLoginFailed(code, message);
-            }
-            if (tokenLoginCallback != null) {
-                tokenLoginCallback.onUserTokenLoginFailed(code, message);
+        ThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (ggidLoginCallback != null) {
+                    ggidLoginCallback.onGameGuestIdLoginFailed(code, message);
+                }
+                if (tokenLoginCallback != null) {
+                    tokenLoginCallback.onUserTokenLoginFailed(code, message);
+                }
             }
         });
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbenix.sdk.account.R;
 import com.fenbenix.sdk.account.activity.AccountLoginActivity;
 import com.fenbenix.sdk.account.activity.AccountUserVerifyPwdActivity;
+import com.fenbenix.sdk.account.adapter.BaseAdapter;
 import com.fenbenix.sdk.account.adapter.UserAccountBindAdatper;
 import com.fenbenix.sdk.account.adapter.UserManagerAdatper;
 import com.fenbenix.sdk.account.base.AASErrors;
@@ -48,20 +49,41 @@ public class UserManagerFragment extends BaseFragment {
     private UserAccountBindAdatper bindAdapter;
     private UserManagerAdatper operationAdapter;
     private TextView playerText;
+    private final Runnable refreshNow = new Runnable() {
+        @Override
+        public void run() {
+            refresh();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.aas_fragment_user_manager, container, false);
         ((TextView) view.findViewById(R.id.aas_user_common_title_textview)).setText(R.string.aas_string_user_center);
-        view.findViewById(R.id.aas_user_manager_title_back).setOnClickListener(v -> getActivity().finish());
+        view.findViewById(R.id.aas_user_manager_title_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
         playerText = view.findViewById(R.id.aas_user_info_text);
         bindAdapter = new UserAccountBindAdatper(getActivity());
-        bindAdapter.setOnItemClick((data, mode) -> onAccountClicked((UserBindData) data));
+        bindAdapter.setOnItemClick(new BaseAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(Object data, int mode) {
+                onAccountClicked((UserBindData) data);
+            }
+        });
         RecyclerView binds = view.findViewById(R.id.aas_user_bind_list);
         binds.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         binds.setAdapter(bindAdapter);
         operationAdapter = new UserManagerAdatper(getActivity());
-        operationAdapter.setOnItemClick((data, type) -> onOperationClicked(type));
+        operationAdapter.setOnItemClick(new BaseAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(Object data, int type) {
+                onOperationClicked(type);
+            }
+        });
         RecyclerView operations = view.findViewById(R.id.aas_user_operation_list);
         operations.setLayoutManager(new LinearLayoutManager(getActivity()));
         operations.setAdapter(operationAdapter);
@@ -122,7 +144,7 @@ public class UserManagerFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String result) {
                         LoginUserManager.getCurrentActiveLoginUser().bindAccount(data.accountMode, false);
-                        ThreadHelper.runOnMainThread(() -> refresh());
+                        ThreadHelper.runOnMainThread(refreshNow);
                     }
 
                     @Override
@@ -134,7 +156,7 @@ public class UserManagerFragment extends BaseFragment {
                 delegate.bind(getActivity(), new ThirdSdkLoginCallback() {
                     @Override
                     public void onLoginSuccess(LoginUser loginUser) {
-                        ThreadHelper.runOnMainThread(() -> refresh());
+                        ThreadHelper.runOnMainThread(refreshNow);
                     }
 
                     @Override
@@ -159,8 +181,8 @@ public class UserManagerFragment extends BaseFragment {
         }
     }
 
-    private void show(final int message) {
-        ThreadHelper.runOnMainThread(() -> Utils.showToastTip(getActivity(), getString(message), false));
+    private void show(int message) {
+        Utils.showToastTip(getActivity(), getString(message), false);
     }
 
     @Override

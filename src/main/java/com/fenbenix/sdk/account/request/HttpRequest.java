@@ -34,15 +34,18 @@ public class HttpRequest {
             callback.onResponedFail(new Throwable("no network or context"), AASErrors.AAS_NO_NETWORK_OR_CONTEXT_NULL);
             return;
         }
-        executor.execute(() -> {
-            String result;
-            try {
-                result = post(url, body == null ? "" : body.toString(), headers);
-            } catch (Exception e) {
-                callback.onResponedFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION);
-                return;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String result;
+                try {
+                    result = post(url, body == null ? "" : body.toString(), headers);
+                } catch (Exception e) {
+                    callback.onResponedFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION);
+                    return;
+                }
+                callback.onResponseSuccess(result);
             }
-            callback.onResponseSuccess(result);
         });
     }
 
@@ -66,13 +69,17 @@ public class HttpRequest {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            try (OutputStream out = connection.getOutputStream()) {
+            OutputStream out = connection.getOutputStream();
+            try {
                 out.write(body.getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("http status " + connection.getResponseCode());
             }
-            try (InputStream in = connection.getInputStream()) {
+            InputStream in = connection.getInputStream();
+            try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int n;
@@ -80,6 +87,8 @@ public class HttpRequest {
                     bytes.write(buffer, 0, n);
                 }
                 return bytes.toString("UTF-8");
+            } finally {
+                in.close();
             }
         } finally {
             connection.disconnect();

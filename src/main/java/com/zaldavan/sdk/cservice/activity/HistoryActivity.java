@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,12 +48,15 @@ public class HistoryActivity extends AbstractBaseActivity {
         loadingLl = findViewById(R.id.css_loading_layout);
         AbsListView list = findViewById(R.id.css_history_aqs);
         list.setAdapter(rows);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            HistoryItem item = items.get(position);
-            Intent intent = new Intent(this, ChatDetailActivity.class);
-            intent.putExtra(Constants.KEY_DETAIL_ID, item.id);
-            intent.putExtra(Constants.KEY_IS_UNREAD, isUnread(item));
-            startActivityForResult(intent, Constants.HISTORY_RESULT_CODE);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HistoryItem item = items.get(position);
+                Intent intent = new Intent(HistoryActivity.this, ChatDetailActivity.class);
+                intent.putExtra(Constants.KEY_DETAIL_ID, item.id);
+                intent.putExtra(Constants.KEY_IS_UNREAD, isUnread(item));
+                startActivityForResult(intent, Constants.HISTORY_RESULT_CODE);
+            }
         });
     }
 
@@ -62,20 +66,28 @@ public class HistoryActivity extends AbstractBaseActivity {
         BusinessRequest.getHistoryList(new RequestCallback<List<HistoryItem>>() {
             @Override
             public void onSuccess(final List<HistoryItem> result) {
-                runOnUiThread(() -> {
-                    loadingLl.setVisibility(View.GONE);
-                    if (result.isEmpty()) {
-                        ToastUtil.showToastTip(getApplicationContext(), R.string.css_string_history_empty, false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingLl.setVisibility(View.GONE);
+                        if (result.isEmpty()) {
+                            ToastUtil.showToastTip(getApplicationContext(), R.string.css_string_history_empty, false);
+                        }
+                        items.clear();
+                        items.addAll(result);
+                        rows.notifyDataSetChanged();
                     }
-                    items.clear();
-                    items.addAll(result);
-                    rows.notifyDataSetChanged();
                 });
             }
 
             @Override
             public void onFail(String message, int errorCode) {
-                runOnUiThread(() -> loadingLl.setVisibility(View.GONE));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingLl.setVisibility(View.GONE);
+                    }
+                });
                 showError(errorCode);
             }
         });

@@ -45,12 +45,22 @@ public class SystemMsgDetailActvity extends AbstractBaseActivity {
         BusinessRequest.getSystemMsgDetail(msgId, new RequestCallback<SystemMsgDetailEntity>() {
             @Override
             public void onSuccess(final SystemMsgDetailEntity msg) {
-                runOnUiThread(() -> show(msg));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(msg);
+                    }
+                });
             }
 
             @Override
             public void onFail(String message, int errorCode) {
-                runOnUiThread(() -> findViewById(R.id.css_loading_layout).setVisibility(View.GONE));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        findViewById(R.id.css_loading_layout).setVisibility(View.GONE);
+                    }
+                });
                 showError(errorCode);
             }
         });

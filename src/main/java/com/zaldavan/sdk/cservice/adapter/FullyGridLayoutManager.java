@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * A grid that measures all its rows, so that it shows whole inside a scrolling screen.
+ * A grid that does not scroll on its own, so that the screen around it scrolls instead.
  */
 public class FullyGridLayoutManager extends GridLayoutManager {
     public FullyGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {

@@ -3,6 +3,7 @@ package com.zaldavan.sdk.cservice.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,22 +92,33 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Cell
         if (getItemViewType(position) == TYPE_ADD) {
             cell.picture.setImageResource(R.drawable.css_icon_add_pic);
             cell.delete.setVisibility(android.view.View.GONE);
-            cell.itemView.setOnClickListener(v -> addListener.onAddPicClick());
+            cell.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    addListener.onAddPicClick();
+                }
+            });
             return;
         }
         Glide.with(context).load(list.get(position).getPath()).into(cell.picture);
         cell.delete.setVisibility(android.view.View.VISIBLE);
-        cell.delete.setOnClickListener(v -> {
-            int index = cell.getAdapterPosition();
-            if (index == RecyclerView.NO_POSITION) {
-                return;
+        cell.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int index = cell.getAdapterPosition();
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                list.remove(index);
+                notifyDataSetChanged();
+                if (deleteListener != null) deleteListener.deleted(index);
             }
-            list.remove(index);
-            notifyDataSetChanged();
-            if (deleteListener != null) deleteListener.deleted(index);
         });
-        cell.itemView.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onItemClick(v, cell.getAdapterPosition());
+        cell.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) itemClickListener.onItemClick(v, cell.getAdapterPosition());
+            }
         });
     }
 

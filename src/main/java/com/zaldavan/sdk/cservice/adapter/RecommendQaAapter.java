@@ -46,7 +46,12 @@ public class RecommendQaAapter extends BaseAdapter {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.css_gridview_recommadfaq_item, parent, false);
         ((TextView) row.findViewById(R.id.css_item_content)).setText(items.get(position).title);
-        row.setOnClickListener(v -> listener.onItemClick(position, items.get(position)));
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(position, items.get(position));
+            }
+        });
         return row;
     }
 

@@ -41,12 +41,21 @@ public class CommonDialog extends Dialog {
             button.setPadding(pad, pad / 2, pad, pad / 2);
             buttons.addView(button);
         }
-        positive.setOnClickListener(v -> {
-            if (listener != null) listener.onPositiveClick();
-        });
-        negative.setOnClickListener(v -> {
-            if (listener != null) listener.onNegtiveClick();
-        });
+        View.OnClickListener buttonClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener == null) {
+                    return;
+                }
+                if (v == positive) {
+                    listener.onPositiveClick();
+                } else {
+                    listener.onNegtiveClick();
+                }
+            }
+        };
+        positive.setOnClickListener(buttonClick);
+        negative.setOnClickListener(buttonClick);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);

@@ -90,8 +90,11 @@ public class HttpClient {
         if (METHOD_POST.equals(method)) {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", enctyType);
-            try (OutputStream out = conn.getOutputStream()) {
+            OutputStream out = conn.getOutputStream();
+            try {
                 out.write((body == null ? "" : body).getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
         }
         return new HttpResponse(conn);
@@ -107,23 +110,29 @@ public class HttpClient {
         conn.setRequestMethod(METHOD_POST);
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+        try {
             for (String path : files) {
                 File file = new File(path);
                 out.writeBytes("--" + boundary + "\r\n");
                 out.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n")
                         .getBytes("UTF-8"));
                 out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-                try (InputStream in = new FileInputStream(file)) {
+                InputStream in = new FileInputStream(file);
+                try {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
                     }
+                } finally {
+                    in.close();
                 }
                 out.writeBytes("\r\n");
             }
             out.writeBytes("--" + boundary + "--\r\n");
+        } finally {
+            out.close();
         }
         return new HttpResponse(conn);
     }

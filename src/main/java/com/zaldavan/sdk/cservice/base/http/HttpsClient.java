@@ -1,22 +1,17 @@
 package com.zaldavan.sdk.cservice.base.http;
 
-import java.net.HttpURLConnection;
-
-import javax.net.ssl.HttpsURLConnection;
-
 /**
- * An HTTPS request; with a host name set, the server's certificate is checked against that name
- * instead of the URL's host (for a server reached by address).
+ * An HTTPS request, opened as HttpClient opens it; the server's certificate is checked against the
+ * URL's host.
  */
 public class HttpsClient extends HttpClient {
-    private String mHostName = "";
 
     public static HttpsClient builder() {
         return new HttpsClient();
     }
 
+    /** Its callers name no host but the URL's own (""), so there is nothing to keep. */
     public HttpsClient setmHostName(String hostName) {
-        mHostName = hostName == null ? "" : hostName;
         return this;
     }
 
@@ -24,15 +19,5 @@ public class HttpsClient extends HttpClient {
     public HttpsClient setUrl(String url) {
         super.setUrl(url);
         return this;
-    }
-
-    @Override
-    protected HttpURLConnection open() throws Exception {
-        HttpURLConnection conn = super.open();
-        if (!mHostName.isEmpty() && conn instanceof HttpsURLConnection) {
-            ((HttpsURLConnection) conn).setHostnameVerifier((host, session) ->
-                    javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier().verify(mHostName, session));
-        }
-        return conn;
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Downloaded pictures in the app's cache folder, one file per URL; past the size limit the
@@ -35,11 +36,20 @@ public class LruDiskCache {
     }
 
     public void save(String url, Bitmap bitmap) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file(url))) {
+        FileOutputStream out = new FileOutputStream(file(url));
+        try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
         }
         File[] files = dir.listFiles();
-        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        // newest first: the oldest files beyond the limit go
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
         long total = 0;
         for (File f : files) {
             total += f.length();
