@@ -257,10 +257,10 @@ public class InstallParams extends HttpGetTask {
 							AppConstants.KEY_REFERRER_STATUS.trim())) {
 						isStatusExit = true;
 					} else if(key.trim().equals(AppConstants.KEY_ENCRYPTED.trim())) {
-						// The value received under KEY_ENCRYPTED is replaced by the cipher output
-						// before it is stored.
-						value = StringCipher.encryptWithKey(value, AnalysisController
-								.getInstance().getConfig().userId + divide);
+						// The value received under KEY_ENCRYPTED is replaced, as a promotion code
+						// is above, by the user id and the value enciphered with ENCRYPT_KEY.
+						value = StringCipher.encryptWithKey(AnalysisController
+								.getInstance().getConfig().userId + divide + value, AppConstants.ENCRYPT_KEY);
 					} else if (AppConstants.KEY_X.equals(key.trim())) {
 						safeChecked = ConfigManager.isUnset(value);
 					} else if (AppConstants.KEY_Y.equals(key.trim())) {

@@ -353,8 +353,9 @@ public class LoginManager2 {
                     return true;
                 } else {
                     // Out of retries: the entry is dropped, so the next login of this type builds
-                    // a fresh task.
+                    // a fresh task, and network changes no longer restart this one.
                     accountTasks.remove(task.accountType);
+                    ConnectivityMonitor.getInstance().removeListener(task);
                     reportLoginResult(task.accountType, false);
                 }
             }
@@ -386,8 +387,8 @@ public class LoginManager2 {
         AccountLoginTask(Map params, String accountType) {
             this.params = params;
             this.accountType = accountType;
-            // Registered for the life of the task. It is removed only at the end of
-            // onHttpRequestCompleted.
+            // Registered for the life of the task. It is removed at the end of onResponse, or
+            // when runLoginTask finds the retries used up.
             ConnectivityMonitor.getInstance().addListener(this);
             setListener(this);
         }

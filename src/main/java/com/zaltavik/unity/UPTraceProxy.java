@@ -83,9 +83,9 @@ public class UPTraceProxy extends ActivityHolder {
         Activity activity = getActivity();
         if (activity != null) {
             ALYAnalysis.initWithZone(activity, ua_app_key, ua_app_secret, zone);
-            Log.i(TAG, "---- unity iniAndroidSDK(" + ua_app_key + "," + ua_app_secret + "," + zone + ") Susscess-----");
+            Log.i(TAG, "---- unity iniAndroidSDK(" + ua_app_key + "," + zone + ") Susscess-----");
         } else {
-            Log.i(TAG, "---- unity iniAndroidSDK(" + ua_app_key + "," + ua_app_secret + "," + zone + ") Fail-----");
+            Log.i(TAG, "---- unity iniAndroidSDK(" + ua_app_key + "," + zone + ") Fail-----");
         }
     }
 
@@ -345,8 +345,8 @@ public class UPTraceProxy extends ActivityHolder {
     ///-----TRace
     private static void ensureActivity() {
         // Order matters here. The reflective lookup runs first because it also resolves the
-        // callback target and method. The fallback to the current unpaused activity sets only the
-        // activity, so callbacks stay unresolved on that path.
+        // callback target and method. After the fallback to the current unpaused activity it runs
+        // again, so the callback target is looked up in that activity too.
         if (getActivity() == null) {
             locateActivity();
         }
@@ -356,6 +356,7 @@ public class UPTraceProxy extends ActivityHolder {
         if (getActivity() == null) {
             Activity activity = getCurrentActivity();
             setActivity(activity);
+            locateActivity();
         }
     }
 

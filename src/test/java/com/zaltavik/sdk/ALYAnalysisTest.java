@@ -22,7 +22,9 @@ import com.standin.server.StandInServer;
 import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.AppConstants;
+import com.zaltavik.analysis.utils.codec.StringCipher;
 import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +103,9 @@ public class ALYAnalysisTest {
         AnalyticsStandIn.products.remove("demo-product");
         Application app = RuntimeEnvironment.getApplication();
         AtomicBoolean referrerAsked = new AtomicBoolean();
-        storeAnswersReferrer(app, "utm_source=shop", referrerAsked);
+        storeAnswersReferrer(app, "utm_source=shop&encrypted=spring", referrerAsked);
+        // a marker file in the app's external files switches on the SDK's debug log
+        new File(app.getExternalFilesDir(null), AppConstants.dataDirMarker).createNewFile();
         // a channel that an earlier start kept from the promotion config
         SharedPreferencesUtils.init(app);
         SharedPreferencesUtils.putString(AppConstants.KEY_CHANNEL, "store-7");
@@ -110,6 +115,7 @@ public class ALYAnalysisTest {
         ALYAnalysis.init(app, "demo-product", "demo-secret");
         assertTrue(Await.until(() -> referrerAsked.get() && !AnalysisController.getInstance().isKeyEnabled("switched_off")));
         assertEquals("store-7", AnalyticsStandIn.configs.get(0).get("channel"));
+        assertTrue(ALYSDKConstant.debugEnabled);
         // the product becomes known; the customer id that the game sets registers the device again
         AnalyticsStandIn.products.put("demo-product", "demo-secret");
         ALYAnalysis.setCustomerId("c-7");
@@ -118,6 +124,8 @@ public class ALYAnalysisTest {
         assertEquals("c-7", AnalyticsStandIn.customerIds.get(userIds.get(0)));
         assertTrue("the install report follows the user id", Await.until(() -> !AnalyticsStandIn.installs.isEmpty()));
         assertEquals(userIds.get(0), AnalyticsStandIn.installs.get(0).get("use_id"));
+        assertEquals(userIds.get(0) + "|spring",
+                StringCipher.decryptWithKey(AnalyticsStandIn.installs.get(0).get("encrypted"), AppConstants.ENCRYPT_KEY));
 
         ALYAnalysis.setExtra(Map.of("server", "s1"));
         ALYAnalysis.log("switched_off");

@@ -1,6 +1,7 @@
 package com.zaltavik.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
@@ -10,10 +11,12 @@ import com.game.testing.UnityGame;
 import com.standin.server.AnalyticsStandIn;
 import com.standin.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -34,6 +37,9 @@ public class UPTraceProxyTest {
         UnityGame game = Robolectric.buildActivity(UnityGame.class).setup().get();
         UPTraceProxy.initTrace("TraceObject", "OnTrace", "demo-product", "demo-secret", 0);
         assertTrue(Await.until(() -> !TextUtils.isEmpty(UPTraceProxy.getUserId())));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the app secret stays out of the log", item.msg.contains("demo-secret"));
+        }
 
         UPTraceProxy.guestLogin("player-1");
         UPTraceProxy.logReport("demo-app", "error", "crash");
@@ -51,6 +57,8 @@ public class UPTraceProxyTest {
         assertEquals("player-1", login.get("game_account_id"));
         assertEquals(UPTraceProxy.getUserId(), login.get("user_id"));
         assertEquals("crash", AnalyticsStandIn.reports.get(0).get("event_id"));
+        JSONObject device = new JSONObject(AnalyticsStandIn.reports.get(0).get("device_info"));
+        assertTrue(device.getString("resolution").matches("\\d+x\\d+"));
         assertEquals("2000", AnalyticsStandIn.durations.get(0)[1]);
         assertEquals("TraceObject", game.player.messages.get(0)[0]);
         assertEquals("{\"callback_event\":\"AF_OnConversionDataSuccess\",\"callback_data\":\"organic\"}",

@@ -144,7 +144,7 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 
     /**
      * Reflection runs only while no Activity is known; getCurrentActivity is the fallback when the
-     * Unity lookup yields none.
+     * Unity lookup yields none, and the lookup then runs again to find the UnityPlayer in it.
      */
     private static void tryToGetGameActivity() {
 
@@ -154,6 +154,7 @@ public class CSSDKProxy extends CSSDKBaseProxy {
         }
         if (getActivity() == null) {
             setsActivity(getCurrentActivity());
+            ivokeUnityActivity();
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class HttpGetTask {
     /**
      * Shared by every task instance. It is created lazily in start() and never shut down.
      */
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     public void setListener(ResponseListener paramTaskListener) {
         this.listener = paramTaskListener;

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * and retry policy. The listener is called on a pool thread.
  */
 public abstract class PosterTask {
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
     private int retryCount;
     private boolean running;
     String responseBody = "";
@@ -161,6 +161,8 @@ public abstract class PosterTask {
 
         @Override
         public void run() {
+            // A body from an earlier run is not taken for this run's response.
+            responseBody = "";
             String urlStr = getUrl();
             // An empty URL is the only failure reported to the listener before any network
             // attempt, with code -400.

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class AnalysisController implements ModuleInitializer, DataChangeListener {
     private static final int MAX_CACHE_SIZE = 512;
-    private static AnalysisController instance;
+    private static volatile AnalysisController instance;
     private boolean started;
     private long lastRefreshTime;
     private Context mContext;
@@ -71,7 +71,9 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
     public static AnalysisController getInstance() {
         if (null == instance) {
             synchronized (AnalysisController.class) {
-                instance = new AnalysisController();
+                if (null == instance) {
+                    instance = new AnalysisController();
+                }
             }
         }
 
@@ -117,6 +119,8 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
             eventSender.open(mContext, AppConstants.dbNamePrefix + AppUtil.getAppTag(mContext) + ".db", 4);
             eventSender.registerCallback(AppConstants.tableName, this);
 
+            // Set before refreshValues is posted, so that the handler thread sees it started.
+            started = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -126,7 +130,6 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
                     }
                 }
             }, 0);
-            started = true;
         } catch (Throwable e) {
         }
     }

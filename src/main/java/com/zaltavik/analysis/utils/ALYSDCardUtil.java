@@ -77,7 +77,7 @@ public class ALYSDCardUtil {
             result = "/sdcard/";
             if (!new File("/sdcard/").exists()) {
                 File temp = context.getObbDir();
-                if (temp.exists()) {
+                if (temp != null && temp.exists()) {
                     // The obb dir is normally .../Android/obb/<package>, so two parent steps reach
                     // .../Android. For example, /storage/emulated/0/Android/obb/com.x becomes
                     // /storage/emulated/0/Android/data/com.x/files.
@@ -89,7 +89,8 @@ public class ALYSDCardUtil {
                         return new File(temp, "data/" + context.getPackageName() + "/files").getAbsolutePath();
                     }
                 }
-                return context.getExternalFilesDir(null).getAbsolutePath();
+                File files = context.getExternalFilesDir(null);
+                return files == null ? null : files.getAbsolutePath();
             }
         }
 
@@ -129,8 +130,8 @@ public class ALYSDCardUtil {
             ProcessBuilder cmd = new ProcessBuilder();
             cmd.command("mount").redirectErrorStream(true);
             Process process = cmd.start();
-            // Output is read only after the process exits.
-            process.waitFor();
+            // Output is read to its end before waiting for the exit, so a long output cannot fill
+            // the pipe and block the process.
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
             int count;
@@ -138,6 +139,7 @@ public class ALYSDCardUtil {
                 mountResult = mountResult + new String(re, 0, count);
             }
             in.close();
+            process.waitFor();
         } catch (Throwable e) {
             e.printStackTrace();
         }

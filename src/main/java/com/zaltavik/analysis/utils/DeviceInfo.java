@@ -41,8 +41,8 @@ public class DeviceInfo {
 
     private static final String EMPTY = "";
     private static final Uri attributionUri = Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider");
-    private static String userAgent = EMPTY;
-    private static boolean userAgentRequested = false;
+    private static volatile String userAgent = EMPTY;
+    private static volatile boolean userAgentRequested = false;
 
     /**
      * Get the app's version code
@@ -155,7 +155,7 @@ public class DeviceInfo {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
             Locale locale = configuration.locale;
-            ret = Locale.getDefault().toString();
+            ret = locale.toString();
         } catch (Throwable e) {
         }
         return ret;
@@ -327,7 +327,7 @@ public class DeviceInfo {
         params.put(AppConstants.KEY_DENSITY, AppUtil.getDisplayDensity(context) + "");
         params.put(AppConstants.KEY_CHARGING, AppUtil.getBatteryState(context) + "");
         params.put(AppConstants.KEY_LOCALE, DeviceInfo.getConfigLocale(context));
-        params.put(AppConstants.KEY_BATTERY, AppUtil.getBatteryState(context) + "");
+        params.put(AppConstants.KEY_BATTERY, DeviceInfo.getBatteryLevel(context) + "");
         params.put(AppConstants.KEY_ATTRIBUTION, getAttributionId(context) + "");
         params.put(AppConstants.KEY_LANGUAGE, DeviceInfo.getLocale() + "");
         params.put(AppConstants.KEY_TIME_ZONE_NAME, DeviceInfo.getTimeZoneName() + "");

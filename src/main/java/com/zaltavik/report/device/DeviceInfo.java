@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.utils.AppUtil;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -103,23 +105,28 @@ public class DeviceInfo implements Serializable {
     }
 
     /**
-     * Built by concatenation in the same field order as toString. Null fields appear as null.
+     * Built by concatenation in the same field order as toString. Values are JSON strings; null
+     * fields appear as null.
      */
     public String toJson() {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"device_id\":").append(deviceId).append(",");
-        sb.append("\"imei\":").append(imei).append(",");
-        sb.append("\"imsi\":").append(imsi).append(",");
-        sb.append("\"system_os\":").append(systemOs).append(",");
-        sb.append("\"product_model\":").append(productModel).append(",");
-        sb.append("\"phone_model\":").append(phoneModel).append(",");
-        sb.append("\"net_status\":").append(netStatus).append(",");
-        sb.append("\"local_country\":").append(simCountry).append(",");
-        sb.append("\"resolution:\"").append(resolution).append(",");
-        sb.append("\"language\":").append(language).append(",");
-        sb.append("\"timezone\":").append(timezone);
+        sb.append("\"device_id\":").append(quote(deviceId)).append(",");
+        sb.append("\"imei\":").append(quote(imei)).append(",");
+        sb.append("\"imsi\":").append(quote(imsi)).append(",");
+        sb.append("\"system_os\":").append(quote(systemOs)).append(",");
+        sb.append("\"product_model\":").append(quote(productModel)).append(",");
+        sb.append("\"phone_model\":").append(quote(phoneModel)).append(",");
+        sb.append("\"net_status\":").append(quote(netStatus)).append(",");
+        sb.append("\"local_country\":").append(quote(simCountry)).append(",");
+        sb.append("\"resolution\":").append(quote(resolution)).append(",");
+        sb.append("\"language\":").append(quote(language)).append(",");
+        sb.append("\"timezone\":").append(quote(timezone));
         sb.append("}");
         return sb.toString();
+    }
+
+    private static String quote(String value) {
+        return value == null ? "null" : JSONObject.quote(value);
     }
 }

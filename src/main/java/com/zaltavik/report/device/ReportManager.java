@@ -27,7 +27,7 @@ import java.util.Map;
  * is given up, and mirrors progress to an optional ZFReportListener.
  */
 public class ReportManager {
-    private static ReportManager instance;
+    private static volatile ReportManager instance;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
@@ -103,6 +103,7 @@ public class ReportManager {
                 } else {
                     notifyListener(AppConstants.TAG_GIVE_UP, "logReportRequest() give up after max retry times.");
                     removeRequest(req);
+                    ConnectivityMonitor.getInstance().removeListener(req);
                 }
             }
         }
@@ -127,7 +128,7 @@ public class ReportManager {
     /**
      * One POST of a params map. It listens for connectivity, its own response and the arrival of a
      * user id so that it can resend itself. It joins ConnectivityMonitor on construction and leaves
-     * it only in onResponse.
+     * it in onResponse, or when processRequest gives it up.
      */
     private class ReportRequest extends HttpGetTask implements ConnectivityListener, ResponseListener, GetUerIdListener {
         public int key;
@@ -205,7 +206,7 @@ public class ReportManager {
 
         /**
          * Reacts only when the network comes up and no send is in flight. An exhausted request is
-         * finished as failed so that it leaves the list.
+         * finished as failed so that it leaves the list; one waiting only for storage stays.
          */
         @Override
         public void onConnectivityChanged(boolean networkStatus, boolean notificationEnabled) {
@@ -213,7 +214,7 @@ public class ReportManager {
                 if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("ZFLogReport after network ok, request again!");
                 }
-                if (shouldRetry()) {
+                if (shouldRetry() || !AnalysisController.getInstance().isStorageReady()) {
                     processRequest(this);
                 } else {
                     onResponse(AppConstants.FAILED, 0);

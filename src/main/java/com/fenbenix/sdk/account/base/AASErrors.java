@@ -110,7 +110,7 @@ public class AASErrors {
             case AAS_LOGIN_ERROR_GGID_NOT_BOUNDED_THIRD_SDK:
                 return R.string.aas_string_user_not_bind_any_third_sdk;
             default:
-                return R.string.aas_string_user_lookup_email_send_fail;
+                return R.string.aas_string_user_unbind_send_fail;
         }
     }
 
@@ -131,7 +131,7 @@ public class AASErrors {
             case AAS_LOGIN_NULL:
                 return R.string.aas_string_user_need_relogin;
             default:
-                return R.string.aas_string_user_unbind_send_fail;
+                return R.string.aas_string_user_lookup_email_send_fail;
         }
     }
 }

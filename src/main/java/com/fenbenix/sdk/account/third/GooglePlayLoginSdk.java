@@ -196,6 +196,13 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
         if (mGoogleSignInClient == null){
             initGoogle((Activity) lifecycler);
         }
+        // As in sdkLogin, without a client id in the manifest the call fails with -103.
+        if (mGoogleSignInClient == null) {
+            if (callback != null) {
+                callback.onFail(new Throwable("no gpid"), -103);
+            }
+            return;
+        }
         // Google sign-out runs first, and the server unbind follows in the completion listener
         // whether or not sign-out succeeded.
         mGoogleSignInClient.signOut(). addOnCompleteListener((Activity) lifecycler, new OnCompleteListener<Void>() {

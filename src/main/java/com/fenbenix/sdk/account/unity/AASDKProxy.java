@@ -198,8 +198,8 @@ public class AASDKProxy extends AASDKBaseProxy {
 
     /**
      * UnityPlayer.currentActivity is tried first, then any unpaused activity from ActivityThread.
-     * ivokeUnityActivity, which also looks up UnitySendMessage, runs only while no activity is
-     * held. An activity set by the second path therefore leaves messaging to Unity unset.
+     * ivokeUnityActivity, which also looks up UnitySendMessage, runs while no activity is held,
+     * and again once the second path has set one, so messaging to Unity is found either way.
      */
     private static void tryToGetGameActivity() {
         if (getActivity() == null) {
@@ -210,6 +210,7 @@ public class AASDKProxy extends AASDKBaseProxy {
             Activity currentActivity = getCurrentActivity();
             if (currentActivity != null) {
                 setsActivity(currentActivity);
+                ivokeUnityActivity();
             }
         }
     }

@@ -43,6 +43,7 @@ public class FaqActivity extends AbstractBaseActivity {
     private LinearLayout loadingView;
     private TextView nodataView;
     private List<FaqItem> faqs = new ArrayList<>();
+    private int faqRequests;
     private Map<String, CommonDialog> noticeDialogs = new LinkedHashMap<>();
     CommonDialog targetDialog = null;
     String targetId = "";
@@ -422,17 +423,21 @@ public class FaqActivity extends AbstractBaseActivity {
     private void requestFaq(int i) {
         showLoadingView();
         hideNodataView();
+        final int request = ++faqRequests;
         BusinessRequest.getFaqList(faqTypeItems.get(i).getId(), new RequestCallback<List<FaqItem>>() {
             @Override
-            public void onSuccess(List<FaqItem> result) {
+            public void onSuccess(final List<FaqItem> result) {
                 hideLoadingView();
-                // The result list is replaced here, and the padding is added on the UI thread.
-                // Click handlers read faqs by adapter position, so they always see the list that
-                // includes the padding.
-                faqs = result;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Only the latest request's list is shown. The list is replaced, padded and
+                        // given to a new adapter here on the UI thread, so click handlers, which
+                        // read faqs by adapter position, always see the list of the adapter.
+                        if (request != faqRequests) {
+                            return;
+                        }
+                        faqs = result;
                         // An empty or null result hides the list but does not show the no-data
                         // view. That view is shown only when the request fails.
                         if (faqs == null || faqs.size() <= 0) {

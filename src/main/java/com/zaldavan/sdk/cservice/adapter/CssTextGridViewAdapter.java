@@ -160,6 +160,8 @@ public class CssTextGridViewAdapter extends BaseAdapter {
         // The background must be a GradientDrawable or the cast throws. The stroke is 1 px wide.
         GradientDrawable bgShape = (GradientDrawable) topicButton.getBackground();
         if (bgShape != null) {
+            // Each cell gets its own copy of the shared drawable state before it is recoloured.
+            bgShape.mutate();
             bgShape.setStroke(1, frameColor);
             bgShape.setColor(bgColor);
         } else {

@@ -104,16 +104,18 @@ public class ImageLoaderConfig {
                     }
                 }
             }
-            // The same queue instance is passed to both executors, so they draw from one queue.
-            // LIFO hands out the newest task first.
+            // Each executor has its own queue of the same kind, so cached images do not wait
+            // behind network loads. LIFO hands out the newest task first.
             BlockingQueue<Runnable> taskQueue = mType == Type.FIFO ? new LinkedBlockingQueue<Runnable>()
+                    : new LIFOLinkedBlockingDeque<Runnable>();
+            BlockingQueue<Runnable> cachedTaskQueue = mType == Type.FIFO ? new LinkedBlockingQueue<Runnable>()
                     : new LIFOLinkedBlockingDeque<Runnable>();
             // Core and max are both 3 and the queue is unbounded, so each pool runs at most 3
             // threads and extra tasks wait in the queue.
             taskExecutor = new ThreadPoolExecutor(DEFAULT_THREAD_POOL_SIZE, DEFAULT_THREAD_POOL_SIZE, 0,
                     TimeUnit.MILLISECONDS, taskQueue);
             taskExecutorForCachedImages = new ThreadPoolExecutor(DEFAULT_THREAD_POOL_SIZE, DEFAULT_THREAD_POOL_SIZE,
-                    0, TimeUnit.MILLISECONDS, taskQueue);
+                    0, TimeUnit.MILLISECONDS, cachedTaskQueue);
         }
 
         /**

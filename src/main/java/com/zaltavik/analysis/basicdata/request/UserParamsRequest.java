@@ -6,7 +6,7 @@ import com.zaltavik.analysis.basicdata.HttpGetTask;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.network.url.UrlConfig;
-import com.zaltavik.analysis.utils.DeviceInfo;
+import com.zaltavik.analysis.utils.AppUtil;
 import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
 
 import java.util.Map;
@@ -75,7 +75,6 @@ public class UserParamsRequest extends HttpGetTask {
 
     @Override
     public String getExtraHeader() {
-        return "" + DeviceInfo.getVersionCode(
-                AnalysisController.getInstance().getContext());
+        return AppUtil.getDeviceId(AnalysisController.getInstance().getContext());
     }
 }

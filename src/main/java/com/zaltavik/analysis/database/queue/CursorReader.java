@@ -35,8 +35,8 @@ public class CursorReader {
      */
     public boolean hasNext() {
         try {
-            // Also returns true when no cursor is set or it is closed, including after close().
-            return cursor == null || cursor.isClosed() || !cursor.isAfterLast();
+            // False when no cursor is set or it is closed, including after close().
+            return cursor != null && !cursor.isClosed() && !cursor.isAfterLast();
         } catch (Throwable throwable) {
             // Any cursor error closes the reader before rethrowing unchecked, so later getters
             // return their defaults.

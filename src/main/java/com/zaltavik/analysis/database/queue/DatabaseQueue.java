@@ -136,6 +136,8 @@ public class DatabaseQueue implements QueueApi {
                     }
                 } else {
                     running = false;
+                    // Cleared under the lock, so an enqueue from now on posts a new drain.
+                    draining = false;
                 }
                 readLock.unlock();
                 if (!running) {
@@ -171,7 +173,7 @@ public class DatabaseQueue implements QueueApi {
                             // data.
                             database.endTransaction();
                             dataMoved =true;
-                            if(listeners !=null && tables.size() > 0){
+                            if(tables !=null && tables.size() > 0){
                                 for (String tableName : tables) {
                                     DataChangeListener listener = listeners.get(tableName);
                                     if (listener != null) {
@@ -195,8 +197,8 @@ public class DatabaseQueue implements QueueApi {
                         continue;
                     }
                     if (order != null) {
-                        // A query without sql is dropped; without a callback or on error the
-                        // cursor is closed here.
+                        // A query without sql is dropped; the cursor is closed here once the
+                        // callback has read it, or on error.
                         if (!TextUtils.isEmpty(order.sql) && order.orderType == OrderType.ALYDBOrderTypeQueryData) {
                             Cursor cursor = null;
                             try {
@@ -205,7 +207,8 @@ public class DatabaseQueue implements QueueApi {
                                 reader.setCursor(cursor);
                                 if (order.callback != null) {
                                     order.callback.onQueryResult(order, reader);
-                                } else if (cursor != null) {
+                                }
+                                if (cursor != null) {
                                     cursor.close();
                                 }
 
@@ -242,7 +245,6 @@ public class DatabaseQueue implements QueueApi {
                     e.printStackTrace();
                 }
             }
-            draining = false;
         }
     };
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The login screen's third-party buttons (a class of their own: the SDK keeps its players in statics). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,18 @@ public class ThirdPartyLoginTest {
         assertTrue(Await.until(() -> logins.size() == 2 && again.isFinishing()));
         assertEquals(player.ggid + " mode 10", logins.get(1));
         assertEquals("Facebook user fb-user-2", LoginUserManager.getCurrentActiveLoginUser().findAccountByMode(10).nickname);
+
+        // the server no longer has Facebook bound to the player: its refusal reaches the screen
+        player.thirdIds.remove("facebook");
+        final AccountLoginActivity refused = AccountScreens.openScreen(true);
+        refused.findViewById(R.id.aas_login_fbult).performClick();
+        assertTrue(Await.until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return refused.getString(R.string.aas_string_user_login_send_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(2, logins.size());
 
         // a new guest on the same device has no Facebook account: Facebook Ult is refused to it
         AccountLoginActivity guest = AccountScreens.openScreen(true);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerActivityTest {
+    private static final String GOOGLE_CLIENT_ID = "com.google.login.googleplay_clientid";
 
     /** The status text of the account row of that place (0 e-mail, 1 Facebook, 2 Google, 3 Twitter). */
     private static String status(UserManagerActivity centre, int row) {
@@ -119,6 +121,17 @@ public class UserManagerActivityTest {
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         assertTrue(Await.until(() -> "google-id-token".equals(player.thirdIds.get("google"))
                 && centre.getString(R.string.aas_string_bound).equals(status(centre, 2))));
+        // a game without a Google client id in its manifest: unbinding fails with its message
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        String clientId = meta.getString(GOOGLE_CLIENT_ID);
+        meta.remove(GOOGLE_CLIENT_ID);
+        AASdk.showUserManagerUI(app);
+        UserManagerActivity noGoogle = Robolectric.buildActivity(UserManagerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        tap(noGoogle, R.id.aas_user_bind_list, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(noGoogle.getString(R.string.aas_string_user_unbind_send_fail), ShadowToast.getTextOfLatestToast());
+        meta.putString(GOOGLE_CLIENT_ID, clientId);
         tap(centre, R.id.aas_user_bind_list, 2);
         assertTrue(Await.until(() -> !player.thirdIds.containsKey("google")));
 

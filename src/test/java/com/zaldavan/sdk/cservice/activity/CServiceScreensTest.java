@@ -1,6 +1,7 @@
 package com.zaldavan.sdk.cservice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CServiceScreensTest {
@@ -121,6 +124,21 @@ public class CServiceScreensTest {
         ((TextView) search.findViewById(R.id.css_title_search)).setText("dragons");
         search.findViewById(R.id.css_title_search_confrim).performClick();
         assertTrue(Await.until(() -> search.findViewById(R.id.css_nodata).getVisibility() == View.VISIBLE));
+
+        // two types chosen in quick turn, both answers in before the screen shows them: the last
+        // type's one FAQ is listed, padded once
+        TabLayout tabs = faq.findViewById(R.id.css_tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        Thread.sleep(1500);
+        assertTrue(Await.until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return listed(faq, R.id.css_faqs_list, 1 + 2);
+            }
+        }));
+        Await.idle(500);
+        assertTrue(listed(faq, R.id.css_faqs_list, 1 + 2));
         touch(faq.findViewById(R.id.css_title_back));
         assertTrue(faq.isFinishing());
 
@@ -171,6 +189,11 @@ public class CServiceScreensTest {
         }
     }
 
+    /** The fill colour of a type's tag. */
+    private static int background(View cell) {
+        return ((GradientDrawable) cell.findViewById(R.id.css_item_content).getBackground()).getColor().getDefaultColor();
+    }
+
     private static CServiceStandIn.Ticket onlyTicket() {
         return CServiceStandIn.tickets.values().iterator().next();
     }
@@ -191,6 +214,11 @@ public class CServiceScreensTest {
         faq.findViewById(R.id.css_btn_submit_qa).performClick();
         FeedBackActivity feedback = next(faq, FeedBackActivity.class);
         assertTrue(Await.until(() -> listed(feedback, R.id.css_faqtag_gridView, 3)));
+        AbsListView types = feedback.findViewById(R.id.css_faqtag_gridView);
+        View chosen = types.getAdapter().getView(0, null, types);
+        View other = types.getAdapter().getView(1, null, types);
+        assertEquals("the chosen type keeps its colour", GlobalData.getUiColor(), background(chosen));
+        assertNotEquals(background(chosen), background(other));
 
         feedback.findViewById(R.id.css_btn_submit_qa).performClick();
         assertEquals(feedback.getString(R.string.css_string_feedback_content_empty), ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.game.testing.Await;
 import com.zaltavik.analysis.database.order.DbOrder;
 import com.zaltavik.analysis.database.order.OrderCallback;
 import com.zaltavik.analysis.database.order.OrderFactory;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseQueueTest {
@@ -58,6 +60,7 @@ public class DatabaseQueueTest {
         assertTrue(await(inserted));
 
         final List<String> names = new ArrayList<>();
+        final CursorReader[] read = new CursorReader[1];
         final CountDownLatch queried = new CountDownLatch(1);
         queue.enqueue(OrderFactory.createQueryOrder("SELECT eventName, sendState FROM " + AppConstants.TABLE_EVENT
                 + " ORDER BY id", AppConstants.TABLE_EVENT, new OrderCallback() {
@@ -71,7 +74,7 @@ public class DatabaseQueueTest {
                 for (int i = 0; i < reader.getCount(); i++, reader.moveToNext()) {
                     names.add(reader.getStringAt(0) + "/" + reader.getStringByName("sendState"));
                 }
-                reader.close();
+                read[0] = reader;
                 queried.countDown();
             }
 
@@ -82,5 +85,11 @@ public class DatabaseQueueTest {
         assertTrue(await(queried));
         assertEquals(List.of("first/1", "second/1"), names);
         assertEquals(List.of(AppConstants.TABLE_EVENT), changed);
+        assertTrue("the queue closes the cursor after the callback", Await.until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return read[0].getCount() == 0;
+            }
+        }));
     }
 }

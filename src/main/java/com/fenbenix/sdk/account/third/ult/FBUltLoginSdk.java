@@ -67,8 +67,8 @@ public class FBUltLoginSdk implements ThirdLoginSdkDelegate {
                     LogUtils.i("onResponseSuccess");
                     try {
                         JSONObject loginJson = new JSONObject(jsonObject);
-                        // Only a message of exactly SUCCESS is handled. Any other message returns
-                        // without calling either callback.
+                        // Only a message of exactly SUCCESS logs in. Any other message fails with
+                        // the server's code.
                         if (loginJson.optString("message").equals("SUCCESS")){
                             // If data or gameGuest is missing, optJSONObject returns null and the
                             // next call throws. The catch below turns that into failure code -100.
@@ -95,6 +95,8 @@ public class FBUltLoginSdk implements ThirdLoginSdkDelegate {
                             if (callback != null) {
                                 callback.onLoginSuccess(loginUser);
                             }
+                        } else if (callback != null) {
+                            callback.onLoginFailed(loginJson.optInt("code"));
                         }
                     }catch (Exception e){
                         e.printStackTrace();

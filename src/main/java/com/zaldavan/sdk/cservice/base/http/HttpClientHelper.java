@@ -152,12 +152,16 @@ public class HttpClientHelper {
                 //获取到服务器返回的实体数据
                 InputStream ips = conn.getInputStream();
 
-                //读取文件信息
-                while ((len = ips.read(bytes)) != -1) {
-                    //向文件中去写信息
-                    fos.write(bytes, 0, len);
+                try {
+                    //读取文件信息
+                    while ((len = ips.read(bytes)) != -1) {
+                        //向文件中去写信息
+                        fos.write(bytes, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                    ips.close();
                 }
-                fos.close();
 
                 // The listener is called on the calling thread, after the file is closed and
                 // before the connection is disconnected.
@@ -173,6 +177,7 @@ public class HttpClientHelper {
                 conn.disconnect();
             } else {
                 String errMsg = "fail in download video, error : " + conn.getResponseCode();
+                conn.disconnect();
                 if (listener != null) {
                     listener.onFail(errMsg);
                 }
