@@ -10,12 +10,12 @@ public interface LoginPresenter {
      */
     void guestLogin(LoginUser loginUser);
 
-    void accountRegistOrBind(String useraName, String password,String bind);
+    void accountRegistOrBind(String userName, String password,String bind);
 
     /**
      * 账号 密码登录
-     * @param useraName
+     * @param userName
      * @param password
      */
-    void accountLogin(String useraName, String password);
+    void accountLogin(String userName, String password);
 }

@@ -2,6 +2,7 @@ package com.fenbenix.sdk.account.business;
 
 import android.content.Context;
 
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.Constants;
 import com.fenbenix.sdk.account.base.auth.RandomString;
 import com.fenbenix.sdk.account.base.utils.LogUtils;
@@ -62,7 +63,7 @@ public class LoginRequest {
 					return resultObject;
 				} else {
 					Throwable throwable = new Throwable("mismatch product id");
-					code = -101;
+					code = AASErrors.AAS_LOGIN_ERROR_RESPONSE_MISMATCH_PRODUCT_ID;
 					callback.onFail(throwable, code);
 					return null;
 				}
@@ -76,8 +77,7 @@ public class LoginRequest {
 				return null;
 			}
 		} catch (Throwable throwable) {
-			int code = -100;
-			callback.onFail(throwable, code);
+			callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 			return null;
 		}
 	}
@@ -113,9 +113,9 @@ public class LoginRequest {
 		}
 	}
 
-	public static void guestLogin(final String gamblerId, final LoginRequestCallback<TokenRequestResult> callback) {
+	public static void guestLogin(final String ggid, final LoginRequestCallback<TokenRequestResult> callback) {
 
-		String guestLoginApi = URLConstant.getGuestLoginApi(gamblerId, LoginCenter.getGaid());
+		String guestLoginApi = URLConstant.getGuestLoginApi(ggid, LoginCenter.getGaid());
 		LogUtils.i("HttpBusiness guestLogin url is " + guestLoginApi);
 		HttpRequest.requestHttpByPost(guestLoginApi, null, new HttpCallback<String>(){
 			@Override
@@ -140,8 +140,7 @@ public class LoginRequest {
 						}
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -164,8 +163,8 @@ public class LoginRequest {
 		// instance and must be sent together.
 		String vidValidateChars = UUID.randomUUID().toString();
 		RandomString.Validate validates = randomString.getValidates(vidValidateChars);
-		String vidValidateKey = validates.getbValue().toString();
-		String vidValidateCode = validates.getcValue();
+		String vidValidateKey = validates.getKey().toString();
+		String vidValidateCode = validates.getCode();
 		Map<String, String> headerExtra = new HashMap<String, String>();
 		headerExtra.put("Vid-validate-chars", vidValidateChars);
 		headerExtra.put("Vid-validate-key", vidValidateKey);
@@ -187,8 +186,7 @@ public class LoginRequest {
 						}
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -234,8 +232,7 @@ public class LoginRequest {
 						}
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -267,8 +264,7 @@ public class LoginRequest {
 						}
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -280,9 +276,9 @@ public class LoginRequest {
 	}
 
 	public static void facebookSdkLoginOrBind(String facebookUserId, String facebookAccessToken, String loginType, String signedRequest, final LoginRequestCallback<TokenRequestResult> callback){
-		String accountRegistOrBindApi = URLConstant.getFacebookLoginOrBindUrl(facebookUserId, facebookAccessToken, loginType, LoginCenter.getGaid(), signedRequest);
-		LogUtils.i("HttpBusiness facebookSdkLoginOrBind url is " + urlWithoutQuery(accountRegistOrBindApi));
-		HttpRequest.requestHttpByPost(accountRegistOrBindApi, null, new HttpCallback<String>(){
+		String facebookLoginOrBindUrl = URLConstant.getFacebookLoginOrBindUrl(facebookUserId, facebookAccessToken, loginType, LoginCenter.getGaid(), signedRequest);
+		LogUtils.i("HttpBusiness facebookSdkLoginOrBind url is " + urlWithoutQuery(facebookLoginOrBindUrl));
+		HttpRequest.requestHttpByPost(facebookLoginOrBindUrl, null, new HttpCallback<String>(){
 			@Override
 			public void onResponseSuccess (String result) {
 				LogUtils.i("HttpBusiness facebookSdkLoginOrBind result is " + result);
@@ -317,8 +313,7 @@ public class LoginRequest {
 						}
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -355,8 +350,7 @@ public class LoginRequest {
 						callback.onFail(null, code);
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 
 			}
@@ -381,8 +375,8 @@ public class LoginRequest {
 		}
 	}
 
-	public static void googlePlaySdkLoginOrBind(String googlePlayUserId, String googlePlayAccessToken, final LoginRequestCallback<TokenRequestResult> callback) {
-		String googleLoginOrBindUrl = URLConstant.getGooglePlayLoginOrBindUrl(googlePlayUserId, googlePlayAccessToken, LoginCenter.getGaid());
+	public static void googlePlaySdkLoginOrBind(String ggid, String idToken, final LoginRequestCallback<TokenRequestResult> callback) {
+		String googleLoginOrBindUrl = URLConstant.getGooglePlayLoginOrBindUrl(ggid, idToken, LoginCenter.getGaid());
 		LogUtils.i("HttpBusiness googlePlaySdkLoginOrBind url is " + urlWithoutQuery(googleLoginOrBindUrl));
 		HttpRequest.requestHttpByPost(googleLoginOrBindUrl, null, new HttpCallback<String>(){
 			@Override
@@ -414,8 +408,7 @@ public class LoginRequest {
 						}
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -426,8 +419,8 @@ public class LoginRequest {
 		});
 	}
 
-	public static void googlePlaySdkUnbind(String googlePlayUserId, String googlePlayAccessToken, final LoginRequestCallback<String> callback) {
-		String googleUnBindUrl = URLConstant.getGooglePlayUnBindUrl(googlePlayUserId, googlePlayAccessToken,LoginCenter.getGaid());
+	public static void googlePlaySdkUnbind(String ggid, String atoken, final LoginRequestCallback<String> callback) {
+		String googleUnBindUrl = URLConstant.getGooglePlayUnBindUrl(ggid, atoken,LoginCenter.getGaid());
 		LogUtils.i("HttpBusiness googlePlaySdkUnbind url is " + urlWithoutQuery(googleUnBindUrl));
 		HttpRequest.requestHttpByPost(googleUnBindUrl, null, new HttpCallback<String>(){
 			@Override
@@ -445,8 +438,7 @@ public class LoginRequest {
 						callback.onFail(null, code);
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -458,10 +450,10 @@ public class LoginRequest {
 	}
 
 	public static void twitterLoginOrBind(String consumerKey, String consumerSecret, String twitterToken, String twitterSecret,
-										  String twitterUserId,final LoginRequestCallback<TokenRequestResult> callback){
-		String accountRegistOrBindApi = URLConstant.getTwitterLoginOrBindUrl(consumerKey, consumerSecret, twitterToken, twitterSecret, twitterUserId, LoginCenter.getGaid());
-		LogUtils.i("HttpBusiness twitterLoginOrBind url is " + urlWithoutQuery(accountRegistOrBindApi));
-		HttpRequest.requestHttpByPost(accountRegistOrBindApi, null, new HttpCallback<String>(){
+										  String ggid,final LoginRequestCallback<TokenRequestResult> callback){
+		String twitterLoginOrBindUrl = URLConstant.getTwitterLoginOrBindUrl(consumerKey, consumerSecret, twitterToken, twitterSecret, ggid, LoginCenter.getGaid());
+		LogUtils.i("HttpBusiness twitterLoginOrBind url is " + urlWithoutQuery(twitterLoginOrBindUrl));
+		HttpRequest.requestHttpByPost(twitterLoginOrBindUrl, null, new HttpCallback<String>(){
 			@Override
 			public void onResponseSuccess (String result) {
 				LogUtils.i("HttpBusiness twitterLoginOrBind result is " + result);
@@ -489,8 +481,7 @@ public class LoginRequest {
 						}
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 
@@ -501,10 +492,10 @@ public class LoginRequest {
 		});
 	}
 
-	public static void twitterUnbind(String consumerKey, String consumerSecret, final LoginRequestCallback<String> callback) {
-		String googleUnBindUrl = URLConstant.getTwitterUnBindUrl(consumerKey, consumerSecret, LoginCenter.getGaid());
-		LogUtils.i("HttpBusiness twitterUnbind url is " + urlWithoutQuery(googleUnBindUrl));
-		HttpRequest.requestHttpByPost(googleUnBindUrl, null, new HttpCallback<String>(){
+	public static void twitterUnbind(String ggid, String atoken, final LoginRequestCallback<String> callback) {
+		String twitterUnBindUrl = URLConstant.getTwitterUnBindUrl(ggid, atoken, LoginCenter.getGaid());
+		LogUtils.i("HttpBusiness twitterUnbind url is " + urlWithoutQuery(twitterUnBindUrl));
+		HttpRequest.requestHttpByPost(twitterUnBindUrl, null, new HttpCallback<String>(){
 			@Override
 			public void onResponseSuccess (String result) {
 				LogUtils.i("HttpBusiness twitterUnbind result is " + result);
@@ -520,8 +511,7 @@ public class LoginRequest {
 						callback.onFail(null, code);
 					}
 				} catch (Throwable throwable) {
-					int code = -100;
-					callback.onFail(throwable, code);
+					callback.onFail(throwable, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
 				}
 			}
 

@@ -12,20 +12,20 @@ public class RandomString {
     private final SecureRandom random = new SecureRandom();
 
     public static class Validate {
-        private final Integer bValue;
-        private final String cValue;
+        private final Integer key;
+        private final String code;
 
-        Validate(Integer bValue, String cValue) {
-            this.bValue = bValue;
-            this.cValue = cValue;
+        Validate(Integer key, String code) {
+            this.key = key;
+            this.code = code;
         }
 
-        public Integer getbValue() {
-            return bValue;
+        public Integer getKey() {
+            return key;
         }
 
-        public String getcValue() {
-            return cValue;
+        public String getCode() {
+            return code;
         }
     }
 
