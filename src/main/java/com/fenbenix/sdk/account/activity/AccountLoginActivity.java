@@ -144,7 +144,7 @@ public class AccountLoginActivity extends BaseEditorActivity implements AccountB
 
             @Override
             public void onFail(Throwable throwable, int code) {
-                AccountLog.logLoginFail1(MODE_EMAIL, SystemClock.elapsedRealtime() - start, String.valueOf(code));
+                AccountLog.logLoginFail(MODE_EMAIL, SystemClock.elapsedRealtime() - start, String.valueOf(code));
                 showError(AASErrors.getLoginErrorMessge(code));
             }
         });

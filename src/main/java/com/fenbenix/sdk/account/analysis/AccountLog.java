@@ -54,7 +54,7 @@ public class AccountLog {
     /**
      * AUS_LOGIN_S 登录成功状态（耗时、登录类型）
      */
-    public static void logLoginSuccess1(int loginMode, long costTime) {
+    public static void logLoginSuccess(int loginMode, long costTime) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("I", getUserModeString(loginMode));
         attributes.put("T", String.valueOf(costTime));
@@ -64,7 +64,7 @@ public class AccountLog {
     /**
      * AUS_LOGIN_F 登录失败状态
      */
-    public static void logLoginFail1(int loginMode, long costTime, String errorCode) {
+    public static void logLoginFail(int loginMode, long costTime, String errorCode) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("I", getUserModeString(loginMode));
         attributes.put("T", String.valueOf(costTime));
@@ -75,22 +75,22 @@ public class AccountLog {
     /**
      * AUS_LOGIN_S2TRD_S 登录到TRD成功状态（总耗时、二次认证耗时、登录类型）
      */
-    public static void logLoginSuccess2(int loginMode, long totalCostTime, long avrage2CostTime) {
+    public static void logThirdLoginSuccess(int loginMode, long totalCostTime, long secondAuthCostTime) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("I", getUserModeString(loginMode));
         attributes.put("T1", String.valueOf(totalCostTime));
-        attributes.put("T2", String.valueOf(avrage2CostTime));
+        attributes.put("T2", String.valueOf(secondAuthCostTime));
         ALYUtil.log("AUS_LOGIN_S2TRD_S", attributes);
     }
 
     /**
      * AUS_LOGIN_S2TRD_F 登录到TRD失败状态
      */
-    public static void logLoginFail2(int loginMode, long totalCostTime, long avrage2CostTime, int errorCode) {
+    public static void logThirdLoginFail(int loginMode, long totalCostTime, long secondAuthCostTime, int errorCode) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("I", getUserModeString(loginMode));
         attributes.put("T1", String.valueOf(totalCostTime));
-        attributes.put("T2", String.valueOf(avrage2CostTime));
+        attributes.put("T2", String.valueOf(secondAuthCostTime));
         // The error code here is an int turned into a string. The other failure events take it as
         // a string already.
         attributes.put("R", String.valueOf(errorCode));

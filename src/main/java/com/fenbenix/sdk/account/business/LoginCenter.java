@@ -178,7 +178,7 @@ public class LoginCenter {
             user.findAccountByMode(mode).accountName = accountName;
             LoginUserManager.saveAccountUsers();
         }
-        AccountLog.logLoginSuccess1(mode, SystemClock.elapsedRealtime() - start);
+        AccountLog.logLoginSuccess(mode, SystemClock.elapsedRealtime() - start);
         notifyLoginSuccess(user);
     }
 
@@ -208,7 +208,7 @@ public class LoginCenter {
     /** Tells the game's callbacks of a failed login, with the SDK's message for the code. */
     public static void loginFailed(int mode, long start, final int code) {
         LogUtils.i("auto login failed: " + code);
-        AccountLog.logLoginFail1(mode, SystemClock.elapsedRealtime() - start, String.valueOf(code));
+        AccountLog.logLoginFail(mode, SystemClock.elapsedRealtime() - start, String.valueOf(code));
         final String message = context.getString(AASErrors.getLoginErrorMessge(code));
         ThreadHelper.runOnMainThread(new Runnable() {
             @Override

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenbenix.sdk.account.analysis.AccountLog;
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.utils.LogUtils;
 import com.fenbenix.sdk.account.business.LoginRequest;
 import com.fenbenix.sdk.account.business.LoginRequestCallback;
@@ -61,7 +62,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
         }
 
         if (mGoogleSignInClient == null) {
-            callback.onLoginFailed(-103);
+            callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             return;
         }
 
@@ -141,7 +142,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
         } catch (ApiException e) {
             LogUtils.w("googleplay signInResult:faild code=" + e.getStatusCode(), e);
             if (callback != null) {
-                callback.onLoginFailed(-103);
+                callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             }
         }
     }
@@ -170,7 +171,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
                     LogUtils.i("to bind");
                 } else {
                     LogUtils.i("no bind");
-                    AccountLog.logLoginSuccess2(4, System.currentTimeMillis()-startLoginThirdSdk, System.currentTimeMillis()-startTime);
+                    AccountLog.logThirdLoginSuccess(4, System.currentTimeMillis()-startLoginThirdSdk, System.currentTimeMillis()-startTime);
                 }
 
                 if (callback != null) {
@@ -185,7 +186,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
                 }
 
                 if (!toBind) {
-                    AccountLog.logLoginFail2(4, System.currentTimeMillis()-startLoginThirdSdk, System.currentTimeMillis()-startTime, 1);
+                    AccountLog.logThirdLoginFail(4, System.currentTimeMillis()-startLoginThirdSdk, System.currentTimeMillis()-startTime, 1);
                 }
             }
         });
@@ -199,7 +200,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
         // As in sdkLogin, without a client id in the manifest the call fails with -103.
         if (mGoogleSignInClient == null) {
             if (callback != null) {
-                callback.onFail(new Throwable("no gpid"), -103);
+                callback.onFail(new Throwable("no gpid"), AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             }
             return;
         }

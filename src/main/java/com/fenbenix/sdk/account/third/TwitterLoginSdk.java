@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 
 import com.fenbenix.sdk.account.analysis.AccountLog;
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.utils.LogUtils;
 import com.fenbenix.sdk.account.business.LoginRequest;
 import com.fenbenix.sdk.account.business.LoginRequestCallback;
@@ -106,7 +107,7 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
             public void failure(TwitterException exception) {
                 LogUtils.w("twitter exception", exception);
                 if(callback != null) {
-                    callback.onLoginFailed(-103);
+                    callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
                 }
             }
         });
@@ -144,7 +145,7 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
                     LogUtils.i("to bind");
                 } else {
                     LogUtils.i("no bind");
-                    AccountLog.logLoginSuccess2(6, System.currentTimeMillis()-startLoginThirdSdk, System.currentTimeMillis()-startTime);
+                    AccountLog.logThirdLoginSuccess(6, System.currentTimeMillis()-startLoginThirdSdk, System.currentTimeMillis()-startTime);
                 }
 
                 if (callback != null) {
@@ -159,7 +160,7 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
                 }
 
                 if (!toBind) {
-                    AccountLog.logLoginFail2(6, System.currentTimeMillis() - startLoginThirdSdk, System.currentTimeMillis()-startTime, 1);
+                    AccountLog.logThirdLoginFail(6, System.currentTimeMillis() - startLoginThirdSdk, System.currentTimeMillis()-startTime, 1);
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.fenbenix.sdk.account.third.ult;
 
 import android.content.Intent;
 
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.utils.LogUtils;
 import com.fenbenix.sdk.account.business.LoginCenter;
 import com.fenbenix.sdk.account.data.user.Account;
@@ -63,22 +64,22 @@ public class FBUltLoginSdk implements ThirdLoginSdkDelegate {
             LogUtils.i(" finalUrl in FBUltLoginSdk :"+finalUrl);
             HttpRequest.requestHttpByPost(finalUrl, null, new HttpCallback<String>() {
                 @Override
-                public void onResponseSuccess(String jsonObject) {
+                public void onResponseSuccess(String response) {
                     LogUtils.i("onResponseSuccess");
                     try {
-                        JSONObject loginJson = new JSONObject(jsonObject);
+                        JSONObject loginJson = new JSONObject(response);
                         // Only a message of exactly SUCCESS logs in. Any other message fails with
                         // the server's code.
                         if (loginJson.optString("message").equals("SUCCESS")){
                             // If data or gameGuest is missing, optJSONObject returns null and the
                             // next call throws. The catch below turns that into failure code -100.
-                            String socialID = loginJson.optJSONObject("data").optString("signedRequest");
+                            String signedRequest = loginJson.optJSONObject("data").optString("signedRequest");
                             String ggid = loginJson.optJSONObject("data").optJSONObject("gameGuest").optString("gameGuestId");
                             String token = loginJson.optJSONObject("data").optString("atoken");
 
                             // Mode 10 here must match isThis and the findAccountByMode lookup
                             // below, or the account lookup comes back for a different login type.
-                            LoginUser loginUser = LoginUserManager.onAccountLoginSuccess(10, ggid, socialID,token);
+                            LoginUser loginUser = LoginUserManager.onAccountLoginSuccess(10, ggid, signedRequest,token);
                             loginUser.ggid = ggid;
 
                             Account loginAccount = loginUser.findAccountByMode(10);
@@ -103,7 +104,7 @@ public class FBUltLoginSdk implements ThirdLoginSdkDelegate {
                         if (callback != null) {
                             // -100 is the code for any exception while handling a successful HTTP
                             // response. HTTP failures pass their own code instead.
-                            callback.onLoginFailed(-100);
+                            callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                         }
                     }
 

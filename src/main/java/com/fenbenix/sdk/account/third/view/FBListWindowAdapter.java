@@ -61,15 +61,15 @@ public class FBListWindowAdapter extends BaseAdapter {
             //通过LayoutInflater实例化布局
             convertView = mInflater.inflate(R.layout.aas_fblist_item, null);
             //实例化控件
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_fb_name);
+            holder.tvName = convertView.findViewById(R.id.tv_fb_name);
             //保存控件
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
         // Position is bounded by getCount, so it is always a valid index into mData.
-        FBUltEntity e = mData.get(position);
-        holder.tvName.setText(e.getFbUserName());
+        FBUltEntity entity = mData.get(position);
+        holder.tvName.setText(entity.getFbUserName());
 
         return convertView;
     }
