@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class AccountUserVerifyEmailActivity extends Activity {
     private EditText mEditText;
-    private Button mUserSubmitPwd;
+    private Button mSubmitButton;
     private RelativeLayout mTitleBack;
     private View mErrorLayout;
     private TextView mMessgeText;
@@ -69,10 +69,10 @@ public class AccountUserVerifyEmailActivity extends Activity {
 
     private void initView() {
         mEditText = findViewById(R.id.aas_editor_email);
-        mUserSubmitPwd = findViewById(R.id.aas_fragment_user_submit_pwd_btn);
+        mSubmitButton = findViewById(R.id.aas_fragment_user_submit_pwd_btn);
         mTitleBack = findViewById(R.id.aas_user_manager_title_back);
         mErrorLayout = findViewById(R.id.aas_error_layout);
-        mCwSubmit = (CardView) findViewById(R.id.cw_submit);
+        mCwSubmit = findViewById(R.id.cw_submit);
         mMessgeText = mErrorLayout.findViewById(R.id.aas_error_message);
         mMessgeClose = mErrorLayout.findViewById(R.id.aas_error_close);
         mMessgeClose.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class AccountUserVerifyEmailActivity extends Activity {
         });
 
         ((TextView) findViewById(R.id.aas_user_common_title_textview)).setText(R.string.aas_string_verify_email);
-        mUserSubmitPwd.setOnClickListener(new View.OnClickListener() {
+        mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String email = mEditText.getText().toString();
@@ -126,21 +126,21 @@ public class AccountUserVerifyEmailActivity extends Activity {
         }
         if (LoginUserManager.getAccountLoginUser() == null || LoginUserManager.getAccountLoginUser().findAccountByMode(2) == null
                 || TextUtils.isEmpty(LoginUserManager.getAccountLoginUser().findAccountByMode(2).accountName)) {
-            showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(30001)));
+            showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(AASErrors.AAS_LOGIN_NULL)));
             return;
         }
         String accountName = LoginUserManager.getAccountLoginUser().findAccountByMode(2).accountName;
-        String verifyEmail = URLConstant.getVerifyemail(
+        String verifyEmailUrl = URLConstant.getVerifyemail(
                 accountName,
                 ggid,
                 input,
                 LoginCenter.getGaid()
         );
-        LogUtils.i("verifyEmail  is " + verifyEmail);
+        LogUtils.i("verifyEmail  is " + verifyEmailUrl);
         // Loading is shown before the request. Both outcomes hide it again: in the finally block
         // on success and directly on failure.
         showLoadingUI();
-        HttpRequest.requestHttpByPost(verifyEmail, null, new HttpCallback<String>() {
+        HttpRequest.requestHttpByPost(verifyEmailUrl, null, new HttpCallback<String>() {
             @Override
             public void onResponseSuccess(String httpBack) {
                 LogUtils.i("HttpBusiness verifyEmail result is " + httpBack);
@@ -153,11 +153,11 @@ public class AccountUserVerifyEmailActivity extends Activity {
                             Utils.showToastTip(AccountUserVerifyEmailActivity.this, getResources().getString(R.string.aas_string_user_bind_email_sended), false);
                             // After a successful send the button stops reacting to taps and its
                             // text changes to the sent message.
-                            mUserSubmitPwd.setClickable(false);
+                            mSubmitButton.setClickable(false);
                             ThreadHelper.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mUserSubmitPwd.setText(getResources().getString(R.string.aas_string_user_bind_email_sended));
+                                    mSubmitButton.setText(getResources().getString(R.string.aas_string_user_bind_email_sended));
                                 }
                             });
                         }
@@ -170,7 +170,7 @@ public class AccountUserVerifyEmailActivity extends Activity {
                         }
                     });
                 } catch (Throwable e) {
-                    AccountUserVerifyEmailActivity.this.showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(-100)));
+                    AccountUserVerifyEmailActivity.this.showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION)));
                 } finally {
                     hideLoadingUI();
                 }
@@ -179,7 +179,7 @@ public class AccountUserVerifyEmailActivity extends Activity {
             @Override
             public void onResponedFail(Throwable throwable, int errorCode) {
                 // Every transport failure shows the same -102 message, whatever errorCode is.
-                AccountUserVerifyEmailActivity.this.showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(-102)));
+                AccountUserVerifyEmailActivity.this.showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION)));
                 hideLoadingUI();
             }
         });
@@ -240,7 +240,7 @@ public class AccountUserVerifyEmailActivity extends Activity {
             }
         } catch (Throwable e) {
             Log.i("wan " , "requestToDataJsonObject: ");
-            loginRequestCallback.onFail(e, -100);
+            loginRequestCallback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
         }
     }
 

@@ -79,8 +79,8 @@ public class AccountUserVerifyPwdActivity extends Activity {
         });
         ((EditText)findViewById(R.id.aas_editor_pwd)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (EditorInfo.IME_ACTION_DONE == i) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (EditorInfo.IME_ACTION_DONE == actionId) {
                     String inputPwd = ((EditText)findViewById(R.id.aas_editor_pwd)).getText().toString();
                     checkAndSubmit(inputPwd);
                 }
@@ -128,15 +128,15 @@ public class AccountUserVerifyPwdActivity extends Activity {
                         }
                     });
                 } catch (Throwable throwable) {
-                    showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(-100)));
+                    showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION)));
                 } finally {
                     hideLoadingUI();
                 }
             }
 
             @Override
-            public void onResponedFail(Throwable throwable, int i) {
-                showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(-102)));
+            public void onResponedFail(Throwable throwable, int code) {
+                showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION)));
                 hideLoadingUI();
             }
         });
@@ -192,7 +192,7 @@ public class AccountUserVerifyPwdActivity extends Activity {
 
         } catch (Throwable e) {
             Log.i("wan ", "requestToDataJsonObject: " );
-            callback.onFail(e, -100);
+            callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
         }
     }
 

@@ -42,19 +42,19 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> {
         }
 
         TextView nameTextView = convertView.findViewById(R.id.tv_name);
-        final String lastChar = getItem(position);
-        nameTextView.setText(lastChar);
+        final String userName = getItem(position);
+        nameTextView.setText(userName);
 
-        ImageView itemDeleBtn = convertView.findViewById(R.id.aas_history_delete);
+        ImageView deleteButton = convertView.findViewById(R.id.aas_history_delete);
         // The listener is replaced on every bind, so a recycled row always deletes the name it
         // currently shows.
-        itemDeleBtn.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // List.remove(Object) drops only the first equal entry, so one duplicate name
                 // stays listed.
-                list.remove(lastChar);
-                LoginUserManager.deleteUserFromHistory(lastChar);
+                list.remove(userName);
+                LoginUserManager.deleteUserFromHistory(userName);
                 // Fires only when the last name is removed. The listener may be null.
                 if (list.isEmpty() && listener != null) {
                     listener.onHistoryCleared();

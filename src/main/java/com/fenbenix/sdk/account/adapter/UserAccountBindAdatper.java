@@ -96,13 +96,13 @@ public class UserAccountBindAdatper extends BaseAdapter<UserAccountBindAdatper.V
             View topLineView = itemView.findViewById(R.id.aas_guest_bind_item_top_line);
             topLineView.setVisibility(bShowTopLineView ? View.VISIBLE : View.GONE);
 
-            TextView textView = (TextView) itemView.findViewById(R.id.aas_guest_bind_item_text);
+            TextView textView = itemView.findViewById(R.id.aas_guest_bind_item_text);
             textView.setText(data.text);
 
-            TextView statusTextView = (TextView) itemView.findViewById(R.id.aas_guest_bind_item_status_text);
+            TextView statusTextView = itemView.findViewById(R.id.aas_guest_bind_item_status_text);
             statusTextView.setText(data.status);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.aas_account_bind_flag_icon);
+            ImageView imageView = itemView.findViewById(R.id.aas_account_bind_flag_icon);
             imageView.setImageResource(data.iconid);
 
         }

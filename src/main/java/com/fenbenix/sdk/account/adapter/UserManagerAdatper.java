@@ -98,10 +98,10 @@ public class UserManagerAdatper extends BaseAdapter<UserManagerAdatper.ViewHolde
             View topLineView = itemView.findViewById(R.id.aas_guest_bind_item_top_line);
             topLineView.setVisibility(bShowTopLineView ? View.VISIBLE : View.GONE);
 
-            TextView textView = (TextView) itemView.findViewById(R.id.aas_user_manager_item_text);
+            TextView textView = itemView.findViewById(R.id.aas_user_manager_item_text);
             textView.setText(data.text);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.aas_user_manager_item_icon);
+            ImageView imageView = itemView.findViewById(R.id.aas_user_manager_item_icon);
             imageView.setImageResource(data.iconid);
         }
 

@@ -66,16 +66,14 @@ public class AccountLoginSubFragment extends AccountBaseSubFragment {
             mTrangleIv.setVisibility(View.VISIBLE);
             View rootView = getLayoutInflater().inflate(R.layout.aas_history_pop_root, null);
             int popupWidth = Utils.dip2px(getActivity(), 250);
-            final PopupWindow mPopupWindow = new PopupWindow(rootView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            historyUserListView = (ListView) rootView.findViewById(R.id.lv_history_account);
+            final PopupWindow popupWindow = new PopupWindow(rootView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            historyUserListView = rootView.findViewById(R.id.lv_history_account);
             // The popup gets a background drawable, which older Android versions need before an
             // outside touch will dismiss it.
-            BitmapDrawable bitmapDrawable = new BitmapDrawable();
+            popupWindow.setBackgroundDrawable(new BitmapDrawable());
+            popupWindow.setOutsideTouchable(true);
 
-            mPopupWindow.setBackgroundDrawable(bitmapDrawable);
-            mPopupWindow.setOutsideTouchable(true);
-
-            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
                 public void onDismiss() {
@@ -102,7 +100,7 @@ public class AccountLoginSubFragment extends AccountBaseSubFragment {
                     // The position indexes the same list given to the adapter, so both must keep
                     // the same order.
                     mInputEmail.setText(userHistoryList.get(position));
-                    mPopupWindow.dismiss();
+                    popupWindow.dismiss();
                     showHistoryView(false);
                 }
             });
@@ -112,9 +110,9 @@ public class AccountLoginSubFragment extends AccountBaseSubFragment {
                 public void onClick(View v) {
                     long now = System.currentTimeMillis();
                     // Ignore taps right after an outside-touch dismiss so the same tap doesn't reopen the popup
-                    if(!mPopupWindow.isShowing() && (now - lastDissmissTime > 120)){
+                    if(!popupWindow.isShowing() && (now - lastDissmissTime > 120)){
                         hideKeyboard(mInputEmail);
-                        mPopupWindow.showAsDropDown(mInputEmail, 0, 0);
+                        popupWindow.showAsDropDown(mInputEmail, 0, 0);
                         showHistoryView(true);
                     }
                 }

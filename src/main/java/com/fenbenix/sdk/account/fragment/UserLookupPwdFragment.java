@@ -64,7 +64,7 @@ public class UserLookupPwdFragment extends BaseFragment {
                     show(answer.optBoolean("success") ? R.string.aas_string_user_bind_email_sended
                             : AASErrors.getLookupPwdErrorMessage(answer.optInt("code")));
                 } catch (Exception e) {
-                    show(AASErrors.getLookupPwdErrorMessage(-100));
+                    show(AASErrors.getLookupPwdErrorMessage(AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION));
                 }
             }
 

@@ -198,48 +198,43 @@ public class AASDKProxy extends AASDKBaseProxy {
 
     /**
      * UnityPlayer.currentActivity is tried first, then any unpaused activity from ActivityThread.
-     * ivokeUnityActivity, which also looks up UnitySendMessage, runs while no activity is held,
+     * findUnityActivity, which also looks up UnitySendMessage, runs while no activity is held,
      * and again once the second path has set one, so messaging to Unity is found either way.
      */
     private static void tryToGetGameActivity() {
         if (getActivity() == null) {
-            ivokeUnityActivity();
+            findUnityActivity();
         }
 
         if (getActivity() == null) {
             Activity currentActivity = getCurrentActivity();
             if (currentActivity != null) {
                 setsActivity(currentActivity);
-                ivokeUnityActivity();
+                findUnityActivity();
             }
         }
     }
 
-    private static void ivokeUnityActivity() {
+    private static void findUnityActivity() {
 
         try {
-            Class activityClass = null;
-            String activityClassName = "com.unity3d.player.UnityPlayer";
-            activityClass = Class.forName(activityClassName);
-            if (activityClass != null) {
+            Class unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            if (unityPlayerClass != null) {
                 //反射获取UnityPlayer的currentActivity对象
-                Field field = activityClass.getDeclaredField("currentActivity");
+                Field field = unityPlayerClass.getDeclaredField("currentActivity");
                 field.setAccessible(true);
-                Object object_activity = field.get(null);
-                if (object_activity != null && object_activity instanceof Activity) {
-                    Activity activity = (Activity) object_activity;
-                    setsActivity(activity);
+                Object currentActivity = field.get(null);
+                if (currentActivity != null && currentActivity instanceof Activity) {
+                    setsActivity((Activity) currentActivity);
                 } else {
                     //如果通过currentActivity没有获取到,那么通过反射获取UnityPlayer 对象的私有Activity变量
-                    Field[] fields = activityClass.getDeclaredFields();
+                    Field[] fields = unityPlayerClass.getDeclaredFields();
                     if (fields != null) {
                         for (Field f : fields) {
                             if (f.getType().getName().equals("android.app.Activity")) {
                                 //打开访问权限
                                 f.setAccessible(true);
-                                Object activityobject = f.get(null);
-                                Activity activity = (Activity) activityobject;
-                                setsActivity(activity);
+                                setsActivity((Activity) f.get(null));
                                 // Stops at the first match even if its value was null.
                                 break;
                             }
