@@ -28,8 +28,7 @@ public class GlideFileDownloader {
                     .submit();
             // Blocks the calling thread until the download finishes; any failure, including
             // interruption, yields null.
-            File resourceFile = futureTarget.get();
-            return resourceFile;
+            return futureTarget.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,8 +45,7 @@ public class GlideFileDownloader {
             FutureTarget<File> futureTarget = Glide.with(context)
                     .load(url)
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
-            File resourceFile = futureTarget.get();
-            return resourceFile;
+            return futureTarget.get();
         } catch (Exception e) {
             e.printStackTrace();
         }

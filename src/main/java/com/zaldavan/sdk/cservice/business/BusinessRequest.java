@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zaldavan.sdk.BuildConfig;
 import com.zaldavan.sdk.cservice.base.Constants;
+import com.zaldavan.sdk.cservice.base.http.HttpClientHelper;
 import com.zaldavan.sdk.cservice.base.http.HttpResponse;
 import com.zaldavan.sdk.cservice.base.http.HttpsClientHelper;
 import com.zaldavan.sdk.cservice.base.http.UrlQuery;
@@ -21,6 +22,7 @@ import com.zaldavan.sdk.cservice.data.SystemMsgEntity;
 import com.zaldavan.sdk.cservice.data.SystemNoticeItem;
 import com.zaldavan.sdk.cservice.listener.CSSExistNewReplyCallback;
 import com.zaldavan.sdk.cservice.userdata.GlobalData;
+import com.zaldavan.sdk.cservice.utils.LocalInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,7 +111,7 @@ public class BusinessRequest {
         Map<String, String> params = new HashMap<>();
         params.put("appKey", GlobalData.getAppKey());
         params.put("platform", Constants.PLATFORM_ANDROID);
-        params.put("language", String.valueOf(com.zaldavan.sdk.cservice.utils.LocalInfo.getLanguage(GlobalData.getContext())));
+        params.put("language", String.valueOf(LocalInfo.getLanguage(GlobalData.getContext())));
         params.put("uid", uid());
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);
@@ -224,7 +226,7 @@ public class BusinessRequest {
                 String text;
                 try {
                     String url = new UrlQuery().addParams(params()).appendToUrl(BuildConfig.CSERVICE_API + BuildConfig.QUESTION_URL + "/upload");
-                    text = com.zaldavan.sdk.cservice.base.http.HttpClientHelper.httpUpload(url, null, localPaths).getBody();
+                    text = HttpClientHelper.httpUpload(url, null, localPaths).getBody();
                 } catch (Exception e) {
                     callback.onFail(String.valueOf(e.getMessage()), -102);
                     return;

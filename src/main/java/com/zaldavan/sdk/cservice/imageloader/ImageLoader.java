@@ -74,7 +74,7 @@ public class ImageLoader {
         mCancelableRequestDelegate.putRequest(iv.hashCode(), cacheKey);
 
         // On a memory hit the bitmap is set on the calling thread and neither pool gets a task.
-        Bitmap cacheBitmap = (Bitmap) mLoaderConfig.mLruCache.get(cacheKey);
+        Bitmap cacheBitmap = mLoaderConfig.mLruCache.get(cacheKey);
         if (cacheBitmap != null) {
             iv.setImageBitmap(cacheBitmap);
             return;
@@ -85,16 +85,16 @@ public class ImageLoader {
             @Override
             public void run() {
                 String imgUri = req.getUrl();
-                LoadImageTask mLoadImageTask = new LoadImageTask(GlobalData.getContext(), req, HANDLER, mLoaderConfig.mDiskCache);
+                LoadImageTask loadImageTask = new LoadImageTask(GlobalData.getContext(), req, HANDLER, mLoaderConfig.mDiskCache);
 
                 File image = mLoaderConfig.mDiskCache.get(imgUri);
                 boolean isImageCachedOnDisk = image != null && image.exists();
 
                 // With a built config both executors take tasks from one shared queue.
                 if (isImageCachedOnDisk) {
-                    mLoaderConfig.taskExecutorForCachedImages.execute(mLoadImageTask);
+                    mLoaderConfig.taskExecutorForCachedImages.execute(loadImageTask);
                 } else {
-                    mLoaderConfig.taskExecutor.execute(mLoadImageTask);
+                    mLoaderConfig.taskExecutor.execute(loadImageTask);
                 }
             }
         });

@@ -127,7 +127,7 @@ public class ImageLoaderConfig {
             //获取到可用的最大内存
             int maxMemory = (int) Runtime.getRuntime().maxMemory();
             //这里缓存内存大小 直接取总的八分之一
-            int cacheSize = (int) maxMemory / 8 / 1024;
+            int cacheSize = maxMemory / 8 / 1024;
             return new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 //每次存入缓存 会调用sizeOf方法

@@ -91,9 +91,6 @@ public class HttpClientHelper {
         if (!TextUtils.isEmpty(enctyType)) {
             hc.setEnctyType(enctyType);
         }
-        if (!TextUtils.isEmpty(enctyType)) {
-            hc.setEnctyType(enctyType);
-        }
         // Headers are applied last. A null or empty map adds none.
         if (!(null == headers || headers.size() == 0)) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -115,13 +112,13 @@ public class HttpClientHelper {
      * reported through onFail and the log rather than thrown to the caller.
      */
     private static void downloadFile(String url, String fileFullPath, DownLoadListener listener) {
-        URL vedioUrl;
+        URL videoUrl;
         try {
             //构建URL
-            vedioUrl = new URL(url);
+            videoUrl = new URL(url);
 
             //打开链接
-            HttpURLConnection conn = (HttpURLConnection) vedioUrl.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) videoUrl.openConnection();
             //设置超时
             conn.setConnectTimeout(5000);
             //设置读取超时时间
@@ -129,7 +126,7 @@ public class HttpClientHelper {
 
             conn.setUseCaches(true);
             //设置请求类型
-            conn.setRequestMethod("POST");
+            conn.setRequestMethod(HttpClient.METHOD_POST);
             //设置请求头信息，在此主要设置请求文本内容为json数据
             conn.setRequestProperty("Content-Type", "application/json");
 

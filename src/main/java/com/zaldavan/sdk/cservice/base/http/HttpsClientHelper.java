@@ -49,18 +49,13 @@ public class HttpsClientHelper {
     private static HttpResponse httpSend(String method, String url, String content, Map<String, String> headers, String userAgent, String enctyType) throws Exception {
         HttpsClient hc = HttpsClient.builder().setmHostName("").setUrl(url);
         if (method.equals("post")) {
-            // Uses the literal "POST" where the other overload uses HttpClient.METHOD_POST. Both
-            // must name the same method.
-            hc.setRequestMethod("POST");
+            hc.setRequestMethod(HttpClient.METHOD_POST);
         }
         if (!TextUtils.isEmpty(content)) {
             hc.setRequestBody(content);
         }
         if (!TextUtils.isEmpty(userAgent)) {
             hc.setUserAgent(userAgent);
-        }
-        if (!TextUtils.isEmpty(enctyType)) {
-            hc.setEnctyType(enctyType);
         }
         if (!TextUtils.isEmpty(enctyType)) {
             hc.setEnctyType(enctyType);

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.ImageView;
 
+import com.zaldavan.sdk.cservice.imageloader.ImageLoader;
 import com.zaldavan.sdk.cservice.imageloader.disk.LruDiskCache;
 
 import java.io.File;
@@ -20,25 +20,25 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class LoadImageTask implements Runnable {
     /**
-     * These values must equal ImageLoader's constants, because its handler switches on them.
+     * ImageLoader's constants, because its handler switches on them.
      */
-    public static final int MSG_LOAD_SUCCESS = 0x110;
-    public static final int MSG_LOAD_FAIL = 0x111;
+    public static final int MSG_LOAD_SUCCESS = ImageLoader.MSG_LOAD_SUCCESS;
+    public static final int MSG_LOAD_FAIL = ImageLoader.MSG_LOAD_FAIL;
     protected Handler mUiHandler;
     protected ImageRequest request;
     private ImageDecorder mImageDecorder;
-    private LruDiskCache mDisCache;
+    private LruDiskCache mDiskCache;
 
-    public LoadImageTask(Context context, ImageRequest r, Handler h, LruDiskCache disCache) {
-        mUiHandler = h;
-        request = r;
+    public LoadImageTask(Context context, ImageRequest request, Handler uiHandler, LruDiskCache diskCache) {
+        mUiHandler = uiHandler;
+        this.request = request;
         mImageDecorder = new ImageDecorder(context);
-        mDisCache = disCache;
+        mDiskCache = diskCache;
     }
 
     @Override
     public void run() {
-        final File imageFile = mDisCache.get(request.getUrl());
+        final File imageFile = mDiskCache.get(request.getUrl());
         ReentrantLock loadFromUriLock = request.loadFromUriLock;
         // Holds the per-URI lock so tasks for the same URI run one at a time. The lock is released
         // in finally on every path.
@@ -52,7 +52,7 @@ public class LoadImageTask implements Runnable {
                 // the "http" prefix.
                 if (imgUri.startsWith("http") || imgUri.startsWith("https")) {
                     saveToDisk(request.getUrl(), is);
-                    is = new FileInputStream(mDisCache.get(imgUri));
+                    is = new FileInputStream(mDiskCache.get(imgUri));
                 }
                 bitmap = mImageDecorder.decodeByStream(is, buildDecodeParams(request));
             } else {
@@ -80,7 +80,7 @@ public class LoadImageTask implements Runnable {
         // Decodes at full size (sample size 1) for the disk copy.
         options.inSampleSize = 1;
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-        mDisCache.save(urlString, bitmap);
+        mDiskCache.save(urlString, bitmap);
     }
 
     protected void sendSuccessMsg(ImageRequest request) {
@@ -99,7 +99,7 @@ public class LoadImageTask implements Runnable {
     protected ImageDecorder.ImageDecorderParams buildDecodeParams(ImageRequest request) {
         ImageDecorder.ImageDecorderParams params = new ImageDecorder.ImageDecorderParams();
         //所绑定的Target
-        params.imageView = (ImageView) request.getTarget();
+        params.imageView = request.getTarget();
         params.expectSize = request.getExpectSize();
         //uri
         params.url = request.getUrl();
