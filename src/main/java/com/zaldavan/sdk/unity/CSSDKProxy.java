@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import org.json.JSONObject;
 
 /**
- * desc  : unitj  代理实现
+ * desc  : unity  代理实现
  */
 public class CSSDKProxy extends CSSDKBaseProxy {
     /**
@@ -26,7 +26,7 @@ public class CSSDKProxy extends CSSDKBaseProxy {
     //gameobject 和 function用于回传对应游戏的指定的function
     private static String sGameObjectName, sGameFunctionName;
     /**
-     * Found together with the UnityPlayer instance by ivokeUnityActivity; until then every
+     * Found together with the UnityPlayer instance by findUnityActivity; until then every
      * callback to Unity is dropped.
      */
     private static Method sUnitySendMessageMethod = null;
@@ -94,9 +94,9 @@ public class CSSDKProxy extends CSSDKBaseProxy {
         if (getActivity() != null) {
             CServiceSdk.setNewReplayCallback(new CSSExistNewReplyCallback() {
                 @Override
-                public void hasNewReplySuccess(boolean b) {
+                public void hasNewReplySuccess(boolean hasNewReply) {
                     // The boolean reaches Unity as "Y" or "N".
-                    polyProxyCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Success, b == true ? "Y" : "N");
+                    polyProxyCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Success, hasNewReply ? "Y" : "N");
 
                 }
 
@@ -125,14 +125,14 @@ public class CSSDKProxy extends CSSDKBaseProxy {
             Method method = getUnitySendMessageMethod();
             if (method != null) {
                 try {
-                    JSONObject _jsonobj = new JSONObject();
-                    _jsonobj.put("callbackMessageKeyFunctionName", functionname);
-                    _jsonobj.put("callbackMessageKeyParameter", msg);
+                    JSONObject payload = new JSONObject();
+                    payload.put("callbackMessageKeyFunctionName", functionname);
+                    payload.put("callbackMessageKeyParameter", msg);
 
-                    _jsonobj.put("msg", msg);
-                    String key = _jsonobj.toString();
-                    method.invoke(getUnityPlayerObject(), sGameObjectName, sGameFunctionName, key);
-                    unityLogi("invokeUnitySendMessage" + key);
+                    payload.put("msg", msg);
+                    String message = payload.toString();
+                    method.invoke(getUnityPlayerObject(), sGameObjectName, sGameFunctionName, message);
+                    unityLogi("invokeUnitySendMessage" + message);
                 } catch (Throwable e) {
                     // Any reflection or JSON error is only printed; Unity receives no reply.
                     e.printStackTrace();
@@ -150,11 +150,11 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 
         //如果是访问unity,则需要从unityplayer中获取对应的activity
         if (getActivity() == null) {
-            ivokeUnityActivity();
+            findUnityActivity();
         }
         if (getActivity() == null) {
             setsActivity(getCurrentActivity());
-            ivokeUnityActivity();
+            findUnityActivity();
         }
     }
 
@@ -163,13 +163,13 @@ public class CSSDKProxy extends CSSDKBaseProxy {
      * UnityPlayer field and that object's UnitySendMessage method. Any exception is printed and
      * ends the lookup.
      */
-    private static void ivokeUnityActivity() {
+    private static void findUnityActivity() {
         try {
             unityLogi("try to load UnityPlayer");
-            Class clazz = Class.forName("com.unity3d.player.UnityPlayer");
-            if (clazz != null) {
+            Class unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            if (unityPlayerClass != null) {
                 unityLogi("try to get currentActivity");
-                Field field = clazz.getDeclaredField("currentActivity");
+                Field field = unityPlayerClass.getDeclaredField("currentActivity");
                 field.setAccessible(true);
                 // Static field, so no receiver is passed.
                 Object object = field.get(null);
@@ -180,14 +180,14 @@ public class CSSDKProxy extends CSSDKBaseProxy {
                     // Fallback: the first field declared exactly as android.app.Activity; fields
                     // typed as a subclass are not matched.
                     unityLogi("will find the currentActivity in all fields.");
-                    Field[] array = clazz.getDeclaredFields();
+                    Field[] array = unityPlayerClass.getDeclaredFields();
                     if (array != null) {
-                        for (Field _field : array) {
-                            String name = _field.getType().getName();
+                        for (Field declaredField : array) {
+                            String name = declaredField.getType().getName();
                             unityLogi(name);
                             if (name.equals("android.app.Activity")) {
-                                _field.setAccessible(true);
-                                object = _field.get(null);
+                                declaredField.setAccessible(true);
+                                object = declaredField.get(null);
                                 // A null field value is stored as is and still ends the search.
                                 setsActivity((Activity) object);
                                 unityLogi("has found the currentActivity");
@@ -201,18 +201,18 @@ public class CSSDKProxy extends CSSDKBaseProxy {
                 object = null;
                 if (activity != null) {
                     unityLogi("will find the avail unityplayer object.");
-                    Class<?> clazzActivity = activity.getClass();
+                    Class<?> activityClass = activity.getClass();
                     // getDeclaredFields lists only the class's own fields, so each superclass is
                     // checked too; the break leaves only the inner loop, and a match higher up
                     // replaces one found lower down.
-                    while (clazzActivity != null) {
+                    while (activityClass != null) {
                         try {
-                            Field[] array = clazzActivity.getDeclaredFields();
+                            Field[] array = activityClass.getDeclaredFields();
                             if (array != null) {
-                                for (Field _field : array) {
-                                    if ("com.unity3d.player.UnityPlayer".equals(_field.getType().getName())) {
-                                        _field.setAccessible(true);
-                                        object = _field.get(activity);
+                                for (Field declaredField : array) {
+                                    if ("com.unity3d.player.UnityPlayer".equals(declaredField.getType().getName())) {
+                                        declaredField.setAccessible(true);
+                                        object = declaredField.get(activity);
                                         unityLogi("has found the unityplayer object: " + object);
                                         break;
                                     }
@@ -221,7 +221,7 @@ public class CSSDKProxy extends CSSDKBaseProxy {
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
-                        clazzActivity = clazzActivity.getSuperclass();
+                        activityClass = activityClass.getSuperclass();
                     }
                     if (object != null) {
                         unityLogi("try to find the unityplayer UnitySendMessage method");
