@@ -24,6 +24,7 @@ import com.zaldavan.sdk.cservice.userdata.GlobalData;
 import com.google.android.material.tabs.TabLayout;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,25 +163,24 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     /**
-     * show toggles the whole service button. bShow toggles the reply badge and marks the history
+     * show toggles the whole service button. showReply toggles the reply badge and marks the history
      * entry as unread. Without a listener no popup is built and no click handler is set.
      */
-    protected void showTitleService(boolean show, boolean bShow, TitlePopListWindowListener listener) {
+    protected void showTitleService(boolean show, boolean showReply, TitlePopListWindowListener listener) {
         RelativeLayout titleRl = findViewById(R.id.css_title_service);
         titleRl.setVisibility(show ? View.VISIBLE : View.GONE);
         ImageView replyIv = findViewById(R.id.css_title_service_reply);
-        if (bShow) replyIv.setVisibility(View.VISIBLE);
+        if (showReply) replyIv.setVisibility(View.VISIBLE);
         else replyIv.setVisibility(View.GONE);
         if (listener != null) {
             // The popup is rebuilt on each call. The click handler reads mListPopup when clicked,
             // so it uses the newest popup.
-            initListPopupIfNeed(bShow, listener);
+            initListPopupIfNeed(showReply, listener);
             titleRl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // animation style 3, preferred direction 1
-                    mListPopup.setAnimStyle(3);
-                    mListPopup.setPreferredDirection(1);
+                    mListPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                    mListPopup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM);
                     mListPopup.show(titleRl);
                 }
             });
@@ -220,32 +220,31 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         return point;
     }
 
-    private void initListPopupIfNeed(boolean bShow, TitlePopListWindowListener listener) {
+    private void initListPopupIfNeed(boolean showReply, TitlePopListWindowListener listener) {
         // Entry order defines the index sent to the listener: 0 is submit question and 1 is
         // feedback history.
-        PopWindowEntity entity = new PopWindowEntity(R.drawable.css_icon_edit_blue, getResources().getString(R.string.css_text_submit_qa));
-        entity.status = Constants.SYSTEM_MSG_READED;
-        PopWindowEntity entity2 = new PopWindowEntity(R.drawable.css_icon_viewlist, getResources().getString(R.string.css_string_feedback_history));
-        if (bShow) {
-            entity2.status = Constants.SYSTEM_MSG_UNREAD;
+        PopWindowEntity submitEntity = new PopWindowEntity(R.drawable.css_icon_edit_blue, getResources().getString(R.string.css_text_submit_qa));
+        submitEntity.status = Constants.SYSTEM_MSG_READED;
+        PopWindowEntity historyEntity = new PopWindowEntity(R.drawable.css_icon_viewlist, getResources().getString(R.string.css_string_feedback_history));
+        if (showReply) {
+            historyEntity.status = Constants.SYSTEM_MSG_UNREAD;
         } else {
-            entity2.status = Constants.SYSTEM_MSG_READED;
+            historyEntity.status = Constants.SYSTEM_MSG_READED;
         }
         List<PopWindowEntity> entities = new ArrayList<>();
-        entities.add(entity);
-        entities.add(entity2);
+        entities.add(submitEntity);
+        entities.add(historyEntity);
         PopupListAdapter adapter = new PopupListAdapter(this, entities);
-        // popup direction 2
-        mListPopup = new QMUIListPopup(this, 2, adapter);
+        mListPopup = new QMUIListPopup(this, QMUIPopup.DIRECTION_CENTER_IN_SCREEN, adapter);
         // The popup sizes are given in dp and converted to pixels. For example, at density 2.0,
         // 100dp becomes 200px.
         mListPopup.create(QMUIDisplayHelper.dp2px(this, 100), QMUIDisplayHelper.dp2px(this, 90), new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The popup is dismissed before the callback, so it is already closed if the
                 // listener opens another screen.
                 mListPopup.dismiss();
-                if (listener != null) listener.onClick(i);
+                if (listener != null) listener.onClick(position);
             }
         });
     }

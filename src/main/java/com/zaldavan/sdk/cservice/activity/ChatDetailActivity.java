@@ -95,15 +95,15 @@ public class ChatDetailActivity extends AbstractBaseActivity {
 	@Override
 	public void initView() {
 		super.initView();
-		loadingView = (LinearLayout) findViewById(R.id.css_loading_layout);
-		chatContainerLl = (RelativeLayout) findViewById(R.id.css_detail_container);
-		bottomLl = (LinearLayout) findViewById(R.id.css_question_detail_bottom_ll);
-		bottomHintTv = (TextView) findViewById(R.id.css_question_detail_hint);
-		leftBtnRoot = (CssRoundBtn) findViewById(R.id.css_question_detail_left_btn);
-		appendQuestionRl = (RelativeLayout) findViewById(R.id.append_question_rl);
+		loadingView = findViewById(R.id.css_loading_layout);
+		chatContainerLl = findViewById(R.id.css_detail_container);
+		bottomLl = findViewById(R.id.css_question_detail_bottom_ll);
+		bottomHintTv = findViewById(R.id.css_question_detail_hint);
+		leftBtnRoot = findViewById(R.id.css_question_detail_left_btn);
+		appendQuestionRl = findViewById(R.id.append_question_rl);
 		appendQuestionRl.setVisibility(View.GONE);
 		appendQuestionRl.setBackgroundColor(GlobalData.getUiColor());
-		rightBtnRoot = (CssRoundBtn) findViewById(R.id.css_question_detail_right_btn);
+		rightBtnRoot = findViewById(R.id.css_question_detail_right_btn);
 		
 		leftBtnRoot.changeBgColor(GlobalData.getUiColor(), GlobalData.getUiColor());
 		leftBtnRoot.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class ChatDetailActivity extends AbstractBaseActivity {
 			}
 		});
 		
-		chatListview = (ListView) findViewById(R.id.css_question_chat_listview);
+		chatListview = findViewById(R.id.css_question_chat_listview);
 		rightBtnRoot.setOnClickListener(new View.OnClickListener() {
 			// 点击右边的确认
 
@@ -124,7 +124,7 @@ public class ChatDetailActivity extends AbstractBaseActivity {
 			}
 		});
 		
-		addPicsBtn = (ImageView)findViewById(R.id.css_detail_add_pics);     //添加图片
+		addPicsBtn = findViewById(R.id.css_detail_add_pics);     //添加图片
 		addPicsBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -132,8 +132,8 @@ public class ChatDetailActivity extends AbstractBaseActivity {
 				openGallery();
 			}
 		});
-		appendQaContent = (EditText)findViewById(R.id.css_detial_appendqa_content);
-		sendAppendQaBtn = (TextView)findViewById(R.id.css_detail_appendqa_send);
+		appendQaContent = findViewById(R.id.css_detial_appendqa_content);
+		sendAppendQaBtn = findViewById(R.id.css_detail_appendqa_send);
 		sendAppendQaBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -234,7 +234,7 @@ public class ChatDetailActivity extends AbstractBaseActivity {
 	 */
 	@Override
 	public void showTitleBack(boolean isShow) {
-		RelativeLayout backRl = (RelativeLayout) findViewById(R.id.css_title_back);
+		RelativeLayout backRl = findViewById(R.id.css_title_back);
 		backRl.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		backRl.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -557,7 +557,7 @@ public class ChatDetailActivity extends AbstractBaseActivity {
 			}
 			
 			intent.putExtra(Constants.KEY_ORDER_ID, detailId);
-			setResult(17, intent);
+			setResult(Constants.HISTORY_RESULT_CODE, intent);
 		}
 		super.finish();
 	}

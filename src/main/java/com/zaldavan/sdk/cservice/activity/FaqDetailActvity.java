@@ -80,18 +80,18 @@ public class FaqDetailActvity extends AbstractBaseActivity {
 		// 75-character title becomes 60 characters, then "\n", then 15; nothing after that is
 		// split again.
 		if (faqName.length() >= 60) {
-			String str1 = faqName.substring(0, 60);
-			String str2 = faqName.substring(60, faqName.length());
-			faqName = str1 + "\n" + str2;
+			String firstLine = faqName.substring(0, 60);
+			String rest = faqName.substring(60, faqName.length());
+			faqName = firstLine + "\n" + rest;
 		}
 		showTitleName(true, faqName);
-		answerTv = (TextView) findViewById(R.id.css_answer);
+		answerTv = findViewById(R.id.css_answer);
 		// Lets long plain-text answers scroll inside the TextView.
 		answerTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 		answerTv.setVisibility(View.GONE);
-		unsolve = (CssRoundBtn) findViewById(R.id.css_rl_unsolveqa);
-		bottomHintTv = (TextView) findViewById(R.id.css_hint);
-		bottomBtnLl = (RelativeLayout) findViewById(R.id.css_bottom_rl);
+		unsolve = findViewById(R.id.css_rl_unsolveqa);
+		bottomHintTv = findViewById(R.id.css_hint);
+		bottomBtnLl = findViewById(R.id.css_bottom_rl);
 		bottomBtnLl.setVisibility(View.GONE);
 		unsolve.setOnClickListener(new View.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class FaqDetailActvity extends AbstractBaseActivity {
 				evaluate(false);
 			}
 		});
-		solve = (CssRoundBtn) findViewById(R.id.css_rl_solveqa);
+		solve = findViewById(R.id.css_rl_solveqa);
 		solve.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -109,11 +109,11 @@ public class FaqDetailActvity extends AbstractBaseActivity {
 			}
 		});
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
         mProgressHandler = new ProgressHandler();
-		loadingLl = (LinearLayout) findViewById(R.id.css_loading_layout);
+		loadingLl = findViewById(R.id.css_loading_layout);
 
-		webView = (CssQDWebView) findViewById(R.id.css_web);
+		webView = findViewById(R.id.css_web);
 		webView.setVisibility(View.GONE);
 	}
 
@@ -286,7 +286,7 @@ public class FaqDetailActvity extends AbstractBaseActivity {
 		intent.putExtra(Constants.KEY_DETIAL_EVALUATE_RESULT, isHelp);
 		// Result code 6001 carries the boolean evaluation back to the activity that started this
 		// one; finish() follows in evaluate.
-		setResult(6001, intent);
+		setResult(Constants.REQUESTCODE_SUBMITSUCCESS_FQADETAIL, intent);
 	}
 
 	private void requestData() {

@@ -45,15 +45,15 @@ public class FaqListActivity extends AbstractBaseActivity {
 		// Landscape and portrait layouts use different views. Both are AbsListView, so the same
 		// adapter and click code serve either.
 		if (isLand) {
-			contentView = (AbsListView) findViewById(R.id.css_faqs_list);
+			contentView = findViewById(R.id.css_faqs_list);
 		} else {
-			contentView = (AbsListView) findViewById(R.id.css_recommedfaq_listView);
+			contentView = findViewById(R.id.css_recommedfaq_listView);
 		}
-		loadingRoot = (LinearLayout) findViewById(R.id.css_loading_layout);
-		etSearch = (EditText) findViewById(R.id.css_title_search);
-		cancelSearch = (TextView) findViewById(R.id.css_title_search_cancel);
-		confirmSearch = (TextView) findViewById(R.id.css_title_search_confrim);
-		nodataView = (TextView) findViewById(R.id.css_nodata);
+		loadingRoot = findViewById(R.id.css_loading_layout);
+		etSearch = findViewById(R.id.css_title_search);
+		cancelSearch = findViewById(R.id.css_title_search_cancel);
+		confirmSearch = findViewById(R.id.css_title_search_confrim);
+		nodataView = findViewById(R.id.css_nodata);
 		cancelSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -149,7 +149,7 @@ public class FeedBackActivity extends FeedBaseActivity implements CssTextGridVie
     private void hideTitleBack() {
         // This replaces the finish listener the base initView set on the same view, and hides the
         // view.
-        titleBack = (RelativeLayout) findViewById(R.id.css_title_back);
+        titleBack = findViewById(R.id.css_title_back);
         titleBack.setVisibility(View.GONE);
         titleBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class FeedBackActivity extends FeedBaseActivity implements CssTextGridVie
      * 设置标题
      */
     private void showTitleName(@StringRes int str) {
-        titleTvRoot = (RelativeLayout) findViewById(R.id.rl_titile_text);
+        titleTvRoot = findViewById(R.id.rl_titile_text);
         titleTvRoot.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.css_title_tv)).setText(getResources().getString(str));
     }
@@ -172,7 +172,7 @@ public class FeedBackActivity extends FeedBaseActivity implements CssTextGridVie
      * 设置标题右侧关闭键
      */
     private void showTitleClose() {
-        RelativeLayout titleClose = (RelativeLayout) findViewById(R.id.css_title_close);
+        RelativeLayout titleClose = findViewById(R.id.css_title_close);
         titleClose.setVisibility(View.VISIBLE);
         titleClose.setOnClickListener(new View.OnClickListener() {
             @Override

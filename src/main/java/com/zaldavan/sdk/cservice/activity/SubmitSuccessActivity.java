@@ -37,7 +37,7 @@ public class SubmitSuccessActivity extends AbstractBaseActivity implements View.
     private List<FaqItem> subList;
     List<FaqItem> faqs = new ArrayList<>();
     private LinearLayout faqRoot;
-    private LinearLayout LoadingView;
+    private LinearLayout loadingView;
     private LinearLayout refreshRoot;
     private TextView submitResult;
     private TextView refreshText;
@@ -62,7 +62,7 @@ public class SubmitSuccessActivity extends AbstractBaseActivity implements View.
         super.initView();
         showTitleClose(true);
         relativeFaqsView = findViewById(R.id.css_faqs_list);
-        LoadingView = findViewById(R.id.css_loading_layout);
+        loadingView = findViewById(R.id.css_loading_layout);
         relativeFaqsView.setOnItemClickListener(this);
         refreshRoot = findViewById(R.id.css_refreashqa_root);
         // INVISIBLE keeps the refresh row's space in the layout until initData decides whether it
@@ -141,7 +141,7 @@ public class SubmitSuccessActivity extends AbstractBaseActivity implements View.
         faqIntent.putExtra(Constants.KEY_RECOMMEND_ID, subList.get(position).id);
         faqIntent.putExtra(Constants.KEY_RECOMMEND_NAME, subList.get(position).title);
         faqIntent.putExtra(Constants.KEY_QU_ID, feedbackId);
-        startActivityForResult(faqIntent, 6001);
+        startActivityForResult(faqIntent, Constants.REQUESTCODE_SUBMITSUCCESS_FQADETAIL);
     }
 
     @Override
@@ -209,15 +209,15 @@ public class SubmitSuccessActivity extends AbstractBaseActivity implements View.
             @Override
             public void run() {
                 // Visibility is checked first, so repeated calls do nothing.
-                if (LoadingView.isShown())
-                    LoadingView.setVisibility(View.GONE);
+                if (loadingView.isShown())
+                    loadingView.setVisibility(View.GONE);
             }
         });
     }
 
     private void showLoading() {
-        if (!LoadingView.isShown())
-            LoadingView.setVisibility(View.VISIBLE);
+        if (!loadingView.isShown())
+            loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class SubmitSuccessActivity extends AbstractBaseActivity implements View.
         // defaults to false, so the finish request is sent only when the detail screen explicitly
         // asked for it.
         switch (resultCode) {
-            case 6001:
+            case Constants.REQUESTCODE_SUBMITSUCCESS_FQADETAIL:
                 boolean needRatingUs = data.getBooleanExtra(Constants.KEY_DETIAL_EVALUATE_RESULT, false);
                 if (needRatingUs) {
                     commitFinish();

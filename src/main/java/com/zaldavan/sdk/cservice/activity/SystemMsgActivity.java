@@ -128,7 +128,7 @@ public class SystemMsgActivity extends AbstractBaseActivity {
             intent = new Intent(this, CssWebExplorerActivity.class);
             intent.putExtra(Constants.KEY_DETAIL_ID, entity.id);
         }
-        startActivityForResult(intent, 19);
+        startActivityForResult(intent, Constants.SYSTEMMSG_RESULT_CODE);
     }
 
     /**
@@ -168,7 +168,7 @@ public class SystemMsgActivity extends AbstractBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 19 is handled, and it is compared against resultCode, not requestCode.
         // The extras carry the message id and its new read state.
-        if (resultCode != 19) {
+        if (resultCode != Constants.SYSTEMMSG_RESULT_CODE) {
             return;
         }
         if (data != null) {

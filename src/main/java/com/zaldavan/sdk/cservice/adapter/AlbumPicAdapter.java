@@ -58,7 +58,7 @@ public class AlbumPicAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
@@ -76,15 +76,14 @@ public class AlbumPicAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
-        View view = interactButton(position, convertView, holder);
-        return view;
+        return interactButton(position, convertView, holder);
     }
 
     //抽取处理按钮的方法
     private View interactButton(final int position, View convertView, ViewHolder holder) {
         View view = layoutInflater.inflate(R.layout.css_grid_addpic_item, null);
-        holder.image = (ImageView) view.findViewById(R.id.child_iv);
-        holder.delete = (Button) view.findViewById(R.id.css_delete);
+        holder.image = view.findViewById(R.id.child_iv);
+        holder.delete = view.findViewById(R.id.css_delete);
         // Index size() is the add button; every lower index shows a picture.
         if (position == selectedPictures.size()) {  //最后一项为添加图片按钮
             holder.delete.setVisibility(View.GONE);
@@ -108,7 +107,7 @@ public class AlbumPicAdapter extends BaseAdapter {
             holder.delete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (deleteCallback != null) {
                         // The callback gets the path before it is removed from the list.
                         deleteCallback.onDeleted( selectedPictures.get(position));

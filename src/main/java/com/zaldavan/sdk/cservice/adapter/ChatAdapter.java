@@ -277,18 +277,18 @@ public class ChatAdapter extends BaseAdapter {
 
 
         public ChatViewHolder(View convertView) {
-            original = (TextView) convertView
+            original = convertView
                     .findViewById(R.id.css_chat_original_tv);
-           translation = (TextView) convertView
+           translation = convertView
                     .findViewById(R.id.css_chat_translation_tv);
-           translationLl = (LinearLayout) convertView
+           translationLl = convertView
                     .findViewById(R.id.css_chat_translation_ll);
-           picsLl = (LinearLayout) convertView
+           picsLl = convertView
                     .findViewById(R.id.css_chat_pic_ll);
             line = convertView.findViewById(R.id.css_chat_line);
-            pic1 = (ImageView) convertView.findViewById(R.id.css_chat_pic1);
-            pic2 = (ImageView) convertView.findViewById(R.id.css_chat_pic2);
-            pic3 = (ImageView) convertView.findViewById(R.id.css_chat_pic3);
+            pic1 = convertView.findViewById(R.id.css_chat_pic1);
+            pic2 = convertView.findViewById(R.id.css_chat_pic2);
+            pic3 = convertView.findViewById(R.id.css_chat_pic3);
             mediaHolderImages[0] = pic1;
             mediaHolderImages[1] = pic2;
             mediaHolderImages[2] = pic3;
@@ -300,7 +300,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView hint;
 
         public HintViewHolder(View convertView) {
-            hint = (TextView) convertView
+            hint = convertView
                     .findViewById(R.id.css_question_detail_hint);
         }
     }

@@ -26,9 +26,9 @@ public class CssTextGridViewAdapter extends BaseAdapter {
     private Context mContext;
     private GridViewItemClickListener mListener;
 
-    public CssTextGridViewAdapter(Context context, int default_select_index, List<FaqTypeItem> servers, GridViewItemClickListener listener) {
+    public CssTextGridViewAdapter(Context context, int default_select_index, List<FaqTypeItem> typeItems, GridViewItemClickListener listener) {
         mContext = context;
-        faqs = servers;
+        faqs = typeItems;
         getData(default_select_index);
         mListener = listener;
     }
@@ -45,10 +45,10 @@ public class CssTextGridViewAdapter extends BaseAdapter {
         List<String> tagInfo = getTags();
         data = new ArrayList<ChoseFaqItem>();
         for (int i = 0; i < tagInfo.size(); i++) {
-            ChoseFaqItem tmp = new ChoseFaqItem(i, tagInfo.get(i));
+            ChoseFaqItem item = new ChoseFaqItem(i, tagInfo.get(i));
             if (default_select_index == i)
-                tmp.checked = true;
-            data.add(tmp);
+                item.checked = true;
+            data.add(item);
         }
     }
 
@@ -88,7 +88,7 @@ public class CssTextGridViewAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.css_gridview_faqtag_item, parent, false);
             holder = new ViewHolder();
-            holder.content = (CheckBox) convertView
+            holder.content = convertView
                     .findViewById(R.id.css_item_content);
             convertView.setTag(holder);
         } else {

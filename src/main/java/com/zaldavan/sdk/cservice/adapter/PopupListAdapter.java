@@ -55,9 +55,9 @@ public class PopupListAdapter extends BaseAdapter {
             // added to it here.
             view = LayoutInflater.from(mContext).inflate(R.layout.css_simple_list_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.content = (TextView) view.findViewById(R.id.css_simplelist_tv);
-            viewHolder.iv = (ImageView) view.findViewById(R.id.css_simplelist_iv);
-            viewHolder.notice = (ImageView) view.findViewById(R.id.css_simplelist_notice);
+            viewHolder.content = view.findViewById(R.id.css_simplelist_tv);
+            viewHolder.iv = view.findViewById(R.id.css_simplelist_iv);
+            viewHolder.notice = view.findViewById(R.id.css_simplelist_notice);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -59,8 +59,8 @@ public class SimpleTextGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.css_gridview_recommadfaq_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.content = (TextView) convertView.findViewById(R.id.css_item_content);
-            holder.itemRoot = (RelativeLayout) convertView.findViewById(R.id.css_faq_item_root);
+            holder.content = convertView.findViewById(R.id.css_item_content);
+            holder.itemRoot = convertView.findViewById(R.id.css_faq_item_root);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -53,9 +53,9 @@ public class SystemMsgListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.css_gridview_history_faq_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.root = (RelativeLayout) view.findViewById(R.id.css_history_grideview_item_root);
-            viewHolder.content = (TextView) view.findViewById(R.id.css_item_content);
-            viewHolder.msg = (ImageView) view.findViewById(R.id.css_iv_item_history_msg);
+            viewHolder.root = view.findViewById(R.id.css_history_grideview_item_root);
+            viewHolder.content = view.findViewById(R.id.css_item_content);
+            viewHolder.msg = view.findViewById(R.id.css_iv_item_history_msg);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
