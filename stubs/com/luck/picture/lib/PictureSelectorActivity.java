@@ -63,8 +63,8 @@ public class PictureSelectorActivity extends Activity {
         done.setOnClickListener(v -> finishWithSelection());
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
-        root.addView(done, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(done, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         showCount();
     }
@@ -155,7 +155,7 @@ public class PictureSelectorActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView cell = convertView != null ? (ImageView) convertView : new ImageView(PictureSelectorActivity.this);
             int size = ScreenUtils.dip2px(PictureSelectorActivity.this, 80);
-            cell.setLayoutParams(new GridView.LayoutParams(-1, size));
+            cell.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, size));
             cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int pad = selected.contains(media.get(position).getPath()) ? ScreenUtils.dip2px(PictureSelectorActivity.this, 4) : 0;
             cell.setPadding(pad, pad, pad, pad);
