@@ -81,20 +81,20 @@ public class ALYLogin {
      * Huawei login without an access token. Any empty required argument logs an error and returns
      * without starting a login.
      */
-    public static void huaWeiLoginNonAuth(String packageID, String appId, String appSortName, String playerId) {
+    public static void huaWeiLoginNonAuth(String appId, String cpId, String gameServerId, String playerId) {
         String loginStr;
         try {
-            if (TextUtils.isEmpty(packageID)) {
+            if (TextUtils.isEmpty(appId)) {
                 AlyLog.error("huaWeiLogin failed, appId can't be null or empty.");
                 return;
             }
 
-            if (TextUtils.isEmpty(appId)) {
+            if (TextUtils.isEmpty(cpId)) {
                 AlyLog.error("huaWeiLogin failed, cpId can't be null or empty.");
                 return;
             }
 
-            if (TextUtils.isEmpty(appSortName)) {
+            if (TextUtils.isEmpty(gameServerId)) {
                 AlyLog.error("huaWeiLogin failed, gameServerId can't be null or empty.");
                 return;
             }
@@ -105,52 +105,51 @@ public class ALYLogin {
             }
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(AppConstants.KEY_HUAWEI_APP_ID, packageID);
-            jsonObject.put(AppConstants.KEY_HUAWEI_CP_ID, appId);
+            jsonObject.put(AppConstants.KEY_HUAWEI_APP_ID, appId);
+            jsonObject.put(AppConstants.KEY_HUAWEI_CP_ID, cpId);
             jsonObject.put(AppConstants.KEY_HUAWEI_PLAYER_ID, playerId);
             // An auth flag of 0 marks this payload as non-authenticated. huaWeiLogin sends 1.
             jsonObject.put(AppConstants.KEY_HUAWEI_AUTH_FLAG, 0);
 
-            String str = jsonObject.toString();
             // Base64.DEFAULT inserts line breaks into longer output, so the server side must
             // accept wrapped Base64.
-            loginStr = android.util.Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
+            loginStr = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT);
 
         } catch (Exception e) {
             AlyLog.error("huaWeiLogin failed, exception:" + e);
             e.printStackTrace();
             return;
         }
-        // appSortName is sent as the open_id, and the Base64 JSON is sent as the access token.
-        commonLogin(AppConstants.CARRIER_HUAWEI, appSortName, loginStr);
+        // gameServerId is sent as the open_id, and the Base64 JSON is sent as the access token.
+        commonLogin(AppConstants.CARRIER_HUAWEI, gameServerId, loginStr);
     }
 
     /**
      * 华为账号登录
      *
-     * @param packageID  应用ID;
-     * @param appId  cpId;
-     * @param appSortName  游戏服务器ID;
+     * @param appId  应用ID;
+     * @param cpId  cpId;
+     * @param gameServerId  游戏服务器ID;
      * @param openId  玩家ID;
      * @param deviceId  设备ID;
      * @param accountNo  帐号ID;
      * @param accessToken  华为token;
      * @param privilegeLevel  华为特权等级;
      */
-    public static void huaWeiLogin(String packageID, String appId, String appSortName, String openId, String deviceId, String accountNo, String accessToken, String privilegeLevel) {
+    public static void huaWeiLogin(String appId, String cpId, String gameServerId, String openId, String deviceId, String accountNo, String accessToken, String privilegeLevel) {
         String loginStr;
         try {
-            if (TextUtils.isEmpty(packageID)) {
+            if (TextUtils.isEmpty(appId)) {
                 AlyLog.error("huaWeiLogin failed, appId can't be null or empty.");
                 return;
             }
 
-            if (TextUtils.isEmpty(appId)) {
+            if (TextUtils.isEmpty(cpId)) {
                 AlyLog.error("huaWeiLogin failed, cpId can't be null or empty.");
                 return;
             }
 
-            if (TextUtils.isEmpty(appSortName)) {
+            if (TextUtils.isEmpty(gameServerId)) {
                 AlyLog.error("huaWeiLogin failed, gameServerId can't be null or empty.");
                 return;
             }
@@ -179,8 +178,8 @@ public class ALYLogin {
             }
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(AppConstants.KEY_HUAWEI_APP_ID, packageID);
-            jsonObject.put(AppConstants.KEY_HUAWEI_CP_ID, appId);
+            jsonObject.put(AppConstants.KEY_HUAWEI_APP_ID, appId);
+            jsonObject.put(AppConstants.KEY_HUAWEI_CP_ID, cpId);
             jsonObject.put(AppConstants.KEY_HUAWEI_PLAYER_ID, openId);
             jsonObject.put(AppConstants.KEY_HUAWEI_ACCESS_TOKEN, accessToken);
             jsonObject.put(AppConstants.KEY_HUAWEI_ACCOUNT_NO, accountNo);
@@ -189,16 +188,15 @@ public class ALYLogin {
             // An auth flag of 1 marks a token-bearing login, in contrast to huaWeiLoginNonAuth.
             jsonObject.put(AppConstants.KEY_HUAWEI_AUTH_FLAG, 1);
 
-            String str = jsonObject.toString();
-            loginStr = android.util.Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
+            loginStr = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT);
 
         } catch (Exception e) {
             AlyLog.error("huaWeiLogin failed, exception:" + e);
             e.printStackTrace();
             return;
         }
-        // Same wire shape as the non-auth call: appSortName as open_id, encoded JSON as token.
-        commonLogin(AppConstants.CARRIER_HUAWEI, appSortName, loginStr);
+        // Same wire shape as the non-auth call: gameServerId as open_id, encoded JSON as token.
+        commonLogin(AppConstants.CARRIER_HUAWEI, gameServerId, loginStr);
     }
 
     /**
@@ -256,16 +254,16 @@ public class ALYLogin {
         if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> twitterLogin playerId:" + playerID + ", twitterId:" + twitterUserId + ", twitterUserName:" + twitterUserName + ", twitterAuthToken:" + (TextUtils.isEmpty(twitterAuthToken) ? "" : "******"));
         }
-        JSONObject tempDic = new JSONObject();
+        JSONObject twitterInfo = new JSONObject();
         try {
             // The user id is stored as a JSON number, not a string.
-            tempDic.put(AppConstants.KEY_TWITTER_USER_ID, twitterUserId);
-            tempDic.put(AppConstants.KEY_TWITTER_USER_NAME, twitterUserName);
-            tempDic.put(AppConstants.KEY_TWITTER_AUTH_TOKEN, twitterAuthToken);
+            twitterInfo.put(AppConstants.KEY_TWITTER_USER_ID, twitterUserId);
+            twitterInfo.put(AppConstants.KEY_TWITTER_USER_NAME, twitterUserName);
+            twitterInfo.put(AppConstants.KEY_TWITTER_AUTH_TOKEN, twitterAuthToken);
         } catch (JSONException e) {
         }
         // The Twitter fields travel as one JSON string rather than separate arguments.
-        LoginManager2.getInstance().twitterLogin(playerID, tempDic.toString());
+        LoginManager2.getInstance().twitterLogin(playerID, twitterInfo.toString());
     }
 
     @Deprecated

@@ -38,8 +38,8 @@ public class UPTraceProxy extends ActivityHolder {
 
     private static Method callbackMethod;
     private static Object callbackTarget;
-    private static String appKey;
-    private static String appSecret;
+    private static String gameObjectName;
+    private static String gameFunctionName;
 
     /**
      * Shared sender for the static SDK listeners. The message carries only the event and data
@@ -54,13 +54,13 @@ public class UPTraceProxy extends ActivityHolder {
             Method method = getCallbackMethod();
             if (method != null) {
                 try {
-                    JSONObject jObj = new JSONObject();
-                    jObj.put(AppConstants.KEY_CALLBACK_EVENT, event);
-                    jObj.put(AppConstants.KEY_CALLBACK_DATA, data);
-                    String message = jObj.toString();
+                    JSONObject payload = new JSONObject();
+                    payload.put(AppConstants.KEY_CALLBACK_EVENT, event);
+                    payload.put(AppConstants.KEY_CALLBACK_DATA, data);
+                    String message = payload.toString();
                     // The first two arguments are whatever initTrace stored, or null if initTrace
                     // has not run yet.
-                    method.invoke(getCallbackTarget(), appKey, appSecret, message);
+                    method.invoke(getCallbackTarget(), gameObjectName, gameFunctionName, message);
                     logDebug(message, AppConstants.LOG_CALLBACK_SENT);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -71,21 +71,21 @@ public class UPTraceProxy extends ActivityHolder {
     };
 
     /**
-     * The two keys are stored first, so callbacks have them even when SDK initialisation below is
+     * The two names are stored first, so callbacks have them even when SDK initialisation below is
      * skipped. ALYAnalysis is initialised only if an activity can be found; otherwise the failure
      * is only logged.
      */
-    public static void initTrace(String af_dev_key, String af_app_id, String ua_app_key, String ua_app_secret, int zone) {
-        setAppKey(af_dev_key);
-        setAppSecret(af_app_id);
+    public static void initTrace(String gameObjectName, String gameFunctionName, String appKey, String appSecret, int zone) {
+        setGameObjectName(gameObjectName);
+        setGameFunctionName(gameFunctionName);
 
         ensureActivity();
         Activity activity = getActivity();
         if (activity != null) {
-            ALYAnalysis.initWithZone(activity, ua_app_key, ua_app_secret, zone);
-            Log.i(TAG, "---- unity iniAndroidSDK(" + ua_app_key + "," + zone + ") Susscess-----");
+            ALYAnalysis.initWithZone(activity, appKey, appSecret, zone);
+            Log.i(TAG, "---- unity iniAndroidSDK(" + appKey + "," + zone + ") Susscess-----");
         } else {
-            Log.i(TAG, "---- unity iniAndroidSDK(" + ua_app_key + "," + zone + ") Fail-----");
+            Log.i(TAG, "---- unity iniAndroidSDK(" + appKey + "," + zone + ") Fail-----");
         }
     }
 
@@ -198,8 +198,8 @@ public class UPTraceProxy extends ActivityHolder {
         ALYAnalysis.disableAccessPrivacyInformation();
     }
 
-    public static void setCustomerId(String userId) {
-        ALYAnalysis.setCustomerId(userId);
+    public static void setCustomerId(String customerId) {
+        ALYAnalysis.setCustomerId(customerId);
     }
 
     public static String getCustomerId() {
@@ -240,57 +240,57 @@ public class UPTraceProxy extends ActivityHolder {
         return ALYAnalysis.getUserId();
     }
 
-    public static void logReportWithServer(String vendorAppId, String userId, String event_type,
-                                           String eventKey) {
-        ZFLogReport.logReportWithServer(vendorAppId, userId, event_type, eventKey);
+    public static void logReportWithServer(String gameId, String eventType, String eventName,
+                                           String eventData) {
+        ZFLogReport.logReportWithServer(gameId, eventType, eventName, eventData);
     }
 
-    public static void logReportWithServerAndExtraJson(String vendorAppId, String userId, String event_type,
-                                                       String eventKey, String jsonObject) {
-        // dataMap is null when jsonObject is empty or malformed, and it is passed on as null.
-        HashMap<String, String> dataMap = convertJsonToMap(jsonObject);
-        ZFLogReport.logReportWithServerAndExtraMap(vendorAppId, userId, event_type, eventKey, dataMap);
+    public static void logReportWithServerAndExtraJson(String gameId, String eventType, String eventName,
+                                                       String eventValue, String extraJson) {
+        // dataMap is null when extraJson is empty or malformed, and it is passed on as null.
+        HashMap<String, String> dataMap = convertJsonToMap(extraJson);
+        ZFLogReport.logReportWithServerAndExtraMap(gameId, eventType, eventName, eventValue, dataMap);
     }
 
-    public static void logReport(String vendorAppId, String event_type,
-                                 String eventKey) {
-        ZFLogReport.logReport(vendorAppId, event_type, eventKey);
+    public static void logReport(String eventType, String eventName,
+                                 String eventData) {
+        ZFLogReport.logReport(eventType, eventName, eventData);
     }
 
-    public static void logReportWithExtraJson(String vendorAppId, String event_type,
-                                              String eventKey, String jsonObject) {
-        HashMap<String, String> dataMap = convertJsonToMap(jsonObject);
-        ZFLogReport.logReportWithExtraMap(vendorAppId, event_type, eventKey, dataMap);
+    public static void logReportWithExtraJson(String eventType, String eventName,
+                                              String eventValue, String extraJson) {
+        HashMap<String, String> dataMap = convertJsonToMap(extraJson);
+        ZFLogReport.logReportWithExtraMap(eventType, eventName, eventValue, dataMap);
     }
 
     ////----account
 
-    public static void guestLogin(String appId) {
-        ALYLogin.guestLogin(appId);
+    public static void guestLogin(String playerId) {
+        ALYLogin.guestLogin(playerId);
     }
 
-    public static void commonLogin(String appId, String openId, String userId) {
-        ALYLogin.commonLogin(appId, openId, userId);
+    public static void commonLogin(String carrier, String openId, String accessToken) {
+        ALYLogin.commonLogin(carrier, openId, accessToken);
     }
 
-    public static void commonLogin(String appId, String openId, String userId, String jsonObject) {
+    public static void commonLogin(String carrier, String openId, String accessToken, String certificateJson) {
         // The map may be null here, as in the report methods above.
-        ALYLogin.commonLogin(appId, openId, userId, convertJsonToMap(jsonObject));
+        ALYLogin.commonLogin(carrier, openId, accessToken, convertJsonToMap(certificateJson));
     }
 
-    public static void huaWeiLoginNonAuth(String appId, String displayName, String openId, String userId) {
-        ALYLogin.huaWeiLoginNonAuth(appId, displayName, openId, userId);
+    public static void huaWeiLoginNonAuth(String appId, String cpId, String gameServerId, String playerId) {
+        ALYLogin.huaWeiLoginNonAuth(appId, cpId, gameServerId, playerId);
     }
 
-    public static void huaWeiLogin(String appId, String displayName, String openId,
-                                   String userId, String openIdValidTime, String authCode,
-                                   String accessToken, String idToken) {
+    public static void huaWeiLogin(String appId, String cpId, String gameServerId,
+                                   String openId, String deviceId, String accountNo,
+                                   String accessToken, String privilegeLevel) {
 
-        ALYLogin.huaWeiLogin(appId, displayName, openId, userId, openIdValidTime, authCode, accessToken, idToken);
+        ALYLogin.huaWeiLogin(appId, cpId, gameServerId, openId, deviceId, accountNo, accessToken, privilegeLevel);
     }
 
-    public static void facebookLogin(String appId, String graphIdToken, String userId) {
-        ALYLogin.facebookLogin(appId, userId, graphIdToken);
+    public static void facebookLogin(String playerId, String token, String openId) {
+        ALYLogin.facebookLogin(playerId, openId, token);
     }
 
     //////tools
@@ -312,34 +312,34 @@ public class UPTraceProxy extends ActivityHolder {
 
 
     /**
-     * A missing or non-numeric userId becomes 0, e.g. "123" gives 123 and "abc" gives 0. A number
-     * outside the long range also fails to parse and gives 0.
+     * A missing or non-numeric twitterUserId becomes 0, e.g. "123" gives 123 and "abc" gives 0. A
+     * number outside the long range also fails to parse and gives 0.
      */
-    public static void twitterLogin(String appId, String userId, String openId, String displayName) {
+    public static void twitterLogin(String playerId, String twitterUserId, String twitterUserName, String twitterAuthToken) {
         long userIdLong = 0;
-        if (!TextUtils.isEmpty(userId)) {
+        if (!TextUtils.isEmpty(twitterUserId)) {
             try {
-                userIdLong = Long.parseLong(userId);
+                userIdLong = Long.parseLong(twitterUserId);
             } catch (NumberFormatException e) {
                 userIdLong = 0;
                 e.printStackTrace();
             }
         }
-        ALYLogin.twitterLogin(appId, userIdLong, openId, displayName);
+        ALYLogin.twitterLogin(playerId, userIdLong, twitterUserName, twitterAuthToken);
     }
 
-    public static void portalLogin(String appId, String userId) {
-        ALYLogin.portalLogin(appId, userId);
+    public static void portalLogin(String playerId, String token) {
+        ALYLogin.portalLogin(playerId, token);
     }
 
-    public static void setAFId(String customerId) {
-        ALYAnalysis.setAFId(customerId);
+    public static void setAFId(String afId) {
+        ALYAnalysis.setAFId(afId);
     }
 
-    public static void loginWithAASDK(String appId, String openId, String userId,
-                                      String displayName, String jsonObject) {
+    public static void loginWithAASDK(String carrier, String gameOpenId, String ggid,
+                                      String token, String certificateJson) {
 
-        ALYLogin.loginWithAASDK(appId, openId, userId, displayName, convertJsonToMap(jsonObject));
+        ALYLogin.loginWithAASDK(carrier, gameOpenId, ggid, token, convertJsonToMap(certificateJson));
     }
 
     ///-----TRace
@@ -397,10 +397,10 @@ public class UPTraceProxy extends ActivityHolder {
                     }
                 }
 
-                Activity activity2 = getActivity();
-                if (activity2 != null) {
+                Activity foundActivity = getActivity();
+                if (foundActivity != null) {
                     Object traceHolder = null;
-                    Class<?> actCls = activity2.getClass();
+                    Class<?> actCls = foundActivity.getClass();
                     // Walks the activity's class and all its superclasses. The break ends only the
                     // current class's scan, so a match in a superclass replaces one found lower
                     // down. A failure in one class is printed and the walk moves on.
@@ -414,7 +414,7 @@ public class UPTraceProxy extends ActivityHolder {
                                     String typeName = fieldType.getName();
                                     if (AppConstants.UNITY_CLASS_NAME.equals(typeName)) {
                                         f.setAccessible(true);
-                                        traceHolder = f.get(activity2);
+                                        traceHolder = f.get(foundActivity);
                                         break;
                                     }
                                 }
@@ -453,16 +453,16 @@ public class UPTraceProxy extends ActivityHolder {
     }
 
     //初始化各种环境----
-    private static void setAppKey(String appKey) {
-        UPTraceProxy.appKey = appKey;
+    private static void setGameObjectName(String gameObjectName) {
+        UPTraceProxy.gameObjectName = gameObjectName;
     }
 
-    private static String getAppKey() {
-        return appKey;
+    private static String getGameObjectName() {
+        return gameObjectName;
     }
 
-    private static void setAppSecret(String appSecret) {
-        UPTraceProxy.appSecret = appSecret;
+    private static void setGameFunctionName(String gameFunctionName) {
+        UPTraceProxy.gameFunctionName = gameFunctionName;
     }
 
     private static void setCallbackTarget(Object traceHolder) {
@@ -489,12 +489,12 @@ public class UPTraceProxy extends ActivityHolder {
         Method method = getCallbackMethod();
         if (method != null) {
             try {
-                JSONObject jObj = new JSONObject();
-                jObj.put(AppConstants.KEY_CALLBACK_EVENT, event);
-                jObj.put(AppConstants.KEY_CALLBACK_DATA, data);
-                jObj.put(AppConstants.KEY_CALLBACK_EXTRA, extra);
-                String message = jObj.toString();
-                method.invoke(getCallbackTarget(), appKey, appSecret, message);
+                JSONObject payload = new JSONObject();
+                payload.put(AppConstants.KEY_CALLBACK_EVENT, event);
+                payload.put(AppConstants.KEY_CALLBACK_DATA, data);
+                payload.put(AppConstants.KEY_CALLBACK_EXTRA, extra);
+                String message = payload.toString();
+                method.invoke(getCallbackTarget(), gameObjectName, gameFunctionName, message);
                 logDebug(message, AppConstants.LOG_CALLBACK_SENT);
             } catch (Throwable e) {
                 e.printStackTrace();
