@@ -15,6 +15,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.utils.AlyLog;
 import com.zaltavik.analysis.utils.AppUtil;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -215,7 +216,7 @@ public class LoginManager2 {
         params.put(AppConstants.KEY_OPEN_TOKEN, authToken);
         params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_VALUE);
         params.put(AppConstants.KEY_USER_ID, AnalysisController.getInstance().getConfig().userId);
-        params.put(AppConstants.KEY_SDK_VERSION, "4.0.0.6");
+        params.put(AppConstants.KEY_SDK_VERSION, BuildConfig.VERSION_NAME);
 
         // the device id may not be ready yet, wait for it a few times
         String deviceId = AppUtil.getDeviceId(context);
@@ -306,7 +307,7 @@ public class LoginManager2 {
         localParams.put(AppConstants.KEY_APP_VERSION_NAME, AppUtil.getVersionName(context));
         localParams.put(AppConstants.KEY_APP_VERSION_CODE, "" + AppUtil.getVersionCode(context));
         localParams.put(AppConstants.KEY_VALUE, "0.0");
-        localParams.put(AppConstants.KEY_SDK_VERSION, "4.0.0.6");
+        localParams.put(AppConstants.KEY_SDK_VERSION, BuildConfig.VERSION_NAME);
 
         // Caller entries are applied last, so a matching key replaces the built-in value. This
         // includes the user id that hasUserId checks. Entries with empty keys are skipped.
@@ -367,11 +368,10 @@ public class LoginManager2 {
      * Logs the login-result event with the account type and "1" or "0".
      */
     private void reportLoginResult(String accountType, boolean result) {
-        String eventId = AppConstants.EVENT_LOGIN_RESULT;
         Map<String, String> event = new HashMap<String, String>(2);
         event.put(AppConstants.PARAM_ACCOUNT_TYPE, accountType);
         event.put(AppConstants.PARAM_RESULT, result ? "1" : "0");
-        AnalyticsApi.logEventWithParams(eventId, event);
+        AnalyticsApi.logEventWithParams(AppConstants.EVENT_LOGIN_RESULT, event);
     }
 
     /**
@@ -494,10 +494,10 @@ public class LoginManager2 {
 
             try {
                 JSONObject json = new JSONObject(value);
-                int jobResult = json.optInt(AppConstants.KEY_CODE, 0);
+                int code = json.optInt(AppConstants.KEY_CODE, 0);
                 // Success needs both code 200 and the success status. A body that fails to parse
                 // leaves loginResult false.
-                if (jobResult == 200) {
+                if (code == 200) {
                     String accountResult = json.optString(AppConstants.KEY_STATUS);
                     if (accountResult != null && accountResult.equals(AppConstants.STATUS_SUCCESS)) {
                         loginResult = true;

@@ -106,10 +106,10 @@ public class DataManager implements ConnectivityListener {
                                     SharedPreferencesUtils.init(applicationContext);
                                 }
                                 AnalysisController.getInstance().onUserIdReceived(userId);
-                                int i = jsonObject.getInt(AppConstants.KEY_USER_STATUS);
+                                int userStatus = jsonObject.getInt(AppConstants.KEY_USER_STATUS);
                                 // Stored as "1" only when the server status is 200, and "0" for
                                 // any other value.
-                                SharedPreferencesUtils.putString(AppConstants.PREF_USER_STATUS, i == 200 ? "1" : "0");
+                                SharedPreferencesUtils.putString(AppConstants.PREF_USER_STATUS, userStatus == 200 ? "1" : "0");
                                 AnalyticsApi.logEventWithValue(AppConstants.EVENT_USER_ID, AppConstants.VALUE_SUCCESS);
                             } else {
                                 AnalyticsApi.logEventWithValue(AppConstants.EVENT_USER_ID, AppConstants.VALUE_FAIL);
@@ -158,9 +158,9 @@ public class DataManager implements ConnectivityListener {
         }
         // Encoding happens even when a request is already running, and in that case the result is
         // discarded.
-        final String conversionDataEnable = EventEncoder.encodeLimited(conversionData);
+        final String encodedConversionData = EventEncoder.encodeLimited(conversionData);
         if (ALYSDKConstant.debugEnabled) {
-            AlyLog.debug("encode conversion data " + conversionDataEnable);
+            AlyLog.debug("encode conversion data " + encodedConversionData);
         }
 
         // While a request runs, this call returns and the new listener never gets a callback.
@@ -170,7 +170,7 @@ public class DataManager implements ConnectivityListener {
 
         // Each call builds its task with its own data. This task is never cleared or registered
         // for reconnects.
-        conversionTask = new CampaignOutRequest(conversionDataEnable);
+        conversionTask = new CampaignOutRequest(encodedConversionData);
 
         conversionTask.setListener(new ResponseListener() {
             @Override
@@ -187,8 +187,8 @@ public class DataManager implements ConnectivityListener {
                             if (jsonObject.has("data")) {
                                 JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                                 JSONObject campaignObject = new JSONObject(dataObject.getString("SCTYPE_CAMPAIGN_OUT"));
-                                String camapaignStr = campaignObject.getString("val");
-                                listener.onSuccess(camapaignStr);
+                                String campaignStr = campaignObject.getString("val");
+                                listener.onSuccess(campaignStr);
                             } else {
                                 listener.onFail("no date in json");
                             }
@@ -298,7 +298,7 @@ public class DataManager implements ConnectivityListener {
      * stay cleared.
      */
     @Override
-    public void onConnectivityChanged(boolean connected, boolean firstConnectState) {
+    public void onConnectivityChanged(boolean connected, boolean changed) {
         if (connected) {
             if (userIdTask != null && !userIdTask.isRunning()) {
                 userIdTask.start();

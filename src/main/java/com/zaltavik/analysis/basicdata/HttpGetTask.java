@@ -36,8 +36,8 @@ public abstract class HttpGetTask {
      */
     private static volatile ExecutorService executor;
 
-    public void setListener(ResponseListener paramTaskListener) {
-        this.listener = paramTaskListener;
+    public void setListener(ResponseListener listener) {
+        this.listener = listener;
     }
 
     public void incrementRetryCount() {
@@ -118,14 +118,14 @@ public abstract class HttpGetTask {
         }
 
         if (paramsMap != null) {
-            StringBuilder localStringBuilder = new StringBuilder();
-            Iterator localIterator = paramsMap.keySet().iterator();
+            StringBuilder query = new StringBuilder();
+            Iterator keys = paramsMap.keySet().iterator();
 
-            while (localIterator.hasNext()) {
-                String key = (String) localIterator.next();
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
                 String value = (String) paramsMap.get(key);
-                if (localStringBuilder.length() > 0) {
-                    localStringBuilder.append('&');
+                if (query.length() > 0) {
+                    query.append('&');
                 }
 
                 if (value == null) {
@@ -133,19 +133,19 @@ public abstract class HttpGetTask {
                 }
 
                 try {
-                    localStringBuilder.append(URLEncoder.encode((String) key, "UTF-8"));
-                    localStringBuilder.append('=');
-                    localStringBuilder.append(URLEncoder.encode((String) value, "UTF-8"));
-                } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+                    query.append(URLEncoder.encode(key, "UTF-8"));
+                    query.append('=');
+                    query.append(URLEncoder.encode(value, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
                 }
             }
 
             if (url.isEmpty()) {
-                url = localStringBuilder.toString();
+                url = query.toString();
             } else if (url.contains("?")) {
-                url = url + "&" + localStringBuilder.toString();
+                url = url + "&" + query.toString();
             } else {
-                url = url + "?" + localStringBuilder.toString();
+                url = url + "?" + query.toString();
             }
         }
         return url;
@@ -211,40 +211,40 @@ public abstract class HttpGetTask {
             }
 
 
-            HttpURLConnection localHttpURLConnection = null;
+            HttpURLConnection connection = null;
 
             String response = "";
             int responseCode = 0;
 
             try {
-                localHttpURLConnection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 // Times are in milliseconds: 25 s to connect and 15 s for each read.
-                localHttpURLConnection.setConnectTimeout(25000);
-                localHttpURLConnection.setReadTimeout(15000);
-                localHttpURLConnection.setUseCaches(false);
+                connection.setConnectTimeout(25000);
+                connection.setReadTimeout(15000);
+                connection.setUseCaches(false);
 
                 String method = isPost() ? "POST" : "GET";
 
-                localHttpURLConnection.setRequestMethod(method);
+                connection.setRequestMethod(method);
                 // A 3xx is not followed, so it leaves the response empty and ends up in the retry
                 // or failure branch.
-                localHttpURLConnection.setInstanceFollowRedirects(false);
+                connection.setInstanceFollowRedirects(false);
 
                 if (isPost()) {
-                    localHttpURLConnection.setDoInput(true);
-                    localHttpURLConnection.setDoOutput(true);
-                    localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_FORM);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_FORM);
                 } else {
-                    localHttpURLConnection.setDoOutput(false);
+                    connection.setDoOutput(false);
                     if (useAltHeader()) {
-                        localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_ALT);
+                        connection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_ALT);
                     } else
-                        localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_DEFAULT);
+                        connection.setRequestProperty(AppConstants.HEADER_CONTENT_TYPE, AppConstants.CONTENT_TYPE_DEFAULT);
                 }
 
-                localHttpURLConnection.setRequestProperty(AppConstants.HEADER_ACCEPT_CHARSET, AppConstants.ACCEPT_CHARSET_VALUE);
-                localHttpURLConnection.setRequestProperty(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
+                connection.setRequestProperty(AppConstants.HEADER_ACCEPT_CHARSET, AppConstants.ACCEPT_CHARSET_VALUE);
+                connection.setRequestProperty(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
 
                 String extraHeader = getExtraHeader();
 
@@ -253,19 +253,19 @@ public abstract class HttpGetTask {
                 }
 
                 if (!TextUtils.isEmpty(extraHeader)) {
-                    localHttpURLConnection.setRequestProperty(AppConstants.HEADER_EXTRA, extraHeader);
+                    connection.setRequestProperty(AppConstants.HEADER_EXTRA, extraHeader);
                 }
 
 
                 if (isPost()) {
-                    OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
+                    OutputStream out = connection.getOutputStream();
                     // POST sends the same encoded pairs as the body instead of the query string.
-                    localOutputStream.write(buildUrl(paramsMap, "").getBytes("UTF-8"));
-                    localOutputStream.close();
+                    out.write(buildUrl(paramsMap, "").getBytes("UTF-8"));
+                    out.close();
                 }
 
 
-                responseCode = localHttpURLConnection.getResponseCode();
+                responseCode = connection.getResponseCode();
 
                 if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("GetterTask http code: " + responseCode);
@@ -273,7 +273,7 @@ public abstract class HttpGetTask {
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                    InputStream in = localHttpURLConnection.getInputStream();
+                    InputStream in = connection.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] bytes = new byte[4096];
                     int length;
@@ -286,15 +286,15 @@ public abstract class HttpGetTask {
                     out.close();
                 }
 
-            } catch (Exception localException) {
-                AlyLog.debug("GetterTask exception: " + localException);
-                localException.printStackTrace();
+            } catch (Exception e) {
+                AlyLog.debug("GetterTask exception: " + e);
+                e.printStackTrace();
             } finally {
 
                 try {
                     // If openConnection() threw, the connection is still null here. The resulting
                     // exception is caught below.
-                    localHttpURLConnection.disconnect();
+                    connection.disconnect();
                 } catch (Throwable disconnectError) {
                     disconnectError.printStackTrace();
                 }

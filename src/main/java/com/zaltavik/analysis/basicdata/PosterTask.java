@@ -96,7 +96,7 @@ public abstract class PosterTask {
                 StringBuilder bodyBuilder = new StringBuilder();
 
                 for (String paramName : params.keySet()) {
-                    String paramValue = (String) params.get(paramName);
+                    String paramValue = params.get(paramName);
                     if (bodyBuilder.length() > 0) {
                         bodyBuilder.append('&');
                     }

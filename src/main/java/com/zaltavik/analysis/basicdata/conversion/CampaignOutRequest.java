@@ -6,6 +6,7 @@ import com.zaltavik.analysis.strings.AppConstants;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,7 +46,7 @@ public class CampaignOutRequest extends PosterTask {
         String idValue = SharedPreferencesUtils.getString(AppConstants.PREF_TOKEN_KEY);
         putParam(params, AppConstants.ID_KEY, idValue);
         putParam(params, PF_KEY, AppConstants.PF_VALUE);
-        putParam(params, SDK_VER_KEY, String.valueOf(4006));
+        putParam(params, SDK_VER_KEY, String.valueOf(BuildConfig.VERSION_CODE));
 
         putParam(params, AppConstants.TYPE_KEY, String.valueOf(1));
 

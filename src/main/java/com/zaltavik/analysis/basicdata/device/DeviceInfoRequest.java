@@ -51,7 +51,6 @@ public class DeviceInfoRequest extends HttpGetTask {
             putParam(params, AppConstants.DEVICE_ID_KEY, deviceId);
             if (ALYSDKConstant.debugEnabled) {
                 AlyLog.debug("====> xxx, deviceid:" + deviceId);
-                AlyLog.debug("====> xxx, deviceid:" + deviceId);
             }
 
             String imei = AppUtil.getImei(context);
@@ -64,7 +63,6 @@ public class DeviceInfoRequest extends HttpGetTask {
 
             String openId = AppUtil.getOpenId();
             if (ALYSDKConstant.debugEnabled) {
-                AlyLog.debug("====> xxx, openid:" + openId);
                 AlyLog.debug("====> xxx, openid:" + openId);
             }
             putParam(params, AppConstants.OPEN_ID_KEY, openId);
@@ -86,17 +84,15 @@ public class DeviceInfoRequest extends HttpGetTask {
             String productId = AnalysisController.getInstance().getConfig().productId;
             putParam(params, AppConstants.PRODUCT_ID_KEY, productId);
 
-            String gAId = AppUtil.getGaid(context);
+            String gaid = AppUtil.getGaid(context);
             if (ALYSDKConstant.debugEnabled) {
-                AlyLog.debug("====> xxx, gaid:" + gAId);
-                AlyLog.debug("====> xxx, gaid:" + gAId);
-                AlyLog.debug("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableAccessPrivacyInfo);
+                AlyLog.debug("====> xxx, gaid:" + gaid);
                 AlyLog.debug("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableAccessPrivacyInfo);
             }
             // ID_KEY is present only when a GAID was obtained; otherwise the key is left out
             // entirely.
-            if (!TextUtils.isEmpty(gAId)) {
-                putParam(params, AppConstants.ID_KEY, gAId);
+            if (!TextUtils.isEmpty(gaid)) {
+                putParam(params, AppConstants.ID_KEY, gaid);
             }
 
             // Any failure here leaves ENCRYPTED_INFO_KEY out, but the other parameters are still
@@ -150,13 +146,12 @@ public class DeviceInfoRequest extends HttpGetTask {
             cachedParams = params;
         } else {
             // refresh a device id that was missing or still a placeholder
-            Object object = cachedParams.get(AppConstants.DEVICE_ID_KEY);
+            Object cachedDeviceId = cachedParams.get(AppConstants.DEVICE_ID_KEY);
             // Only a null or "__" device id triggers a new lookup; any other value is kept.
-            if ((object == null) || ("__".equals(object))) {
+            if ((cachedDeviceId == null) || ("__".equals(cachedDeviceId))) {
                 String deviceId = AppUtil.getDeviceId(AnalysisController.getInstance().getContext());
                 putParam(cachedParams, AppConstants.DEVICE_ID_KEY, deviceId);
                 if (ALYSDKConstant.debugEnabled) {
-                    AlyLog.debug("====> xxx, deviceid:" + deviceId);
                     AlyLog.debug("====> xxx, deviceid:" + deviceId);
                 }
             }

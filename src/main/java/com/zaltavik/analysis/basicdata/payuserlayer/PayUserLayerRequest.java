@@ -10,6 +10,7 @@ import com.zaltavik.analysis.utils.AppUtil;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.SignUtil;
 import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
+import com.zaltavik.statistics.BuildConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class PayUserLayerRequest extends HttpGetTask {
         String idValue = SharedPreferencesUtils.getString(AppConstants.PREF_TOKEN_KEY);
         putParam(params, AppConstants.ID_KEY, idValue);
         putParam(params, PF_KEY, AppConstants.PF_VALUE);
-        putParam(params, SDK_VER_KEY, String.valueOf(4006));
+        putParam(params, SDK_VER_KEY, String.valueOf(BuildConfig.VERSION_CODE));
 
         // access params
         putParam(params, "access_key", AppConstants.ACCESS_KEY);
@@ -86,13 +87,13 @@ public class PayUserLayerRequest extends HttpGetTask {
             signParams = new LinkedHashMap<>(signParams);
             signParams.put("secret_key", AppConstants.SECRET_KEY);
 
-            String qr = SignUtil.buildQueryString(signParams);
-            if (TextUtils.isEmpty(qr)) {
+            String query = SignUtil.buildQueryString(signParams);
+            if (TextUtils.isEmpty(query)) {
                 return result;
             }
 
             // The uppercase form of the digest is what gets sent as "sign".
-            result = AppUtil.md5(qr).toUpperCase();
+            result = AppUtil.md5(query).toUpperCase();
         } catch (Throwable e) {
         }
 

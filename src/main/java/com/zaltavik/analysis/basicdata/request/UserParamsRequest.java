@@ -54,7 +54,7 @@ public class UserParamsRequest extends HttpGetTask {
 
     @Override
     public String getUrl() {
-        return UrlConfig.getUrl();
+        return UrlConfig.getUserParamsUrl();
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.zaltavik.analysis.network.url.UrlConfig;
 import com.zaltavik.analysis.basicdata.HttpGetTask;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.utils.DeviceInfo;
+import com.zaltavik.statistics.BuildConfig;
 import com.zaltavik.analysis.strings.AppConstants;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class DefaultHttpGetTask extends HttpGetTask {
                 putParam(params, AppConstants.PARAM_APP_KEY, AnalysisController.getInstance().getConfig().productId);
                 int networkType = AnalysisController.getInstance().getConfig().networkType;
                 putParam(params, AppConstants.PARAM_NETWORK_TYPE, String.valueOf(networkType));
-                putParam(params, AppConstants.PARAM_SDK_VERSION, String.valueOf(4006));
+                putParam(params, AppConstants.PARAM_SDK_VERSION, String.valueOf(BuildConfig.VERSION_CODE));
                 String channel = AnalysisController.getInstance().getConfig().channel;
                 putParam(params, AppConstants.PARAM_CHANNEL, channel);
             } catch (Throwable throwable) {

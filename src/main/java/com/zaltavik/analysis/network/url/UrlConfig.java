@@ -25,7 +25,7 @@ public class UrlConfig {
     }
 
     /** The user's parameters (the attribution id). */
-    public static String getUrl() {
+    public static String getUserParamsUrl() {
         return BASE + "/user/params";
     }
 
