@@ -19,7 +19,7 @@ import com.zaltavik.analysis.utils.prefs.SharedPreferencesUtils;
  */
 public class ChannelReporter {
     /** Set once the referrer was read; ALYAnalysis then no longer asks for it. */
-    private static final String KEY_INSTALL_REPORT = "SHARE_HANCE_KEY_INSTALL_REPORT";
+    public static final String KEY_INSTALL_REPORT = "SHARE_HANCE_KEY_INSTALL_REPORT";
 
     public static void reportInstallReferrer() {
         Context context = AnalysisController.getInstance().getContext();

@@ -38,7 +38,7 @@ public class ConfigManager {
      */
     private static ConnectivityListener connectivityListener = new ConnectivityListener() {
         @Override
-        public void onConnectivityChanged(boolean isConnected, boolean isAvailable) {
+        public void onConnectivityChanged(boolean isConnected, boolean changed) {
             if (isConnected && installParams != null && !installParams.isRunning() && !TextUtils.isEmpty(AnalysisController.getInstance().getConfig().installUrl)) {
                 if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("===> Reffer GetterTask will restart after network ok.");
@@ -110,7 +110,7 @@ public class ConfigManager {
         // overwritten with the result.
         String apkPromotionStr = SharedPreferencesUtils.getString(AppConstants.KEY_APK_PROMOTION);
         if (apkPromotionStr != null && !apkPromotionStr.isEmpty()) {
-            apkPromotion = apkPromotionStr.equals("1") ? true : false;
+            apkPromotion = apkPromotionStr.equals("1");
         } else {
             apkPromotion = false;
         }
@@ -130,8 +130,7 @@ public class ConfigManager {
             } else {
                 adNetwork = "";
             }
-            String p = getChannel() + "_" + adNetwork;
-            ALYAnalysis.log("D1", p);
+            ALYAnalysis.log("D1", getChannel() + "_" + adNetwork);
         }
 
         apkPromotion = newApkPromotion;
@@ -160,9 +159,8 @@ public class ConfigManager {
     }
 
     public static void sendInstall() {
-        String s = SharedPreferencesUtils.getString(AppConstants.KEY_INSTALL_SENT);
-        boolean isSend = false;
-        isSend = s != null && s.equals("1");
+        String installSent = SharedPreferencesUtils.getString(AppConstants.KEY_INSTALL_SENT);
+        boolean isSend = installSent != null && installSent.equals("1");
         if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("====> will sendInstall,isSend: " + isSend);
         }
@@ -222,8 +220,8 @@ public class ConfigManager {
         if (AnalysisController.getInstance().getContext() == null)
             return;
         // Config is no longer applied after the install has been reported.
-        String s = SharedPreferencesUtils.getString(AppConstants.KEY_INSTALL_SENT);
-        boolean isSend = s != null && s.equals("1");
+        String installSent = SharedPreferencesUtils.getString(AppConstants.KEY_INSTALL_SENT);
+        boolean isSend = installSent != null && installSent.equals("1");
         if (isSend)
             return;
         String content = readConfigFile(AppConstants.CONFIG_FILE, AnalysisController.getInstance().getContext().getResources());

@@ -32,9 +32,9 @@ public class InstallParams extends HttpGetTask {
 		Map<String, String> params = new ConcurrentHashMap<String, String>();
 
 		Context context = AnalysisController.getInstance().getContext();
-		String flagA = "0";
-		String flagB = "0";
-		String flagC = "0";
+		String facebookInstalled = "0";
+		String instagramInstalled = "0";
+		String whatsappInstalled = "0";
 		PackageInfo info = null;
 
 		// If listing packages throws, all three flags stay "0" and the request still goes out.
@@ -43,21 +43,21 @@ public class InstallParams extends HttpGetTask {
 					.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 			for (Iterator iterator = pack.iterator(); iterator.hasNext();) {
 				info = (PackageInfo) iterator.next();
-				if (info.packageName.equals(AppConstants.PACKAGE_A)) {
-					flagA = "1";
-				} else if (info.packageName.equals(AppConstants.PACKAGE_B)) {
-					flagB = "1";
-				} else if (info.packageName.equals(AppConstants.PACKAGE_C)) {
-					flagC = "1";
+				if (info.packageName.equals(AppConstants.PACKAGE_FACEBOOK)) {
+					facebookInstalled = "1";
+				} else if (info.packageName.equals(AppConstants.PACKAGE_INSTAGRAM)) {
+					instagramInstalled = "1";
+				} else if (info.packageName.equals(AppConstants.PACKAGE_WHATSAPP)) {
+					whatsappInstalled = "1";
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		putParam(params, AppConstants.KEY_FLAG_A, flagA);
-		putParam(params, AppConstants.KEY_FLAG_B, flagB);
-		putParam(params, AppConstants.KEY_FLAG_C, flagC);
+		putParam(params, AppConstants.KEY_FACEBOOK_INSTALLED, facebookInstalled);
+		putParam(params, AppConstants.KEY_INSTAGRAM_INSTALLED, instagramInstalled);
+		putParam(params, AppConstants.KEY_WHATSAPP_INSTALLED, whatsappInstalled);
 
 		String storeFlag = getStoreFlag(context);
 		putParam(params, AppConstants.KEY_INSTALLER, storeFlag);
@@ -110,9 +110,9 @@ public class InstallParams extends HttpGetTask {
 			}
 		}
 
-		String par1 = AppUtil.getDeviceId(context);
-		if (!TextUtils.isEmpty(par1)) {
-			putParam(params, AppConstants.KEY_PAR1, par1);
+		String deviceId = AppUtil.getDeviceId(context);
+		if (!TextUtils.isEmpty(deviceId)) {
+			putParam(params, AppConstants.KEY_PAR1, deviceId);
 		} else {
 			notEnoughParameters = true;
 			if (ALYSDKConstant.debugEnabled) {
@@ -198,8 +198,6 @@ public class InstallParams extends HttpGetTask {
 			isReinstall = false;
 		}
 
-		String divide = AppConstants.SEPARATOR;
-
 		// With no stored referrer, the status comes from the promotion config. It uses the
 		// channel, or VALUE_ORGANIC when the channel is empty.
 		if (TextUtils.isEmpty(referrerInfo)) {
@@ -208,7 +206,7 @@ public class InstallParams extends HttpGetTask {
 				putParam(params, AppConstants.KEY_PROMOTION_ENC, promotionCode);
 				String encryption = StringCipher.encryptWithKey(
 						AnalysisController.getInstance().getConfig().userId +
-								divide + promotionCode, AppConstants.ENCRYPT_KEY);
+								AppConstants.SEPARATOR + promotionCode, AppConstants.ENCRYPT_KEY);
 				putParam(params, AppConstants.KEY_ENCRYPTED, encryption);
 			}
 
@@ -260,7 +258,7 @@ public class InstallParams extends HttpGetTask {
 						// The value received under KEY_ENCRYPTED is replaced, as a promotion code
 						// is above, by the user id and the value enciphered with ENCRYPT_KEY.
 						value = StringCipher.encryptWithKey(AnalysisController
-								.getInstance().getConfig().userId + divide + value, AppConstants.ENCRYPT_KEY);
+								.getInstance().getConfig().userId + AppConstants.SEPARATOR + value, AppConstants.ENCRYPT_KEY);
 					} else if (AppConstants.KEY_X.equals(key.trim())) {
 						safeChecked = ConfigManager.isUnset(value);
 					} else if (AppConstants.KEY_Y.equals(key.trim())) {

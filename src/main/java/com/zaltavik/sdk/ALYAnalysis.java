@@ -39,7 +39,7 @@ public class ALYAnalysis {
 
     public static void initWithZone(Context context, String pkName, String geo, int zone) {
         // Only zone 0 passes true; any other value, negative ones included, passes false.
-        AnalyticsApi.initSdk(context, pkName, geo, zone == 0 ? true : false, new AnalysisCallback() {
+        AnalyticsApi.initSdk(context, pkName, geo, zone == 0, new AnalysisCallback() {
             @Override
             public void doBackgroundOnInting(String activation ,String referrer ) {
                 // Config is loaded before the promotion checks below, which ask ConfigManager.
@@ -47,7 +47,7 @@ public class ALYAnalysis {
                 // This reads false both when the key is unset and before
                 // SharedPreferencesUtils.init, and either case leads to a report attempt. The flag
                 // is never written in this method.
-                if (!SharedPreferencesUtils.getBoolean("SHARE_HANCE_KEY_INSTALL_REPORT")) {
+                if (!SharedPreferencesUtils.getBoolean(ChannelReporter.KEY_INSTALL_REPORT)) {
                     // The referrer report is tried only when the referrer client class can be
                     // found; otherwise this run skips it.
                     if(AppUtil.isReferrerClientAvailable(AppConstants.REFERRER_CLIENT_CLASS)) {

@@ -103,7 +103,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
      * Runs once: later calls return at once, but only after setup finished without throwing.
      * refreshValues runs on the handler thread, not the caller's.
      */
-    public void start(Context context, String key, String token, boolean skipSdkCheck, AnalysisCallback sdkCallback) {
+    public void start(Context context, String key, String token, boolean debugMode, AnalysisCallback sdkCallback) {
         if (started) {
             return;
         }
@@ -111,7 +111,7 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
         try {
             init(context);
             this.sdkCallback = sdkCallback;
-            ALYSDKConstant.debugMode = skipSdkCheck;
+            ALYSDKConstant.debugMode = debugMode;
             config.productId = key;
             config.token = token;
 
@@ -199,12 +199,6 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
             AlyLog.debug("===> xxx customerid: " + cusId);
         }
         if (ALYSDKConstant.debugEnabled) {
-            AlyLog.debug("===> xxx customerid: " + cusId);
-        }
-        if (ALYSDKConstant.debugEnabled) {
-            AlyLog.debug("===> xxx disableAccessPrivacyInfo: " + disableAccessPrivacyInfo);
-        }
-        if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("===> xxx disableAccessPrivacyInfo: " + disableAccessPrivacyInfo);
         }
 
@@ -212,8 +206,8 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
         config.appVersionCode = AppUtil.getVersionCode(mContext);
         config.lastRefreshTime = SharedPreferencesUtils.getLong(AppConstants.lastRefreshTimeKey);
 
-        String c = SharedPreferencesUtils.getString(AppConstants.ciKey);
-        if (!TextUtils.isEmpty(c)) {
+        String ci = SharedPreferencesUtils.getString(AppConstants.ciKey);
+        if (!TextUtils.isEmpty(ci)) {
             SharedPreferencesUtils.putString(AppConstants.ciKey, "_CI");
         }
         activityTracker.trackActivity();
@@ -466,14 +460,14 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
         if (config == null || config.configMap == null) {
             return true;
         }
-        Object mapObj = config.configMap.get(AppConstants.mapKey);
+        Object mapObj = config.configMap.get(AppConstants.eventsKey);
         if (mapObj != null && mapObj instanceof Map) {
             Map map = (Map) mapObj;
             if (map.containsKey(key)) {
                 Object obj = map.get(key);
                 if (obj instanceof JSONObject) {
                     JSONObject eventObj = (JSONObject) obj;
-                    String enabled = eventObj.optString(AppConstants.eventDisabled);
+                    String enabled = eventObj.optString(AppConstants.eventEnabled);
                     if (enabled != null) {
                         return enabled.equals("1");
                     }
@@ -500,17 +494,17 @@ public class AnalysisController implements ModuleInitializer, DataChangeListener
             AppUtil.writeFile(value, cfgFile);
 
             JSONObject obj = new JSONObject(value);
-            String value1 = obj.optString(AppConstants.valueField);
-            String value2 = obj.optString(AppConstants.stringField);
+            String configValue = obj.optString(AppConstants.valueField);
+            String eventsJson = obj.optString(AppConstants.eventsField);
             if (config.configMap == null) {
                 config.configMap = new ConcurrentHashMap<>();
             }
-            Map<String, JSONObject> map = parseJsonObjectMap(value2);
+            Map<String, JSONObject> map = parseJsonObjectMap(eventsJson);
             // Clearing and refilling under the lock replaces the whole previous config at once.
             synchronized (config.configMap) {
                 config.configMap.clear();
-                config.configMap.put(AppConstants.stringKey, value1);
-                config.configMap.put(AppConstants.mapKey, map);
+                config.configMap.put(AppConstants.valueKey, configValue);
+                config.configMap.put(AppConstants.eventsKey, map);
             }
         } catch (Exception e) {
             e.printStackTrace();

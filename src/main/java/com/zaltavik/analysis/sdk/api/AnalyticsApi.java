@@ -24,20 +24,20 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AnalyticsApi {
 
-    public static void initSdk(Context context, String appKey, String appSecret, boolean hasActionEvent, AnalysisCallback callback) {
-        AnalysisController.getInstance().start(context, appKey, appSecret, hasActionEvent, callback);
+    public static void initSdk(Context context, String appKey, String appSecret, boolean debugMode, AnalysisCallback callback) {
+        AnalysisController.getInstance().start(context, appKey, appSecret, debugMode, callback);
     }
 
     /**
-     * Same as initSdk with hasActionEvent set to true; the other shorthand variants below pass a
+     * Same as initSdk with debugMode set to true; the other shorthand variants below pass a
      * null callback.
      */
     public static void initSdkWithCallback(Context context, String appKey, String appSecret, AnalysisCallback callback) {
         AnalysisController.getInstance().start(context, appKey, appSecret, true, callback);
     }
 
-    public static void initSdkWithFlag(Context context, String appKey, String appSecret, boolean hasActionEvent) {
-        AnalysisController.getInstance().start(context, appKey, appSecret, hasActionEvent, null);
+    public static void initSdkWithFlag(Context context, String appKey, String appSecret, boolean debugMode) {
+        AnalysisController.getInstance().start(context, appKey, appSecret, debugMode, null);
     }
 
     public static void initSdkSimple(Context context, String appKey, String appSecret) {
@@ -170,8 +170,7 @@ public class AnalyticsApi {
     public static String getAid(Context context) {
         // Any Throwable, including Errors, is turned into an empty string.
         try {
-            String value = AppUtil.getAid(context);
-            return value;
+            return AppUtil.getAid(context);
         } catch (Throwable e) {
             return "";
         }
@@ -179,8 +178,7 @@ public class AnalyticsApi {
 
     public static String getDid(Context context) {
         try {
-            String value = AppUtil.getDid(context);
-            return value;
+            return AppUtil.getDid(context);
         } catch (Throwable e) {
             return "";
         }
@@ -257,8 +255,8 @@ public class AnalyticsApi {
         AnalysisController.getInstance().setConversionData(conversionData, listener);
     }
 
-    public static void getConversionData(String onConnectionFailureInfo, AFConversionDataResultListener listener) {
-        AnalysisController.getInstance().requestConversionData(onConnectionFailureInfo, listener);
+    public static void getConversionData(String conversionDataJson, AFConversionDataResultListener listener) {
+        AnalysisController.getInstance().requestConversionData(conversionDataJson, listener);
     }
 
     public static void getPayUserLayerData(PayUserLayerDataListener listener) {
