@@ -67,8 +67,7 @@ public class EventEncoder {
         if (bld.length() == 1)
             return "";
         bld.append(']');
-        String listString = encodeLimited(bld.toString().trim());
-        return listString;
+        return encodeLimited(bld.toString().trim());
     }
 
     /**

@@ -31,15 +31,15 @@ public class ALYSDCardUtil {
             return cachedPath;
         }
         String result;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result = resolveStoragePath(context);
             if (!TextUtils.isEmpty(result)) {
                 File file = new File(result);
                 if (!file.exists()) {
                     try {
                         file.mkdirs();
-                    } catch (Throwable e1) {
-                        e1.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                     // mkdirs can fail without throwing. This second check drops the path so the
                     // obb and cache fallbacks get a chance.
@@ -133,10 +133,10 @@ public class ALYSDCardUtil {
             // Output is read to its end before waiting for the exit, so a long output cannot fill
             // the pipe and block the process.
             InputStream in = process.getInputStream();
-            byte[] re = new byte[1024];
+            byte[] buffer = new byte[1024];
             int count;
-            while ((count = in.read(re)) != -1) {
-                mountResult = mountResult + new String(re, 0, count);
+            while ((count = in.read(buffer)) != -1) {
+                mountResult = mountResult + new String(buffer, 0, count);
             }
             in.close();
             process.waitFor();
@@ -151,13 +151,13 @@ public class ALYSDCardUtil {
                 // mentioning asec.
                 if (!curRow.toLowerCase(Locale.US).contains("asec")
                         && curRow.matches("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")) {
-                    String[] pars = curRow.split(" ");
-                    for (String p : pars) {
+                    String[] tokens = curRow.split(" ");
+                    for (String token : tokens) {
                         // Keeps absolute-path tokens other than the vold device, which leaves the
                         // mount point.
-                        if (p.startsWith("/")
-                                && !p.toLowerCase(Locale.US).contains("vold")) {
-                            list.add(p);
+                        if (token.startsWith("/")
+                                && !token.toLowerCase(Locale.US).contains("vold")) {
+                            list.add(token);
                         }
                     }
                 }
@@ -172,8 +172,7 @@ public class ALYSDCardUtil {
     }
 
     // Looks up a storage volume path through reflection on StorageManager
-    private static String findVolumePath(Context context, boolean is_removable) {
-        String str = null;
+    private static String findVolumePath(Context context, boolean wantRemovable) {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         try {
             Class classVolume = Class.forName(AppConstants.VOLUME_CLASS_NAME);
@@ -182,26 +181,25 @@ public class ALYSDCardUtil {
             Method isRemovable = classVolume.getMethod(AppConstants.IS_REMOVABLE_METHOD);
             Object result = getVolumes.invoke(sm);
             int length = Array.getLength(result);
-            // Returns the first volume whose removable flag equals is_removable. Returns null if
+            // Returns the first volume whose removable flag equals wantRemovable. Returns null if
             // none match or reflection fails.
             for (int i = 0; i < length; i++) {
                 Object storageVolumeElement = Array.get(result, i);
                 String path = (String) getPath.invoke(storageVolumeElement);
                 boolean removable = (Boolean) isRemovable.invoke(storageVolumeElement);
-                if (is_removable == removable) {
-                    str = path;
-                    return str;
+                if (wantRemovable == removable) {
+                    return path;
                 }
             }
-            return str;
+            return null;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchMethodException e3) {
-            e3.printStackTrace();
-        } catch (Throwable e4) {
-            e4.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return null;
     }

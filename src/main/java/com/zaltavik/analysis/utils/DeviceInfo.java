@@ -115,9 +115,7 @@ public class DeviceInfo {
     }
 
     public static String getModel() {
-        String ret = "";
-        ret = Build.MODEL;
-        return ret;
+        return Build.MODEL;
     }
 
     public static double getDensity(Context context) {

@@ -65,8 +65,8 @@ public class DeviceInfo implements Serializable {
 
         // network stuff
         try {
-            ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cwjManager.getActiveNetworkInfo();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             // Null when there is no active network, and also when the lookup throws.
             netStatus = null == info ? null : info.getTypeName();
         } catch (Exception e) {
@@ -79,8 +79,7 @@ public class DeviceInfo implements Serializable {
         language = Locale.getDefault().getLanguage();
 
         // timezone
-        TimeZone tz = null;
-        tz = TimeZone.getDefault();
+        TimeZone tz = TimeZone.getDefault();
         // For example "TimeZone CET Timezone id Europe/Berlin".
         timezone = "TimeZone " + tz.getDisplayName(false, TimeZone.SHORT) + " Timezone id " + tz.getID();
     }

@@ -121,8 +121,8 @@ public class ReportManager {
         }
     }
 
-    public boolean logReport(Context context, String cateGory, String ext, String eventName, String eventId) {
-        return logReportFull(context, cateGory, ext, eventName, eventId, null);
+    public boolean logReport(Context context, String category, String ext, String eventName, String eventId) {
+        return logReportFull(context, category, ext, eventName, eventId, null);
     }
 
     /**
@@ -135,10 +135,10 @@ public class ReportManager {
         public Map<String, String> params;
         public int retryCount;
 
-        public ReportRequest(int _key, Map<String, String> _params, int _count) {
-            key = _key;
-            params = _params;
-            retryCount = _count;
+        public ReportRequest(int key, Map<String, String> params, int retryCount) {
+            this.key = key;
+            this.params = params;
+            this.retryCount = retryCount;
             ConnectivityMonitor.getInstance().addListener(this);
             setListener(this);
         }
@@ -190,7 +190,7 @@ public class ReportManager {
          * retries run out. Afterwards the request is unlisted and gets no more network callbacks.
          */
         @Override
-        public void onResponse(String result, int size) {
+        public void onResponse(String result, int code) {
             if (ALYSDKConstant.debugEnabled) {
                 AlyLog.debug("ZFLogReport complete: " + result);
             }
@@ -209,8 +209,8 @@ public class ReportManager {
          * finished as failed so that it leaves the list; one waiting only for storage stays.
          */
         @Override
-        public void onConnectivityChanged(boolean networkStatus, boolean notificationEnabled) {
-            if (networkStatus && !isRunning()) {
+        public void onConnectivityChanged(boolean connected, boolean changed) {
+            if (connected && !isRunning()) {
                 if (ALYSDKConstant.debugEnabled) {
                     AlyLog.debug("ZFLogReport after network ok, request again!");
                 }
@@ -245,11 +245,11 @@ public class ReportManager {
     /**
      * Report game event in format of parameters
      */
-    public boolean logReportFull(Context context, String cateGory, String ext, String eventName, String eventId, HashMap<String, String> params) {
+    public boolean logReportFull(Context context, String category, String ext, String eventName, String eventId, HashMap<String, String> params) {
         Map<String, String> map = new HashMap<String, String>(14);
 
         fillCommonParams(map, context, eventName, eventId);
-        map.put(AppConstants.LABEL_CATEGORY, cateGory);
+        map.put(AppConstants.LABEL_CATEGORY, category);
         map.put(AppConstants.LABEL_EXTRA, ext);
         // Caller params are nested as one JSON string. A null or empty map adds no key.
         if (params != null && params.size() > 0) {
@@ -273,30 +273,30 @@ public class ReportManager {
     /**
      * @deprecated gameId is not necessary any more, use the method without gameId instead
      */
-    public boolean logReportWithGameId(Context context, String cateGory, String gameId, String eventName, String eventId) {
+    public boolean logReportWithGameId(Context context, String category, String gameId, String eventName, String eventId) {
         // gameId is ignored.
         if (ALYSDKConstant.debugEnabled) {
             AlyLog.debug("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }
-        return logReportSimple(context, cateGory, eventName, eventId);
+        return logReportSimple(context, category, eventName, eventId);
     }
 
     /**
      * Report game event in simple format without params in map
      */
-    public boolean logReportSimple(Context context, String cateGory, String eventName, String eventId) {
-        return logReportWithMap(context, cateGory, eventName, eventId, null);
+    public boolean logReportSimple(Context context, String category, String eventName, String eventId) {
+        return logReportWithMap(context, category, eventName, eventId, null);
     }
 
     /**
      * Report game event in format with params in map
      */
-    public boolean logReportWithMap(Context context, String cateGory, String eventName, String eventId, HashMap<String, String> params) {
+    public boolean logReportWithMap(Context context, String category, String eventName, String eventId, HashMap<String, String> params) {
         // Same as logReportFull, but no LABEL_EXTRA entry is written.
         Map<String, String> postParams = new HashMap<String, String>(14);
 
         fillCommonParams(postParams, context, eventName, eventId);
-        postParams.put(AppConstants.LABEL_CATEGORY, cateGory);
+        postParams.put(AppConstants.LABEL_CATEGORY, category);
         if (params != null && params.size() > 0) {
             postParams.put(AppConstants.LABEL_PARAMS, AppUtil.mapToJson(params));
         }
@@ -332,7 +332,7 @@ public class ReportManager {
 
         map.put(AppConstants.LABEL_CHANNEL, ConfigManager.getChannel());
         // An empty string when the client has not supplied the extra key.
-        map.put(AppConstants.LABEL_CLIENT_EXTRA, AnalyticsApi.getExtraMap().containsKey(AppConstants.EXTRA_KEY) ? (String) AnalyticsApi.getExtraMap().get(AppConstants.EXTRA_KEY) : ""); // Put extra information supplied from client end
+        map.put(AppConstants.LABEL_CLIENT_EXTRA, AnalyticsApi.getExtraMap().containsKey(AppConstants.EXTRA_KEY) ? AnalyticsApi.getExtraMap().get(AppConstants.EXTRA_KEY) : ""); // Put extra information supplied from client end
         String account = SharedPreferencesUtils.getString(AppConstants.PREF_KEY_ACCOUNT);
         account = null == account ? "" : account;
         map.put(AppConstants.LABEL_ACCOUNT, account);

@@ -66,12 +66,12 @@ public class DatabaseQueue implements QueueApi {
             pending.add(order);
         }
         boolean currentDraining = draining;
-        boolean already = drainScheduled;
+        boolean alreadyScheduled = drainScheduled;
         writeLock.unlock();
 
         // A running drain loops until pending is empty, so a post is needed only when none is
         // running or scheduled.
-        if (!currentDraining && !already) {
+        if (!currentDraining && !alreadyScheduled) {
             drainScheduled = true;
             // The delay lets orders arriving close together join one drain, so consecutive inserts
             // share a transaction.

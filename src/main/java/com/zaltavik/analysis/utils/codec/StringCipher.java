@@ -56,10 +56,9 @@ public class StringCipher {
     }
 
     private static String lastTenDigits(String key, long originalTime) {
-        long currentTime = originalTime;
         // zero-padded so that the result always has ten digits
-        String ka = "0000000000" + currentTime;
-        return ka.substring(ka.length() - 10);
+        String padded = "0000000000" + originalTime;
+        return padded.substring(padded.length() - 10);
     }
 
     private static String decode(String base64) {
@@ -141,10 +140,10 @@ public class StringCipher {
 
         if (operation.equals("DECODE")) {
             String result_str = result.substring(0, result.length());
-            if (Integer.parseInt(substringAt(result_str.toString(), 0, 10)) == 0
-                    && substringAt(result_str.toString(), 10, 16).equals(
-                    substringAt(digestHex(substringFrom(result_str.toString(), 26) + keyb), 0, 16))) {
-                return substringFrom(result_str.toString(), 26);
+            if (Integer.parseInt(substringAt(result_str, 0, 10)) == 0
+                    && substringAt(result_str, 10, 16).equals(
+                    substringAt(digestHex(substringFrom(result_str, 26) + keyb), 0, 16))) {
+                return substringFrom(result_str, 26);
             }
             return "";
 
